@@ -1,0 +1,5 @@
+package com.lanvofen.usermanage;
+
+public final class R {
+  private R() {}
+}
