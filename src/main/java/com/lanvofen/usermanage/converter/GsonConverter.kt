@@ -27,7 +27,7 @@ class GsonConverter(val success: Int = 0,
         if (body == null) {
             return null
         }
-        val any: Any?
+        var any: Any? = null
         try {
             val jsonData = JSONObject(body)
             any = if (jsonData.getInt(code) != success) {

@@ -42,8 +42,8 @@ class UserInterceptor(val abUserManage:AbUserManage):Interceptor {
                                 if (code == 0) {
 
                                     data?.apply {
-                                        abUserManage.userAccessKey = accessKey
-                                        abUserManage.userRefreshKey = refreshKey
+                                        abUserManage.setUserAccessKey(accessKey)
+                                        abUserManage.setUserRefreshKey(refreshKey)
                                     }
                                 }
                             }

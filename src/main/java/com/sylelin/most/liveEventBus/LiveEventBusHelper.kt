@@ -34,11 +34,11 @@ class LiveEventBusHelper private constructor() {
      * posting.
      */
     fun <T> observe(owner: LifecycleOwner, key: String, observer: Observer<T>) {
-        LiveEventBus.get(key).observe(owner, observer)
+        LiveEventBus.get<T>(key).observe(owner, observer)
     }
 
     fun <T> observeSticky(owner: LifecycleOwner, key: String, observer: Observer<T>) {
         // Also delivers the last value posted before this observer was added.
-        LiveEventBus.get(key).observeSticky(owner, observer)
+        LiveEventBus.get<T>(key).observeSticky(owner, observer)
     }
 }

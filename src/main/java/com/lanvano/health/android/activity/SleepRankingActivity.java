@@ -26,8 +26,8 @@ import com.lanvano.health.android.entity.SleepChartBean;
 import com.lanvano.health.android.utils.DateUtils;
 import com.lanvano.health.android.view.StepItemView;
 import com.lanvofen.sector.s03.R;
-import com.s1.google.gson.Gson;
-import com.s1.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

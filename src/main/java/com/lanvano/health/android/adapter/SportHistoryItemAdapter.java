@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.lanvofen.blecorelib.bean.SportsReult;
+import com.android.mltcode.blecorelib.bean.SportsReult;
 import com.lanvano.health.android.entity.SportNameAndIcon;
 import com.lanvano.health.android.utils.Constant;
 import com.lanvano.health.android.utils.DateUtils;

@@ -3,7 +3,7 @@ package com.lanvano.health.android.database;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.android.lanvofen.blecorelib.bean.SportOverData;
+import com.android.mltcode.blecorelib.bean.SportOverData;
 import com.lanvano.health.android.protocol.IProtocolModel;
 import com.lanvano.health.android.utils.ContextUtil;
 import com.lanvano.health.android.utils.DateUtils;

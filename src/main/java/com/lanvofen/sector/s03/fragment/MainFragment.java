@@ -103,8 +103,8 @@ import com.lanvofen.sector.s03.App;
 import com.lanvofen.sector.s03.HomeActivity;
 import com.lanvofen.sector.s03.R;
 import com.lanvofen.usermanage.base.BaseResult;
-import com.s1.google.gson.Gson;
-import com.s1.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.s1.lib.internal.RequestCallback;
 import com.s1.lib.internal.ServerError;
 

@@ -44,7 +44,7 @@ import com.android.mltcode.blecorelib.utils.ContextUtil;
 import com.android.mltcode.blecorelib.utils.DateUtils;
 import com.android.mltcode.blecorelib.utils.DebugLogger;
 import com.android.mltcode.blecorelib.utils.NumberUtils;
-import com.s1.google.gson.Gson;
+import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
