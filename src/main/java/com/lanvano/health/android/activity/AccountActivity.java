@@ -28,7 +28,7 @@ import com.lanvano.health.android.utils.UserTempData;
 import com.lanvano.health.android.utils.luban.Luban;
 import com.lanvano.health.android.utils.luban.OnCompressListener;
 import com.lanvano.health.android.view.ChoiceDateDailog;
-import com.lanvano.health.android.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.lanvano.health.android.view.MultiLayoutRadioGroup;
 import com.lanvofen.commcenter.utils.SPUtils;
 import com.lanvofen.commcenter.utils.downloadutil.PathUtil;

@@ -35,7 +35,7 @@ import com.lanvano.health.android.utils.ContextUtil;
 import com.lanvano.health.android.utils.DesUtil;
 import com.lanvano.health.android.utils.DialogUtil;
 import com.lanvano.health.android.utils.ToastUtils;
-import com.lanvano.health.android.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.lanvofen.commcenter.iot.HoinIOT;
 import com.lanvofen.commcenter.utils.SPUtils;
 import com.lanvofen.sector.s03.HomeActivity;

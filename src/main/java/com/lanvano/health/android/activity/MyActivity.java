@@ -10,7 +10,7 @@ import com.bumptech.glide.Glide;
 import com.lanvano.health.android.BaseActivity;
 import com.lanvano.health.android.entity.UserBean;
 import com.lanvano.health.android.utils.ContextUtil;
-import com.lanvano.health.android.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.lanvofen.commcenter.utils.SPUtils;
 import com.lanvofen.sector.s03.R;
 

@@ -13,9 +13,9 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.lanvano.health.android.entity.PhotoPickerImage;
 import com.lanvano.health.android.utils.DensityUtil;
-import com.lanvano.health.android.view.subscaleview.ImageSource;
-import com.lanvano.health.android.view.subscaleview.ImageViewState;
-import com.lanvano.health.android.view.subscaleview.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.ImageViewState;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.lanvofen.sector.s03.R;
 
 import java.io.File;

@@ -1,0 +1,7 @@
+package com.lanvano.health.android;
+
+import androidx.fragment.app.Fragment;
+
+/** Base of the four home tabs. */
+public class BaseFragment extends Fragment {
+}
