@@ -6,6 +6,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.CoroutineContext
@@ -17,7 +18,9 @@ class AndroidScope(parent: CoroutineContext, dispatcher: CoroutineDispatcher) : 
     internal fun start(block: suspend CoroutineScope.() -> Unit) = apply {
         launch {
             try {
-                block()
+                // its own scope, so a failed child (a Post that threw) reaches the catch below
+                // instead of cancelling this coroutine
+                coroutineScope { block() }
             } catch (e: kotlinx.coroutines.CancellationException) {
                 throw e
             } catch (e: Throwable) {

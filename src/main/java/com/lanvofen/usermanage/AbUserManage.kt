@@ -15,12 +15,14 @@ import com.lanvofen.usermanage.interceptor.UserInterceptor
 import com.lanvofen.usermanage.interceptor.UserRequestInterceptor
 import com.lanvofen.usermanage.utils.Md5
 import com.sylelin.most.ext.klog
+import kotlinx.coroutines.CompletableDeferred
 import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response
 import java.util.concurrent.TimeUnit
 
 abstract class AbUserManage : BaseUserManage() {
+    private val savedWayApplied = CompletableDeferred<Unit>()
 
     companion object {
         const val DEF_APP_SECRET = "YOUR_APP_SECRET"
@@ -53,6 +55,16 @@ abstract class AbUserManage : BaseUserManage() {
             addInterceptor(userInterceptor)
             setConverter(converter)
         }
+        // The address saved from the last gateway reply, when there is one, replaces the built-in
+        // host; requests wait until it is read.
+        UserHelpDb.getLastWayAddress {
+            setWayAddress(it)
+            savedWayApplied.complete(Unit)
+        }
+    }
+
+    override suspend fun awaitHost() {
+        savedWayApplied.await()
     }
 
     override fun onGatewayAddress(): String = mHost

@@ -20,12 +20,16 @@ open class BaseUserManage : BaseViewModel() {
 
     open fun onGatewayAddress(): String = mHost
 
+    /** Suspends each request until the host it goes to is known. */
+    protected open suspend fun awaitHost() {}
+
     fun <T> apiCommonPostJsonObject(
         path: String,
         json: JSONObject,
         block: (BaseResult<T>) -> Unit
     ) {
         scopeLife {
+            awaitHost()
             val result = Post<BaseResult<T>>(path) {
                 json(json)
             }.await()
@@ -44,6 +48,7 @@ open class BaseUserManage : BaseViewModel() {
         block: (BaseResult<T>) -> Unit
     ) {
         scopeLife {
+            awaitHost()
             val result = Post<BaseResult<T>>(path) {
                 json(json)
             }.await()
@@ -59,6 +64,7 @@ open class BaseUserManage : BaseViewModel() {
         block: (BaseResult<T>) -> Unit
     ) {
         scopeLife {
+            awaitHost()
             val result = Post<BaseResult<T>>(path) {
                 // A null map sends the request with no form parameters.
                 params?.forEach {
@@ -73,6 +79,7 @@ open class BaseUserManage : BaseViewModel() {
 
     fun <T> apiCommonGet(path: String, params: HashMap<String,String>? = null, block: (BaseResult<T>) -> Unit) {
         scopeLife {
+            awaitHost()
             val result = Get<BaseResult<T>>(path) {
                 // A null map sends the GET with no query parameters.
                 params?.forEach {

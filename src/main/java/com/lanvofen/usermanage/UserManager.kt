@@ -5,6 +5,7 @@ import com.blankj.utilcode.util.DeviceUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.TimeUtils
 import com.lanvofen.usermanage.base.BaseResult
+import com.lanvofen.usermanage.db.UserHelpDb
 import com.lanvofen.usermanage.entitys.AppParameter
 import com.lanvofen.usermanage.entitys.BaseRegistered
 import com.lanvofen.usermanage.entitys.CheckUpdateParameter
@@ -41,11 +42,10 @@ class UserManager : AbUserManage() {
         apiCommonPostJsonObject<T>(path, params) { result ->
             // The gateway replies with the address to use for further requests
             result.data?.let {
-                if (it is String) {
-                    setWayAddress(it)
-                } else {
-                    setWayAddress(it.toString())
-                }
+                val way = if (it is String) it else it.toString()
+                setWayAddress(way)
+                // Saved for the next start, which uses it instead of the built-in host
+                UserHelpDb.saveWayAddress(way)
             }
             block(result)
         }
@@ -105,6 +105,7 @@ class UserManager : AbUserManage() {
         }
     }
 
+    @JvmOverloads
     fun <T> apiRegistered(
         path: String = "/service/user/regiestr",
         json: JSONObject = JSONObject().apply {

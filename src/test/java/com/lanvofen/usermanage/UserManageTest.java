@@ -32,9 +32,9 @@ public class UserManageTest {
         AtomicReference<String> got = new AtomicReference<>();
         long end = System.currentTimeMillis() + 10_000;
         while (got.get() == null && System.currentTimeMillis() < end) {
-            // the read is queued behind the write on the IO dispatcher
+            // a read can run before the write lands, and the store keeps what earlier tests saved
             UserHelpDb.INSTANCE.getLastWayAddress(value -> {
-                if (!value.isEmpty()) got.set(value);
+                if (value.equals("http://127.0.0.1:8080")) got.set(value);
                 return kotlin.Unit.INSTANCE;
             });
             for (int i = 0; i < 20 && got.get() == null; i++) {

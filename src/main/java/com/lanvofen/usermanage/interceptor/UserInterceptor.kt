@@ -9,8 +9,8 @@ import okhttp3.Interceptor
 import okhttp3.Response
 
 /**
- * Resends the request once after refreshing the user token on a 501, or after fetching an app key
- * when none is stored.
+ * Resends the request once, with the new key, after refreshing the user token on a 501, or after
+ * fetching an app key when none is stored.
  */
 class UserInterceptor(val abUserManage:AbUserManage):Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
@@ -52,9 +52,10 @@ class UserInterceptor(val abUserManage:AbUserManage):Interceptor {
                         }
                     }
 
-                    // Resent whether or not the refresh succeeded; the same request object is
-                    // reused, so it carries the headers it was built with.
-                    response = chain.proceed(request)
+                    // Resent whether or not the refresh succeeded, with the user key held now.
+                    response = chain.proceed(
+                        request.newBuilder().header("authsign", abUserManage.onGatUserAccessKey()).build()
+                    )
                 }
                 (abUserManage.onGatApiRefreshKey().isEmpty()) -> {
                     response.close()
@@ -87,7 +88,9 @@ class UserInterceptor(val abUserManage:AbUserManage):Interceptor {
                         }
                     }
 
-                    response = chain.proceed(request)
+                    response = chain.proceed(
+                        request.newBuilder().header("appsign", abUserManage.onGatApiRefreshKey()).build()
+                    )
                 }
             }
         }
