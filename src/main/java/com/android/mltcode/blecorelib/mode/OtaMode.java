@@ -1,0 +1,6 @@
+package com.android.mltcode.blecorelib.mode;
+
+/** Progress of a firmware or UI transfer. */
+public enum OtaMode {
+    START, PROGRESS, FINISH, REJECT, ERROR
+}
