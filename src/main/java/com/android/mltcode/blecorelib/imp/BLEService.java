@@ -1,10 +1,9 @@
 package com.android.mltcode.blecorelib.imp;
 
 import android.content.Context;
-import android.os.IBinder;
+import android.telecom.TelecomManager;
 import android.util.Log;
 
-import com.android.internal.telephony.ITelephony;
 import com.android.mltcode.blecorelib.BlueService;
 import com.android.mltcode.blecorelib.DeviceControl;
 import com.android.mltcode.blecorelib.bean.Alarm;
@@ -1038,38 +1037,19 @@ public class BLEService extends BlueService implements CmdCallback {
 
     public void  rejectCall() {
         try {
-
-                // ServiceManager is a hidden class, so it is reached by reflection. getService is
-                // static, hence the null receiver. Every exception ends in one of the catches
-                // below and is only logged, so the caller cannot tell whether the call was ended.
-                Class<?> c = Class.forName("android.os.ServiceManager");
-                // 取得ServiceManager的getService方法
-                Method getService = c.getMethod("getService", String.class);
-                // 调用getService取得远程的TELEPHONY_SERVICE的对象
-                Object oRemoteService = getService.invoke(null, Context.TELEPHONY_SERVICE);
-                // 再通过ITelephony.Stub.asInterface将IBinder对象转换成ITelephony对象，然后调用endCall挂断
-                ITelephony.Stub.asInterface((IBinder) oRemoteService).endCall();
-
-        } catch (NoSuchMethodException ex) { // 方法没找到
-            DebugLogger.d(TAG, ex.getMessage());
-        } catch (ClassNotFoundException ex) { // 类没找到，不作处理
-            DebugLogger.d(TAG, ex.getMessage());
-        } catch (Exception ex) { // 其他问题
+            // Failures (no telecom service, no ANSWER_PHONE_CALLS permission) are only logged.
+            TelecomManager tm = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
+            tm.endCall();
+        } catch (Exception ex) {
             DebugLogger.d(TAG, ex.getMessage());
         }
     }
 
     public void acceptCall() {
         try {
-                // This uses the same lookup as rejectCall. Any failure is logged with its stack
-                // trace and swallowed, so the caller is not told when the call was not answered.
-                Class<?> c = Class.forName("android.os.ServiceManager");
-                Method getService = c.getMethod("getService", String.class);
-                Object oRemoteService = getService.invoke(null, Context.TELEPHONY_SERVICE);
-                ITelephony.Stub.asInterface((IBinder) oRemoteService).answerRingingCall();
-            } catch (Exception ex) {
-            // Failures are logged with the stack trace under an empty message and are not
-            // rethrown.
+            TelecomManager tm = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
+            tm.acceptRingingCall();
+        } catch (Exception ex) {
             Log.d(TAG, "", ex);
         }
     }

@@ -114,7 +114,8 @@ public class BandD3Pack {
     }
 
     public byte[] getWriteSportTargetBytes(int targetType) {
-        byte[] data = new byte[]{};
+        byte[] data = new byte[4];
+        new Packparser(data).writeIntLH(targetType);
         return getWriteBytes((byte) 0x01, data, false);
     }
 
@@ -203,7 +204,7 @@ public class BandD3Pack {
         Packparser writer = new Packparser(data);
         writer.writeBit8((byte) (msgvoice), 0, false);
         writer.writeBit8((byte) (callvoice), 1, true);
-        return getWriteBytes((byte) 0x05, data, false);
+        return getWriteBytes((byte) 0x06, data, false);
     }
 
     public byte[] getReadVibratBytes() {
@@ -608,7 +609,7 @@ public class BandD3Pack {
                     data[pos++] = 0;
                 } else {
                     try {
-                        byte[] temp = content.getBytes("");
+                        byte[] temp = content.getBytes("GBK");
                         data[pos++] = (byte) temp.length;
                         for (byte b : temp) {
                             data[pos++] = b;
@@ -703,7 +704,7 @@ public class BandD3Pack {
             return 0;
         } else {
             try {
-                return content.getBytes("").length;
+                return content.getBytes("GBK").length;
             } catch (UnsupportedEncodingException e) {
                 return 0;
             }
@@ -766,7 +767,7 @@ public class BandD3Pack {
 
 
     public byte[] getContactMaxCountBytes() {
-        return new byte[]{};
+        return getWriteBytes((byte) 0x52, null, false, true);
     }
 
     /**

@@ -616,7 +616,7 @@ public class BandD3Parser {
      * @param cmdId
      * @param requestId
      */
-    private void receiveox0A(byte cmdId, byte requestId, byte[] data) {
+    private void receive0x0A(byte cmdId, byte requestId, byte[] data) {
         Packparser parser = new Packparser(data);
         parser.skip(0);
         SwithMode mode = SwithMode.values()[parser.readByteToInt()];
@@ -924,13 +924,13 @@ public class BandD3Parser {
         startMiniute -= zone * 60 * 60;
         int minute = packparser.readByteToInt();
         List<Heartrate> hearts = new ArrayList<>();
-        while (packparser.hasNextLength(2)) {
+        while (packparser.hasNextLength(5)) {
             Heartrate heartrate = new Heartrate();
             int time = packparser.readIntLH();
             int tempMini = time / 60;
             int min = time % 60;
             tempMini += zone;
-            if (tempMini > 24) {
+            if (tempMini >= 24) {
                 tempMini -= 24;
             } else if (tempMini < 0) {
                 tempMini += 24;

@@ -282,7 +282,7 @@ public class CmdSender extends BandD3Pack implements CmdSend {
         command.serviceUUID = SERVICE_UUID;
         command.characteristicUUID = BASIC_WRITE_UUID;
         command.type = WRITE;
-        command.data = getReadLongsitBytes();
+        command.data = getReadDrinkWaterBytes();
         command.tag = "readDrinkWater";
         bleManager.writeCmd(command);
         return true;
