@@ -158,12 +158,19 @@ public class BraceletManagerTest {
     }
 
     @Test
-    public void connectReportsTheLinkAndDisconnects() {
+    public void connectReportsTheLinkAndItsLoss() {
         manager.connect(MAC);
         idle();
         assertTrue(manager.isConnected());
         assertTrue(events.get(0) instanceof EvenMessage.BLEConnect.Connected);
         assertEquals(MAC, manager.getDeviceAddress());
+
+        // a lost link is reported, and the link comes back when the band does
+        band.dropConnection();
+        idle();
+        assertTrue(events.get(1) instanceof EvenMessage.BLEConnect.LinkLoss);
+        assertTrue(events.get(2) instanceof EvenMessage.BLEConnect.Connected);
+        assertTrue(manager.isConnected());
 
         manager.disconnect();
         idle();
