@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.lanvano.health.android.entity.CountryBean;
+import com.lanvano.health.android.entity.CountryBean2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,8 +24,8 @@ public class WeatherDao {
 		helper = new WeatherDataHelper(context);
 	}
 
-	public List<CountryBean>  getCountryList() {
-		List<CountryBean> list = new ArrayList<CountryBean>();
+	public List<CountryBean2>  getCountryList() {
+		List<CountryBean2> list = new ArrayList<CountryBean2>();
 		try {
 			db = helper.getReadableDatabase();
 			// Countries with these ids are left out. The city search below leaves out the same
@@ -33,7 +33,7 @@ public class WeatherDao {
 			Cursor cursor = db.rawQuery("select * from Country where  countryid not in (4,6,8,21,33,59,180)", null);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
-					CountryBean com = new CountryBean();
+					CountryBean2 com = new CountryBean2();
 					// Country rows use countryid as their key; City rows use id.
 					com.id = cursor.getInt(cursor.getColumnIndex("countryid"));
 					com.namech = cursor.getString(cursor.getColumnIndex("namech"));
@@ -58,14 +58,14 @@ public class WeatherDao {
 	/**
 	 * countyId is an int, so only a number is added to the SQL.
 	 */
-	public List<CountryBean>  getCityList(int countyId) {
-		List<CountryBean> list = new ArrayList<CountryBean>();
+	public List<CountryBean2>  getCityList(int countyId) {
+		List<CountryBean2> list = new ArrayList<CountryBean2>();
 		try {
 			db = helper.getReadableDatabase();
 			Cursor cursor = db.rawQuery("select * from City where countryid="+countyId, null);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
-					CountryBean com = new CountryBean();
+					CountryBean2 com = new CountryBean2();
 					com.id = cursor.getInt(cursor.getColumnIndex("id"));
 					com.namech = cursor.getString(cursor.getColumnIndex("namech"));
 					com.nameen = cursor.getString(cursor.getColumnIndex("nameen"));
@@ -92,8 +92,8 @@ public class WeatherDao {
 	 * field is joined into the SQL as it stands, so it must be a column name of City. value
 	 * matches anywhere in that column: "ber" becomes "%ber%".
 	 */
-	public List<CountryBean>  getCityList(String field, String value) {
-		List<CountryBean> list = new ArrayList<CountryBean>();
+	public List<CountryBean2>  getCityList(String field, String value) {
+		List<CountryBean2> list = new ArrayList<CountryBean2>();
 		try {
 			db = helper.getReadableDatabase();
 			// the search value is bound as an argument so quotes in it cannot break the query
@@ -101,7 +101,7 @@ public class WeatherDao {
 					new String[]{"%"+value+"%"});
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
-					CountryBean com = new CountryBean();
+					CountryBean2 com = new CountryBean2();
 					com.id = cursor.getInt(cursor.getColumnIndex("id"));
 					com.namech = cursor.getString(cursor.getColumnIndex("namech"));
 					com.nameen = cursor.getString(cursor.getColumnIndex("nameen"));
