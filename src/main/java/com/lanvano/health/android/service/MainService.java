@@ -26,6 +26,7 @@ import com.lanvano.health.android.entity.UserBean;
 import com.lanvano.health.android.protocol.msg.OfflineMsg;
 import com.lanvofen.android.R;
 import com.lanvofen.commcenter.iot.HoinIOT;
+import com.lanvofen.commcenter.iot.InitializeListener;
 import com.lanvofen.commcenter.protocol.ReciveMsg;
 import com.lanvofen.commcenter.service.ResultListener;
 import com.lanvofen.sector.s03.App;
@@ -87,6 +88,18 @@ public class MainService extends Service implements ResultListener {
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
+        // HoinIOT sets its action strings; once its service is bound, this service takes the
+        // messages the data server pushes.
+        HoinIOT.getInstance(this).initialize(new InitializeListener() {
+            @Override
+            public void onInitializeSuccess() {
+                HoinIOT.getInstance(mContext).registerDataChangeListener(MainService.this);
+            }
+
+            @Override
+            public void onInitializeFailure() {
+            }
+        });
         // Receivers are registered before login() so check-in and login broadcasts are not missed.
         registerReceivers();
         login();
@@ -110,7 +123,11 @@ public class MainService extends Service implements ResultListener {
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         filter.addAction("ferace_action_ble_bond_state_changed");
 
-        registerReceiver(mReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, filter);
+        }
     }
 
     public static boolean getLoginState() {
@@ -140,6 +157,8 @@ public class MainService extends Service implements ResultListener {
                 UserBean.getInstance().sn = sn;
             } else if (action.equals(HoinIOT.ACTION_LOGIN_SUCC)) {
                 App.getAPP().getUserDetailInfo();
+                // the rows queued while logged out go out now
+                DataUploader.getInstance(mContext).upload();
             } else if (action.equals(HoinIOT.ACTION_LOGIN_FAIL)) {
                 isLogSucc = false;
             } else if (action.equals("ferace_action_user_info_change")) {
@@ -196,7 +215,7 @@ public class MainService extends Service implements ResultListener {
             mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Intent launchIntent = new Intent(this, RepeaterActivity.class);
         launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, launchIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE);
         // ScanBleService uses the same channel id. Creating a channel that already exists does not
         // change its importance.
         String CHANNEL_ID = "channel_id_1";
