@@ -25,7 +25,7 @@ import com.android.mltcode.blecorelib.mode.SportsUnitMode;
 import com.android.mltcode.blecorelib.ota.SoftwareManager;
 import com.android.mltcode.blecorelib.utils.DebugLogger;
 import com.lanvano.health.android.config.FirmwareConfig;
-import com.lanvano.health.android.entity.CountryBean;
+import com.lanvano.health.android.entity.CountryBean2;
 import com.lanvofen.sector.s03.R;
 import com.s1.lib.utils.LogUtil;
 
@@ -672,7 +672,7 @@ public class ContextUtil {
      */
     public static String getCity(Context context) {
 
-        CountryBean city = (CountryBean) com.lanvano.health.android.database.Settings.bracelet().getObject("key_weather_city");
+        CountryBean2 city = (CountryBean2) com.lanvano.health.android.database.Settings.bracelet().getObject("key_weather_city");
 
         // No stored city falls back to the localized default name.
         if (city == null) {
@@ -692,7 +692,7 @@ public class ContextUtil {
      */
     public static String getCityZH(Context context) {
 
-        CountryBean city = (CountryBean) com.lanvano.health.android.database.Settings.bracelet().getObject("key_weather_city");
+        CountryBean2 city = (CountryBean2) com.lanvano.health.android.database.Settings.bracelet().getObject("key_weather_city");
         if (city == null) {
             return context.getString(R.string.default_city);
         }
