@@ -523,7 +523,7 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
         item.setCalorie((int) (calories * 1000));//卡路里
         item.setDistance((int) (distance * 1000));//距离
         item.setStartTime(startTime);//开始时间
-        item.setEndTime(startTime + timeMillis);//结束时间
+        item.setEndTime(startTime + timeMillis * 1000L);//结束时间
         item.setMaxHeartRate(0);//最大心率
         // timeMillis is a count of seconds, so the minute fields receive seconds as they stand.
         item.setMinit(timeMillis);//分钟数
@@ -730,7 +730,7 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
 
 
                     // Every fifth tick sends the GPS-off command to the bracelet and, for the
-                    // listed icons, requests location updates. Each call registers a new callback.
+                    // listed icons, requests location updates if not yet requested.
                     if (timeCount % 5 == 0) {
                         syncSportDate();
                         switch (mSportBean.icon) {
@@ -767,6 +767,8 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
 
         if (hasRegistenerSensor)
             StepManager.getInstance(this).unregisterListener();
+        if (locationCallback != null)
+            fusedLocationClient.removeLocationUpdates(locationCallback);
 
         if (mHandler != null) {
             mHandler.removeMessages(0);
@@ -790,8 +792,15 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
     private double lon = 0;
     double totalDistance = 0;
 
+    private FusedLocationProviderClient fusedLocationClient;
+    private LocationCallback locationCallback;
+
+    /** Asks for updates once per screen; onDestroy removes them. */
     private void startLocation() {
-        FusedLocationProviderClient fusedLocationClient = LocationServices.getFusedLocationProviderClient(SportDetailActivity.this);
+        if (locationCallback != null) {
+            return;
+        }
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(SportDetailActivity.this);
         LocationRequest request = LocationRequest.create();
         request.setInterval(1000);//设置接受位置的间隔
         request.setFastestInterval(1000);//设置最快接受位置的间隔
@@ -804,7 +813,7 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
                 return;
             }
 
-            fusedLocationClient.requestLocationUpdates(request, new LocationCallback() {
+            locationCallback = new LocationCallback() {
                 @Override
                 public void onLocationResult(LocationResult locationResult) {
                     if (locationResult == null) {
@@ -839,7 +848,8 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
                         DebugLogger.e("SportDetailActivity", "location == null+++++");
                     }
                 }
-            }, Looper.getMainLooper());
+            };
+            fusedLocationClient.requestLocationUpdates(request, locationCallback, Looper.getMainLooper());
         } catch (Exception e) {
             e.printStackTrace();
         }

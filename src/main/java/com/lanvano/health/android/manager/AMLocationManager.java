@@ -6,8 +6,9 @@ import com.android.mltcode.blecorelib.utils.DebugLogger;
 
 public class AMLocationManager {
     private static AMLocationManager instance;
-    public static double googlelat = 0;
-    public static double googlelong = 0;
+    /** -1 until a fix arrives: the map screens read -1 as "no location" */
+    public static double googlelat = -1;
+    public static double googlelong = -1;
     public static double gdlat = 0;
     public static double gdlong = 0;
     private int locationfailCount = 0;

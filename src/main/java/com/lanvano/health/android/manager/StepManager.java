@@ -99,8 +99,11 @@ public class StepManager implements SensorEventListener {
      */
     public void stopStep() {
         stepState = 2;
-        // Unlike pausing, stopping also resets the shown total to zero.
+        // Unlike pausing, stopping also resets the shown total to zero, and the counter's baseline,
+        // so the next session does not count the steps taken in between.
         CURRENT_STEP = 0;
+        hasRecord = false;
+        previousStepCount = 0;
     }
 
 
@@ -190,8 +193,8 @@ public class StepManager implements SensorEventListener {
             Log.d(TAG, "tempStep" + tempStep );
 
         } else if (StepManager.stepSensorType == Sensor.TYPE_STEP_DETECTOR) {
-            // Each detector event is one step with value 1.0. This path does not check stepState.
-            if (event.values[0] == 1.0) {
+            // Each detector event is one step with value 1.0, counted only while counting (state 0).
+            if (stepState == 0 && event.values[0] == 1.0) {
                 CURRENT_STEP++;
             }
         }

@@ -13,6 +13,7 @@ import com.android.mltcode.blecorelib.bean.Person;
 import com.android.mltcode.blecorelib.bean.Sleep;
 import com.android.mltcode.blecorelib.bean.SleepBean;
 import com.android.mltcode.blecorelib.bean.SleepRealData;
+import com.android.mltcode.blecorelib.bean.SportOverData;
 import com.android.mltcode.blecorelib.bean.Sports;
 import com.android.mltcode.blecorelib.bean.SportsReult;
 import com.android.mltcode.blecorelib.bean.SprotProcessBean;
@@ -910,8 +911,27 @@ public class BandD3Parser {
         result.setMaxHeart(packparser1.readByteToInt());
         result.setAvgHeart(packparser1.readByteToInt());
         callbacks.onSportsResultReceiver(result);
+        callbacks.onSyncSportsResultReceiver(Collections.singletonList(toOverData(result)));
 
         sendResonse(cmdId, requestId);
+    }
+
+    /** The same record as the workout summary that the band syncs (type = the mode's wire value). */
+    private static SportOverData toOverData(SportsReult result) {
+        SportOverData over = new SportOverData();
+        over.setSportType(result.getSportsState().ordinal() + 1);
+        over.setTimestamp(result.getStartTime());
+        over.setDate(String.format("%tF", result.getStartTime()));
+        over.setSportTime((short) result.getDuration());
+        over.setMaxHeartRate(result.getMaxHeart());
+        over.setAvgHeartRate(result.getAvgHeart());
+        over.setCalories(result.getCalorie());
+        over.setTotalDistance(result.getDistance());
+        over.setAvgPace(result.getPi());
+        over.setAvgCadence(result.getBuping());
+        over.setAvgStride(result.getBufu());
+        over.setStepNumber(result.getStep());
+        return over;
     }
 
     /**
