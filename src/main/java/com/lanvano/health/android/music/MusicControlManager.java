@@ -13,7 +13,6 @@ import android.media.session.MediaSessionManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.RemoteException;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -168,7 +167,12 @@ public class MusicControlManager implements MediaSessionManager.OnActiveSessions
             }
         }
 
-        mContext.registerReceiver(mReceiver, iF);
+        // Other apps' broadcasts: from Android 13 on the receiver must be registered as exported.
+        if (Build.VERSION.SDK_INT >= 33) {
+            mContext.registerReceiver(mReceiver, iF, Context.RECEIVER_EXPORTED);
+        } else {
+            mContext.registerReceiver(mReceiver, iF);
+        }
     }
 
     public void removeReceiver() {
@@ -314,7 +318,7 @@ public class MusicControlManager implements MediaSessionManager.OnActiveSessions
                         }
                     }
                 }
-            } catch (RemoteException | PackageManager.NameNotFoundException ex) {
+            } catch (SecurityException | PackageManager.NameNotFoundException ex) {
                 ex.printStackTrace();
             }
         }
