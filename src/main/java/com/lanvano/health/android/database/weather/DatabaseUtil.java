@@ -16,8 +16,9 @@ public class DatabaseUtil {
      * file is never replaced.
      */
     public static void packDataBase(final Context context) {
-        final String DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
         final String DB_NAME = "weather_city.db";
+        // the app's own databases folder, where WeatherDataHelper opens it
+        final String DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
         boolean iscontinue = new File(DB_PATH+"weather_city.db").exists();
         if(iscontinue){
             return ;
