@@ -1,0 +1,157 @@
+package com.lanvano.health.android.activity;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.mltcode.blecorelib.bean.EvenMessage;
+import com.android.mltcode.blecorelib.manager.BraceletManager;
+import com.android.mltcode.blecorelib.mode.ResultMode;
+import com.android.mltcode.blecorelib.scanner.Scanner;
+import com.lanvano.health.android.BaseActivity;
+import com.lanvano.health.android.adapter.CommonAdapter;
+import com.lanvano.health.android.adapter.ViewHolder;
+import com.lanvano.health.android.database.Settings;
+import com.lanvano.health.android.utils.DialogUtil;
+import com.lanvano.health.android.utils.ToastUtils;
+import com.lanvofen.sector.s03.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pairs a band: scans (Scanner) for 10 s, lists the named bands found, and connects to the one
+ * tapped. MainFragment then runs the bind handshake and saves the MAC; on its success this screen
+ * keeps the band's name, marks the band bound ("<MAC>" = false, read by App.checkDeviceIsBond) and
+ * closes.
+ */
+public class BindDeviceActivity extends BaseActivity implements View.OnClickListener {
+
+    private static final long SCAN_TIME = 10000L;
+
+    private final List<BluetoothDevice> mDevices = new ArrayList<>();
+    private CommonAdapter<BluetoothDevice> adapter;
+    private TextView tvScan;
+    private String mBindName;
+    private final Handler mHandler = new Handler();
+
+    private final ScanCallback mScanCallback = new ScanCallback() {
+        @Override
+        public void onScanResult(int callbackType, ScanResult result) {
+            BluetoothDevice device = result.getDevice();
+            if (!TextUtils.isEmpty(device.getName()) && !mDevices.contains(device)) {
+                mDevices.add(device);
+                adapter.notifyDataSetChanged();
+            }
+        }
+    };
+
+    private final Runnable mStopScan = new Runnable() {
+        @Override
+        public void run() {
+            Scanner.getInstance().stopScan(mScanCallback);
+            tvScan.setText(R.string.bind_scan_again);
+            tvScan.setEnabled(true);
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_bind_device);
+        initTitleBar(R.string.bind_device_title);
+        tvScan = (TextView) findViewById(R.id.scan_tv);
+        tvScan.setOnClickListener(this);
+        ListView listView = (ListView) findViewById(R.id.listview);
+        adapter = new CommonAdapter<BluetoothDevice>(this, mDevices, android.R.layout.simple_list_item_2) {
+            @Override
+            public void convert(ViewHolder holder, BluetoothDevice device) {
+                holder.setTextView(android.R.id.text1, device.getName());
+                holder.setTextView(android.R.id.text2, device.getAddress());
+            }
+        };
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                mHandler.removeCallbacks(mStopScan);
+                mStopScan.run();
+                BluetoothDevice device = mDevices.get(position);
+                mBindName = device.getName();
+                DialogUtil.showProgress(BindDeviceActivity.this, R.string.bind_connecting);
+                BraceletManager.getManager().connect(device);
+            }
+        });
+        EventBus.getDefault().register(this);
+        onClick(tvScan);
+    }
+
+    /** Scans again, the list starting empty. */
+    @Override
+    public void onClick(View v) {
+        mDevices.clear();
+        adapter.notifyDataSetChanged();
+        tvScan.setText(R.string.bind_scanning);
+        tvScan.setEnabled(false);
+        Scanner.getInstance().startScan(mScanCallback);
+        mHandler.postDelayed(mStopScan, SCAN_TIME);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onBindReceived(EvenMessage.BLEConnect.BindSucc bindSucc) {
+        if (mBindName == null) {
+            return;
+        }
+        if (bindSucc.result == ResultMode.SUCCESS) {
+            Settings.bracelet().putString("key_latst_connected_name", mBindName);
+            Settings.bracelet().putObject(BraceletManager.getManager().getDeviceAddress(), false);
+            DialogUtil.closeProgress();
+            ToastUtils.showSuccShort(this, R.string.bind_success);
+            finish();
+        } else if (bindSucc.result != ResultMode.WAIT) {
+            onBindFailed();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDisconnected(EvenMessage.BLEConnect.Disconnected obj) {
+        onBindFailed();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onError(EvenMessage.BLEConnect.Error obj) {
+        onBindFailed();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onNotSupported(EvenMessage.BLEConnect.NotSupported obj) {
+        onBindFailed();
+    }
+
+    private void onBindFailed() {
+        if (mBindName != null) {
+            mBindName = null;
+            DialogUtil.closeProgress();
+            ToastUtils.showShort(this, R.string.bind_fail);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(mStopScan);
+        Scanner.getInstance().stopScan(mScanCallback);
+        EventBus.getDefault().unregister(this);
+    }
+}
