@@ -1,8 +1,13 @@
 package com.lanvano.health.android.activity;
 
+import android.app.PendingIntent;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanResult;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -31,14 +36,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pairs a band: scans (Scanner) for 10 s, lists the named bands found, and connects to the one
- * tapped. MainFragment then runs the bind handshake and saves the MAC; on its success this screen
- * keeps the band's name, marks the band bound ("<MAC>" = false, read by App.checkDeviceIsBond) and
- * closes.
+ * Pairs a band: scans (Scanner, its results sent to this screen) for 10 s, lists the named bands
+ * found, and connects to the one tapped. MainFragment then runs the bind handshake and saves the
+ * MAC; on its success this screen keeps the band's name, marks the band bound ("<MAC>" = false,
+ * read by App.checkDeviceIsBond) and closes.
  */
 public class BindDeviceActivity extends BaseActivity implements View.OnClickListener {
 
     private static final long SCAN_TIME = 10000L;
+    private static final String ACTION_SCAN_RESULT = "com.lanvano.health.android.ACTION_BIND_SCAN_RESULT";
 
     private final List<BluetoothDevice> mDevices = new ArrayList<>();
     private CommonAdapter<BluetoothDevice> adapter;
@@ -46,21 +52,28 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
     private String mBindName;
     private final Handler mHandler = new Handler();
 
-    private final ScanCallback mScanCallback = new ScanCallback() {
+    /** The scan's results, which Scanner has the system send to ACTION_SCAN_RESULT. */
+    private final BroadcastReceiver mScanReceiver = new BroadcastReceiver() {
         @Override
-        public void onScanResult(int callbackType, ScanResult result) {
-            BluetoothDevice device = result.getDevice();
-            if (!TextUtils.isEmpty(device.getName()) && !mDevices.contains(device)) {
-                mDevices.add(device);
-                adapter.notifyDataSetChanged();
+        public void onReceive(Context context, Intent intent) {
+            List<ScanResult> results = intent.getParcelableArrayListExtra(BluetoothLeScanner.EXTRA_LIST_SCAN_RESULT);
+            if (results == null) {
+                return;
             }
+            for (ScanResult result : results) {
+                BluetoothDevice device = result.getDevice();
+                if (!TextUtils.isEmpty(device.getName()) && !mDevices.contains(device)) {
+                    mDevices.add(device);
+                }
+            }
+            adapter.notifyDataSetChanged();
         }
     };
 
     private final Runnable mStopScan = new Runnable() {
         @Override
         public void run() {
-            Scanner.getInstance().stopScan(mScanCallback);
+            Scanner.getInstance().stopScan26();
             tvScan.setText(R.string.bind_scan_again);
             tvScan.setEnabled(true);
         }
@@ -93,6 +106,7 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
                 BraceletManager.getManager().connect(device);
             }
         });
+        registerReceiver(mScanReceiver, new IntentFilter(ACTION_SCAN_RESULT));
         EventBus.getDefault().register(this);
         onClick(tvScan);
     }
@@ -104,7 +118,9 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
         adapter.notifyDataSetChanged();
         tvScan.setText(R.string.bind_scanning);
         tvScan.setEnabled(false);
-        Scanner.getInstance().startScan(mScanCallback);
+        Scanner.getInstance().startScan26(null, PendingIntent.getBroadcast(this, 0,
+                new Intent(ACTION_SCAN_RESULT).setPackage(getPackageName()),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
         mHandler.postDelayed(mStopScan, SCAN_TIME);
     }
 
@@ -151,7 +167,8 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         mHandler.removeCallbacks(mStopScan);
-        Scanner.getInstance().stopScan(mScanCallback);
+        Scanner.getInstance().stopScan26();
+        unregisterReceiver(mScanReceiver);
         EventBus.getDefault().unregister(this);
     }
 }
