@@ -28,8 +28,7 @@ public class PhotoPickerActivity extends BaseActivity {
             getFragmentManager().beginTransaction().add(R.id.container, mFragment).commit();
         }
         View commit = findViewById(R.id.commit_btn);
-        commit.setVisibility(getIntent().getIntExtra(PhotoPickerFragment.EXTRA_SELECT_MODE, PhotoPickerFragment.MODE_MULTI)
-                == PhotoPickerFragment.MODE_MULTI ? View.VISIBLE : View.GONE);
+        commit.setVisibility(getIntent().getBooleanExtra(PhotoPickerFragment.EXTRA_SINGLE, false) ? View.GONE : View.VISIBLE);
         commit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

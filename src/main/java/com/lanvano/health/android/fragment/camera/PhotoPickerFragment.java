@@ -15,29 +15,29 @@ import android.widget.GridView;
 
 import com.lanvano.health.android.adapter.PhotoPickerImageGridAdapter;
 import com.lanvano.health.android.entity.PhotoPickerImage;
+import com.lanvano.health.android.utils.PictureUtil;
 import com.lanvano.health.android.utils.ToastUtils;
 import com.lanvofen.sector.s03.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The grid of the photo picker: the phone's pictures, newest first, after a camera cell when
- * "show_camera" is set. In single mode a tap picks the picture; in multi mode taps select up to
- * "max_select_count" pictures. The pick goes back to the host's caller as "select_result".
+ * "show_camera" is set. With "single" a tap picks the picture; otherwise taps select up to
+ * nine pictures. The pick goes back to the host's caller as "select_result".
  */
 public class PhotoPickerFragment extends Fragment {
 
     public static final String EXTRA_SHOW_CAMERA = "show_camera";
-    public static final String EXTRA_SELECT_MODE = "select_count_mode";
-    public static final String EXTRA_SELECT_COUNT = "max_select_count";
-    public static final String EXTRA_DEFAULT_SELECTED_LIST = "default_list";
+    public static final String EXTRA_SINGLE = "single";
     public static final String EXTRA_RESULT = "select_result";
     public static final int MODE_SINGLE = 0;
     public static final int MODE_MULTI = 1;
     private static final int REQUEST_CAMERA = 100;
+    /** The most pictures chosen in multi mode, as PhotoPagerActivity's default count. */
+    private static final int MAX_COUNT = 9;
 
     private PhotoPickerImageGridAdapter mAdapter;
     private final ArrayList<String> mResult = new ArrayList<>();
@@ -53,11 +53,6 @@ public class PhotoPickerFragment extends Fragment {
         mAdapter = new PhotoPickerImageGridAdapter(this, getArguments().getBoolean(EXTRA_SHOW_CAMERA, true), 3);
         mAdapter.showSelectIndicator(selectMode() == MODE_MULTI);
         mAdapter.setData(loadImages());
-        ArrayList<String> selected = getArguments().getStringArrayList(EXTRA_DEFAULT_SELECTED_LIST);
-        if (selected != null && selectMode() == MODE_MULTI) {
-            mResult.addAll(selected);
-            mAdapter.setDefaultSelected(selected);
-        }
         GridView grid = (GridView) view.findViewById(R.id.grid);
         grid.setAdapter(mAdapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -87,7 +82,7 @@ public class PhotoPickerFragment extends Fragment {
     }
 
     public int selectMode() {
-        return getArguments().getInt(EXTRA_SELECT_MODE, MODE_MULTI);
+        return getArguments().getBoolean(EXTRA_SINGLE, false) ? MODE_SINGLE : MODE_MULTI;
     }
 
     public void showCameraAction() {
@@ -105,14 +100,9 @@ public class PhotoPickerFragment extends Fragment {
         if (bitmap == null) {
             return;
         }
-        File file = new File(getActivity().getExternalFilesDir(null), "IMG_" + System.currentTimeMillis() + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return;
-        }
-        mResult.add(file.getAbsolutePath());
+        String path = new File(getActivity().getExternalFilesDir(null), "IMG_" + System.currentTimeMillis() + ".jpg").getPath();
+        PictureUtil.saveBitmap(bitmap, path);
+        mResult.add(path);
         done();
     }
 
@@ -128,7 +118,7 @@ public class PhotoPickerFragment extends Fragment {
         }
         if (mResult.contains(image.path)) {
             mResult.remove(image.path);
-        } else if (mResult.size() >= getArguments().getInt(EXTRA_SELECT_COUNT, 9)) {
+        } else if (mResult.size() >= MAX_COUNT) {
             ToastUtils.showShort(getActivity(), R.string.photo_picker_max);
             return;
         } else {
