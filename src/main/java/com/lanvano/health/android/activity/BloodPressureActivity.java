@@ -139,6 +139,7 @@ public class BloodPressureActivity extends BaseActivity implements View.OnClickL
         tvEmpty = (TextView) findViewById(R.id.empty_tv);
         btnCheckHeart = (Button) findViewById(R.id.check_btn);
         btnCheckHeart.setText(R.string.check_bloodpressure);
+        btnCheckHeart.setOnClickListener(this);
         mHeartChart = (HeartrateChart) findViewById(R.id.line_chart);
         listview = (ListView) findViewById(R.id.listview);
         tvDate = (TextView) findViewById(R.id.date_tv);

@@ -166,6 +166,7 @@ public class BodyTempActivity extends BaseActivity implements View.OnClickListen
         btnMenu.setImageResource(R.mipmap.ic_calendar);
         btnMenu.setOnClickListener(this);
         btnCheckTemp = (Button) findViewById(R.id.check_btn);
+        btnCheckTemp.setOnClickListener(this);
         mTempChart = (LineChart) findViewById(R.id.line_chart);
         int gray = Color.rgb(13, 32, 47);
         mTempChart.setDrawGridBackground(false);

@@ -206,6 +206,9 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener 
                     headItem.year = row.getYear();
                     headItem.month = row.getMonth();
                     headItem.day = row.getDay();
+                    // A week of one row ends on that row's date.
+                    headItem.emonth = row.getMonth();
+                    headItem.eday = row.getDay();
                     // millis starts at 0, so this just takes the first row's duration.
                     headItem.millis += row.getSleepDuration();
                     headItem.isHead = true;
