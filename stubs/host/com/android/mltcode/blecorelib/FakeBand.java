@@ -122,6 +122,41 @@ public class FakeBand {
         return this;
     }
 
+    /** A band frame: 0x9E, checksum of bytes 2.., flags, command, length LE, data. */
+    public static byte[] frame(int cmd, int flags, int... data) {
+        byte[] f = new byte[6 + data.length];
+        f[0] = (byte) 0x9E;
+        f[2] = (byte) flags;
+        f[3] = (byte) cmd;
+        f[4] = (byte) data.length;
+        f[5] = (byte) (data.length >> 8);
+        for (int i = 0; i < data.length; i++) f[6 + i] = (byte) data[i];
+        int sum = 0;
+        for (int i = 2; i < f.length; i++) sum += f[i];
+        f[1] = (byte) sum;
+        return f;
+    }
+
+    /** The frames the app wrote, joined from their pieces. */
+    public List<byte[]> frames() {
+        List<byte[]> out = new ArrayList<>();
+        ByteArrayOutputStream cur = new ByteArrayOutputStream();
+        int need = 0;
+        synchronized (written) {
+            for (byte[] w : written) {
+                if (need == 0) need = 6 + ((w[4] & 0xff) | (w[5] & 0xff) << 8);
+                cur.write(w, 0, w.length);
+                need -= w.length;
+                if (need <= 0) {
+                    out.add(cur.toByteArray());
+                    cur.reset();
+                    need = 0;
+                }
+            }
+        }
+        return out;
+    }
+
     /** Sends a frame on FD01 now, in 20-byte notifications; false if the app has not turned them on. */
     public boolean send(byte[] frame) {
         if (!notifying.contains(NOTIFY)) return false;

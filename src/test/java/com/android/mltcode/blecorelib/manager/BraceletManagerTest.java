@@ -1,5 +1,6 @@
 package com.android.mltcode.blecorelib.manager;
 
+import static com.android.mltcode.blecorelib.FakeBand.frame;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,42 +86,9 @@ public class BraceletManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A band frame: 0x9E, checksum of bytes 2.., flags, command, length LE, data. */
-    private static byte[] frame(int cmd, int flags, int... data) {
-        byte[] f = new byte[6 + data.length];
-        f[0] = (byte) 0x9E;
-        f[2] = (byte) flags;
-        f[3] = (byte) cmd;
-        f[4] = (byte) data.length;
-        f[5] = (byte) (data.length >> 8);
-        for (int i = 0; i < data.length; i++) f[6 + i] = (byte) data[i];
-        int sum = 0;
-        for (int i = 2; i < f.length; i++) sum += f[i];
-        f[1] = (byte) sum;
-        return f;
-    }
-
-    /** The frames the app wrote, joined from their pieces. */
-    private List<byte[]> frames() {
-        List<byte[]> out = new ArrayList<>();
-        ByteArrayOutputStream cur = new ByteArrayOutputStream();
-        int need = 0;
-        for (byte[] w : band.written) {
-            if (need == 0) need = 6 + ((w[4] & 0xff) | (w[5] & 0xff) << 8);
-            cur.write(w, 0, w.length);
-            need -= w.length;
-            if (need <= 0) {
-                out.add(cur.toByteArray());
-                cur.reset();
-                need = 0;
-            }
-        }
-        return out;
-    }
-
     private byte[] lastFrame(int cmd) {
         byte[] found = null;
-        for (byte[] f : frames()) if ((f[3] & 0xff) == cmd) found = f;
+        for (byte[] f : band.frames()) if ((f[3] & 0xff) == cmd) found = f;
         assertNotNull("no frame 0x" + Integer.toHexString(cmd), found);
         return found;
     }
@@ -186,7 +154,7 @@ public class BraceletManagerTest {
         assertTrue(band.notifying.contains(FakeBand.WRN));
         // flags byte: bit 1 = English; id = 123456 LE; phone MAC
         assertArrayEquals(new byte[]{2, 0x40, (byte) 0xE2, 1, 0, 0, 0, (byte) 0xAA, (byte) 0xBB, (byte) 0xCC,
-                (byte) 0xDD, (byte) 0xEE, (byte) 0xFF}, payload(frames().get(0)));
+                (byte) 0xDD, (byte) 0xEE, (byte) 0xFF}, payload(band.frames().get(0)));
         EvenMessage.BLEConnect.BindSucc bind = null;
         for (Object e : events) if (e instanceof EvenMessage.BLEConnect.BindSucc) bind = (EvenMessage.BLEConnect.BindSucc) e;
         assertEquals(ResultMode.SUCCESS, bind.result);
@@ -197,7 +165,7 @@ public class BraceletManagerTest {
         assertTrue(manager.getCmdSender().getAvailableFunctions().availableWeather());
         // then system time, battery read and the ACK of 0x61
         List<Integer> cmds = new ArrayList<>();
-        for (byte[] f : frames()) cmds.add(f[3] & 0xff);
+        for (byte[] f : band.frames()) cmds.add(f[3] & 0xff);
         assertEquals(Arrays.asList(0x60, 0x02, 0x29, 0xFF), cmds);
         assertArrayEquals(new byte[]{0x61, 0}, payload(lastFrame(0xFF)));
     }

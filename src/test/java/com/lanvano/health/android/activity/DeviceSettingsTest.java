@@ -1,0 +1,195 @@
+package com.lanvano.health.android.activity;
+
+import static com.lanvano.health.android.activity.BandRig.bytes;
+import static com.android.mltcode.blecorelib.FakeBand.frame;
+import static com.lanvano.health.android.activity.BandRig.idle;
+import static com.lanvano.health.android.activity.BandRig.open;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.android.mltcode.blecorelib.bean.Longsit;
+import com.android.mltcode.blecorelib.bean.NotRemind;
+import com.android.mltcode.blecorelib.mode.SwithMode;
+import com.lanvano.health.android.adapter.WatchfaceAdapter;
+import com.lanvano.health.android.database.Settings;
+import com.lanvofen.commcenter.utils.downloadutil.PathUtil;
+import com.lanvofen.sector.s03.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The band's settings screens of the device tab, against the band stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceSettingsTest {
+    private BandRig rig;
+
+    /** The phone's contacts: one phone row each. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(new String[]{ContactsActivity.NUM, ContactsActivity.NAME});
+            c.addRow(new Object[]{"138 0013 8000", "Bob"});
+            c.addRow(new Object[]{"+44 20 7946 0000", "Alice"});
+            c.addRow(new Object[]{"555", "Carol"});
+            return c;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void setUp() {
+        rig = new BandRig("0107-1.2.3");
+    }
+
+    private static void pickTime(int hour, int minute) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        TimePicker picker = (TimePicker) shadowOf(d).getView();
+        picker.setHour(hour);
+        picker.setMinute(minute);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void drinkWaterReminder() {
+        LongsitActivity screen = open(LongsitActivity.class,
+                new Intent().putExtra("startType", 1));
+        assertEquals("09:00", ((TextView) screen.findViewById(R.id.start_time_tv)).getText().toString());
+
+        screen.findViewById(R.id.longsit_rl).performClick();
+        screen.findViewById(R.id.start_time_rl).performClick();
+        pickTime(8, 30);
+        idle();
+
+        // 0x1D: on, 08:30-18:00, every day, every 60 minutes
+        assertArrayEquals(bytes(1, 8, 30, 18, 0, 0x7f, 60, 0), rig.last(0x1D));
+        Longsit kept = (Longsit) Settings.bracelet().getObject("key_drinkwater");
+        assertEquals(SwithMode.ON, kept.getMode());
+        assertEquals(8, kept.getStartHour());
+    }
+
+    @Test
+    public void contactsWithinTheBandsMaximum() {
+        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        shadowOf(rig.app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        rig.band.answer(0x52, frame(0x52, 0, 2, 0));
+        ContactsActivity screen = open(ContactsActivity.class, new Intent());
+        assertEquals(1, rig.sent(0x52).size());
+
+        // the band takes two: three selected are refused, two are sent one frame each
+        screen.findViewById(R.id.all_select_btn).performClick();
+        screen.findViewById(R.id.syn_btn).performClick();
+        assertEquals(screen.getString(R.string.syn_contact_max, "2"), ShadowToast.getTextOfLatestToast());
+        assertTrue(rig.sent(0x50).isEmpty());
+
+        ListView list = screen.findViewById(R.id.listview);
+        list.performItemClick(null, 2, 2);
+        screen.findViewById(R.id.syn_btn).performClick();
+        idle();
+        List<byte[]> sent = rig.sent(0x50);
+        assertEquals(2, sent.size());
+        // total, index (LE), name, number without spaces; in the order of the list
+        assertArrayEquals(concat(bytes(2, 0, 1, 0, 5), "Alice".getBytes(), bytes(13), "+442079460000".getBytes()), sent.get(0));
+        assertArrayEquals(concat(bytes(2, 0, 2, 0, 3), "Bob".getBytes(), bytes(11), "13800138000".getBytes()), sent.get(1));
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        for (byte[] p : parts) out.write(p, 0, p.length);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void watchFaces() {
+        rig.band.answer(0x19, frame(0x19, 0, 14, 0, 5, 1, 4, 13, 2, 3));
+        WatchfaceActivity screen = open(WatchfaceActivity.class, new Intent());
+        GridView grid = screen.findViewById(R.id.gv);
+        WatchfaceAdapter faces = (WatchfaceAdapter) grid.getAdapter();
+        assertEquals(14, faces.getCount());
+        assertTrue(faces.getItem(13).isSelected && !faces.getItem(0).isSelected);
+
+        // six at most: the seventh is refused
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 5, 5);
+        assertEquals(screen.getString(R.string.syn_watchface_max, "6"), ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.syn_btn).performClick();
+        idle();
+        assertArrayEquals(bytes(14, 0, 6, 0, 1, 2, 3, 4, 13), rig.last(0x19));
+    }
+
+    @Test
+    public void doNotDisturb() {
+        NotremindActivity screen = open(NotremindActivity.class, new Intent());
+        screen.findViewById(R.id.notremind_rl).performClick();
+        screen.findViewById(R.id.end_time_rl).performClick();
+        pickTime(7, 30);
+
+        assertArrayEquals(bytes(1, 0, 0, 7, 30), rig.last(0x05));
+        NotRemind kept = (NotRemind) Settings.bracelet().getObject("key_notremind");
+        assertEquals(SwithMode.ON, kept.getOpened());
+        assertEquals(30, kept.getEndMin());
+    }
+
+    @Test
+    public void remoteCamera() {
+        ActivityController<CameraActivity> c = Robolectric.buildActivity(CameraActivity.class).setup();
+        CameraActivity screen = c.get();
+        SurfaceView view = screen.findViewById(R.id.surfaceView);
+        for (SurfaceHolder.Callback cb : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) cb.surfaceCreated(view.getHolder());
+        idle();
+        assertArrayEquals(bytes(0), rig.last(0x81));
+
+        // the band's shutter key takes the picture; OK keeps it
+        rig.send(0x81, 1);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.submit_iv).getVisibility());
+        screen.findViewById(R.id.submit_iv).performClick();
+        File[] pictures = new File(PathUtil.getCameraPath(screen)).listFiles();
+        assertEquals(1, pictures.length);
+        assertTrue(pictures[0].length() > 0);
+        PhotoPagerActivity pager = open(PhotoPagerActivity.class, new Intent().putStringArrayListExtra(
+                PhotoPagerActivity.EXTRA_IMAGE_LIST, new ArrayList<>(Arrays.asList(pictures[0].getPath()))));
+        assertEquals("1/1", ((TextView) pager.findViewById(R.id.serial_number_tv)).getText().toString());
+        assertEquals(1, ((ViewPager) pager.findViewById(R.id.viewpager)).getAdapter().getCount());
+
+        c.pause().stop().destroy();
+        idle();
+        assertArrayEquals(bytes(1), rig.last(0x81));
+    }
+}
