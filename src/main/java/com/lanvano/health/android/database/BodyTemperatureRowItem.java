@@ -21,4 +21,24 @@ public class BodyTemperatureRowItem extends DataSupport {
     public long getTimestamps() {
         return timestamps;
     }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public void setSn(String sn) {
+        this.sn = sn;
+    }
+
+    public void setUserid(String userid) {
+        this.userid = userid;
+    }
+
+    public void setTemperature(float temperature) {
+        this.temperature = temperature;
+    }
+
+    public void setTimestamps(long timestamps) {
+        this.timestamps = timestamps;
+    }
 }

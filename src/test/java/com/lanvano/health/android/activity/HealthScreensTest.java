@@ -1,90 +1,157 @@
 package com.lanvano.health.android.activity;
 
+import static com.lanvano.health.android.activity.BandRig.MAC;
+import static com.lanvano.health.android.activity.BandRig.bytes;
+import static com.lanvano.health.android.activity.BandRig.idle;
+import static com.lanvano.health.android.activity.BandRig.open;
+import static com.lanvano.health.android.activity.BandRig.openNext;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.android.mltcode.blecorelib.FakeBand;
-import com.android.mltcode.blecorelib.bean.Sleep;
-import com.android.mltcode.blecorelib.manager.BraceletManager;
-import com.android.mltcode.blecorelib.mode.SleepMode;
-import com.android.mltcode.blecorelib.mode.SwithMode;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.mltcode.blecorelib.bean.Heartrate;
+import com.android.mltcode.blecorelib.bean.Sleep;
+import com.android.mltcode.blecorelib.bean.Sports;
+import com.android.mltcode.blecorelib.mode.SleepMode;
+import com.android.mltcode.blecorelib.mode.SwithMode;
+import com.google.gson.Gson;
 import com.lanvano.health.android.database.BloodPRowItem;
+import com.lanvano.health.android.database.BodyTemperatureRowItem;
+import com.lanvano.health.android.database.HeartrateRowItem;
 import com.lanvano.health.android.database.Settings;
 import com.lanvano.health.android.database.SleepRowItem;
+import com.lanvano.health.android.database.SportsRowItem;
 import com.lanvano.health.android.utils.DateUtils;
-import com.google.gson.Gson;
-import com.weigan.loopview.LoopView;
+import com.lanvano.health.android.view.CalendarView;
 import com.lanvofen.sector.s03.R;
+import com.weigan.loopview.LoopView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HealthScreensTest {
-    private static final String MAC = "C0:11:22:33:44:55";
-    private Application app;
-    private FakeBand band;
+    private BandRig rig;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        app.setTheme(R.style.AppTheme);
-        LitePal.initialize(app);
+        rig = new BandRig("0107-1.2.3");
         Settings.bracelet().putString("key_latst_connected_mac", MAC);
-        band = new FakeBand(MAC, "SECTOR S-03");
-        band.install(app);
-        BraceletManager.init(app);
-    }
-
-    private void connect() {
-        BraceletManager.getManager().connect(MAC);
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Payloads of the one-piece frames the app wrote with this command id. */
-    private List<byte[]> sent(int cmd) {
-        List<byte[]> out = new ArrayList<>();
-        for (byte[] w : band.written) {
-            if (w.length >= 6 && w[0] == (byte) 0x9E && (w[3] & 0xff) == cmd) out.add(Arrays.copyOfRange(w, 6, w.length));
-        }
-        return out;
     }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static int rows(Activity a, int listId) {
+        return ((ListView) a.findViewById(listId)).getAdapter().getCount();
+    }
+
+    private static void tap(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void stepsOfTheDayAndOfAPickedDay() {
+        Calendar picked = Calendar.getInstance();
+        picked.add(Calendar.MONTH, -1);
+        picked.set(Calendar.DAY_OF_MONTH, 15);
+        String other = DateUtils.getSystemDataATime(picked.getTimeInMillis());
+        steps(DateUtils.getSystemDataATime(), 600, 3000, 2100, 120000);
+        steps(DateUtils.getSystemDataATime(), 660, 4250, 2980, 161500);
+        steps(other, 1200, 9000, 6300, 350000);
+
+        StepActivity a = open(StepActivity.class, null);
+        assertEquals("Today", text(a, R.id.date_tv));
+        assertEquals("4250", text(a, R.id.step_tv));
+        assertEquals("2.98km", text(a, R.id.distance_tv));
+        assertEquals("161kcal", text(a, R.id.calorie_tv));
+
+        // the calendar: back one month, then its 15th
+        a.findViewById(R.id.menu_iv).performClick();
+        CalendarView calendar = ShadowDialog.getLatestDialog().findViewById(R.id.calendar_view);
+        calendar.layout(0, 0, 700, 800);
+        tap(calendar, 50, 50);
+        Calendar first = (Calendar) picked.clone();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        int cell = first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + 14;
+        tap(calendar, cell % 7 * 100 + 50, (2 + cell / 7) * 100 + 50);
+        assertEquals(String.format("15/%02d/%d", picked.get(Calendar.MONTH) + 1, picked.get(Calendar.YEAR)), text(a, R.id.date_tv));
+        assertEquals("9000", text(a, R.id.step_tv));
+        assertEquals("350kcal", text(a, R.id.calorie_tv));
+    }
+
+    private static void steps(String date, int minute, int step, int metres, int calorie) {
+        Sports s = new Sports();
+        s.setDate(date);
+        s.setTimestamps(minute);
+        s.setStep(step);
+        s.setDistance(metres);
+        s.setCalorie(calorie);
+        SportsRowItem ri = new SportsRowItem();
+        ri.initSports(s);
+        ri.save();
+    }
+
+    private static void heartrate(String date, int minute, int bpm) {
+        Heartrate h = new Heartrate();
+        h.setDate(date);
+        h.setTimestamps(minute);
+        h.setHeartrate(bpm);
+        HeartrateRowItem ri = new HeartrateRowItem();
+        ri.initHeartRate(h);
+        ri.setMac(MAC);
+        ri.save();
+    }
+
+    @Test
+    public void heartRateOfTheDayMeasuresAndRefreshes() {
+        String today = DateUtils.getSystemDataATime();
+        heartrate(today, 480, 72);
+        heartrate(today, 495, 88);
+        heartrate(DateUtils.getYestedayTime(), 500, 130);
+        ActivityController<HeartRateActivity> c = Robolectric.buildActivity(HeartRateActivity.class).setup();
+        HeartRateActivity a = c.get();
+        assertEquals(2, rows(a, R.id.listview));
+        assertEquals("88", text(a, R.id.faster_heartrate));
+        assertEquals("72", text(a, R.id.lower_heartrate));
+
+        a.findViewById(R.id.check_btn).performClick();
+        idle();
+        assertArrayEquals(bytes(1, 1), rig.last(0x2A));
+
+        heartrate(today, 510, 64);
+        rig.app.sendBroadcast(new Intent("com.android.mltcode.ACTION_UPDATE_HEARTRATE"));
+        idle();
+        assertEquals(3, rows(a, R.id.listview));
+        assertEquals("64", text(a, R.id.lower_heartrate));
+
+        c.pause().stop().destroy();
+        idle();
+        assertArrayEquals(bytes(1, 0), rig.last(0x2A));
     }
 
     private static void bp(String date, int minute, int high, int low) {
@@ -98,15 +165,13 @@ public class HealthScreensTest {
     }
 
     @Test
-    public void bloodPressureShowsTheDayMeasuresAndRefreshes() {
+    public void bloodPressureOfTheDayMeasuresAndRefreshes() {
         String today = DateUtils.getSystemDataATime();
         bp(today, 8 * 60 + 5, 125, 82);
         bp(DateUtils.getYestedayTime(), 600, 150, 95);
-        connect();
         ActivityController<BloodPressureActivity> c = Robolectric.buildActivity(BloodPressureActivity.class).setup();
         BloodPressureActivity a = c.get();
-        ListView list = a.findViewById(R.id.listview);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(1, rows(a, R.id.listview));
         assertEquals("125", text(a, R.id.faster_heartrate));
         assertEquals("82", text(a, R.id.lower_heartrate));
 
@@ -114,33 +179,69 @@ public class HealthScreensTest {
         assertEquals(View.VISIBLE, check.getVisibility());
         check.performClick();
         idle();
-        assertArrayEquals(new byte[]{2, 1}, sent(0x2A).get(0));
+        assertArrayEquals(bytes(2, 1), rig.last(0x2A));
 
         // a reading stored by the home tab, then its broadcast
         bp(today, 9 * 60, 131, 79);
-        app.sendBroadcast(new Intent("com.android.mltcode.ACTION_UPDATE_BLOODPRESSURE"));
+        rig.app.sendBroadcast(new Intent("com.android.mltcode.ACTION_UPDATE_BLOODPRESSURE"));
         idle();
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(2, rows(a, R.id.listview));
         assertEquals("131", text(a, R.id.faster_heartrate));
         assertEquals("79", text(a, R.id.lower_heartrate));
 
         c.pause().stop().destroy();
         idle();
-        assertArrayEquals(new byte[]{2, 0}, sent(0x2A).get(1));
+        assertArrayEquals(bytes(2, 0), rig.last(0x2A));
+    }
+
+    private static void temperature(String date, long millis, float celsius) {
+        BodyTemperatureRowItem ri = new BodyTemperatureRowItem();
+        ri.setDate(date);
+        ri.setSn("0");
+        ri.setUserid("0");
+        ri.setTimestamps(millis);
+        ri.setTemperature(celsius);
+        ri.save();
+    }
+
+    @Test
+    public void bodyTemperatureSyncsMeasuresAndRefreshes() {
+        String today = DateUtils.getSystemDataATime();
+        temperature(today, System.currentTimeMillis(), 36.6f);
+        ActivityController<BodyTempActivity> c = Robolectric.buildActivity(BodyTempActivity.class).setup();
+        BodyTempActivity a = c.get();
+        idle();
+        assertArrayEquals("asks for the band's readings", bytes(1), rig.last(0x31));
+        assertEquals(1, rows(a, R.id.listview));
+        assertEquals("36.6", text(a, R.id.faster_temp));
+
+        a.findViewById(R.id.check_btn).performClick();
+        idle();
+        assertArrayEquals(bytes(8, 1), rig.last(0x2D));
+
+        temperature(today, System.currentTimeMillis(), 37.4f);
+        rig.app.sendBroadcast(new Intent("com.android.mltcode.ACTION_UPDATE_BODY_TEMPERATURE"));
+        idle();
+        assertEquals(2, rows(a, R.id.listview));
+        assertEquals("37.4", text(a, R.id.faster_temp));
+        assertEquals("36.6", text(a, R.id.lower_temp));
+
+        c.pause().stop().destroy();
+        idle();
+        assertArrayEquals(bytes(8, 0), rig.last(0x2D));
     }
 
     @Test
     public void allDayTemperatureSwitchAndIntervalGoToTheBandAndSettings() {
         Settings.bracelet().putInt("key_alldaytemp_duration", 60);
-        connect();
-        AlldayHeartActivity a = Robolectric.buildActivity(AlldayHeartActivity.class,
-                new Intent(app, AlldayHeartActivity.class).putExtra("AllDayDetectType", 3)).setup().get();
+        AlldayHeartActivity a = open(AlldayHeartActivity.class,
+                new Intent(rig.app, AlldayHeartActivity.class).putExtra("AllDayDetectType", 3));
         assertEquals("60 min", text(a, R.id.time_tv));
         assertEquals(View.VISIBLE, a.findViewById(R.id.mask_v).getVisibility());
 
         a.findViewById(R.id.heart_rl).performClick();
         idle();
-        assertArrayEquals(new byte[]{1, 60}, sent(0x1B).get(0));
+        assertArrayEquals(bytes(1, 60), rig.last(0x1B));
         assertEquals(SwithMode.ON.ordinal(), Settings.bracelet().getInt("key_alldaytemp_switch", -1));
         assertEquals(View.GONE, a.findViewById(R.id.mask_v).getVisibility());
 
@@ -151,7 +252,7 @@ public class HealthScreensTest {
         wheel.setCurrentPosition(0);
         d.findViewById(R.id.dialog_ok_btn).performClick();
         idle();
-        assertArrayEquals(new byte[]{1, 30}, sent(0x1B).get(1));
+        assertArrayEquals(bytes(1, 30), rig.last(0x1B));
         assertEquals(30, Settings.bracelet().getInt("key_alldaytemp_duration", -1));
         assertEquals("30 min", text(a, R.id.time_tv));
     }
@@ -205,7 +306,7 @@ public class HealthScreensTest {
         // 22:00 to 04:00: 6 h, not late but short
         night(yesterday, 1, 1320, 1380, 2, 1380, 120, 1, 120, 240);
 
-        SleepActivity a = Robolectric.buildActivity(SleepActivity.class).setup().get();
+        SleepActivity a = open(SleepActivity.class, null);
         assertEquals("Last night", text(a, R.id.date_tv));
         assertEquals("07:30", hm(a, R.id.total_hour_tv, R.id.total_minute_tv));
         assertEquals("03:20", hm(a, R.id.deep_hour_tv, R.id.deep_minute_tv));
@@ -228,17 +329,15 @@ public class HealthScreensTest {
             if (!item.isHead && yesterday.equals(item.date)) row = i;
         }
         list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
-        Intent detail = shadowOf(a).getNextStartedActivity();
-        assertEquals(SleepDetailActivity.class.getName(), detail.getComponent().getClassName());
-        SleepDetailActivity d = Robolectric.buildActivity(SleepDetailActivity.class, detail).setup().get();
+        Activity d = openNext(a);
+        assertEquals(SleepDetailActivity.class, d.getClass());
         assertEquals("6:0", hm(d, R.id.total_hour_tv, R.id.total_minute_tv));
         assertEquals(View.GONE, d.findViewById(R.id.late_sleep_ll).getVisibility());
         assertEquals(View.VISIBLE, d.findViewById(R.id.lack_sleep_ll).getVisibility());
 
         // the chart menu opens the ranking, today's bar selected
         a.findViewById(R.id.menu_iv).performClick();
-        Intent ranking = shadowOf(a).getNextStartedActivity();
-        SleepRankingActivity r = Robolectric.buildActivity(SleepRankingActivity.class, ranking).setup().get();
+        Activity r = openNext(a);
         assertEquals("Today", text(r, R.id.title_tv));
         assertEquals("07H30m", value(r, R.id.item_view1));
         assertEquals("03H20m", value(r, R.id.item_view2));
@@ -258,7 +357,7 @@ public class HealthScreensTest {
         String old = day(monday, -10);
         night(old, 1, 1380, 240);                 // 5 h, alone in its week
 
-        SleepRankingActivity r = Robolectric.buildActivity(SleepRankingActivity.class).setup().get();
+        SleepRankingActivity r = open(SleepRankingActivity.class, null);
         ((RadioGroup) r.findViewById(R.id.radio_group)).check(R.id.week_rbn);
         idle();
         assertEquals("This week", text(r, R.id.title_tv));
@@ -270,7 +369,7 @@ public class HealthScreensTest {
         }
         assertEquals("06H00m", value(r, R.id.item_view1));
 
-        SleepActivity a = Robolectric.buildActivity(SleepActivity.class).setup().get();
+        SleepActivity a = open(SleepActivity.class, null);
         ListView list = a.findViewById(R.id.mListview);
         View head = list.getAdapter().getView(list.getAdapter().getCount() - 2, null, list);
         String dm = old.substring(8) + "/" + old.substring(5, 7);
