@@ -14,8 +14,10 @@ public class SleepRealData {
         this.state = state;
     }
 
+    /** The point's time: a night is dated by its morning, so minutes from noon on fall on the day before. */
     public long getTimeMillis() {
-        return DateUtils.getTimeLong(date + " 00:00") + timestamps * 60000L;
+        long day = DateUtils.getTimeLong(date + " 00:00") - (timestamps >= 12 * 60 ? 24 * 3600000L : 0);
+        return day + timestamps * 60000L;
     }
 
     public int getTimestamps() { return timestamps; }

@@ -23,8 +23,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.mltcode.blecorelib.bean.Heartrate;
 import com.android.mltcode.blecorelib.bean.Sleep;
+import com.android.mltcode.blecorelib.bean.SleepBean;
 import com.android.mltcode.blecorelib.bean.Sports;
 import com.android.mltcode.blecorelib.mode.SleepMode;
+import com.android.mltcode.blecorelib.manager.BraceletManager;
 import com.android.mltcode.blecorelib.mode.SwithMode;
 import com.google.gson.Gson;
 import com.lanvano.health.android.database.BloodPRowItem;
@@ -374,5 +376,28 @@ public class HealthScreensTest {
         View head = list.getAdapter().getView(list.getAdapter().getCount() - 2, null, list);
         String dm = old.substring(8) + "/" + old.substring(5, 7);
         assertEquals(dm + "-" + dm, ((TextView) head.findViewById(R.id.week_tv)).getText().toString());
+    }
+
+    public static class SleepListener {
+        public SleepBean night;
+
+        public void onSleepDataReceived(SleepBean bean) {
+            night = bean;
+        }
+    }
+
+    @Test
+    public void aNightFromTheBandRunsFromTheEveningBeforeItsDate() {
+        SleepListener home = new SleepListener();
+        BraceletManager.getManager().addCallback("onSleepDataReceived", home);
+        // 2024-03-10: points (minute LE, state) as the band lists them, evening ones last
+        rig.send(0x23, 24, 3, 10, 5, 60, 0, 2, 4, 1, 0, 34, 1, 1, 164, 1, 1, 100, 5, 1);
+        SleepBean n = home.night;
+        assertEquals("2024-03-10", n.getDate());
+        assertEquals(1380, n.getsTime());
+        assertEquals(420, n.geteTime());
+        assertEquals(200, n.getDeepSleepTime());
+        assertEquals(250, n.getLightSleepTime());
+        assertEquals(30, n.getWakeupTime());
     }
 }
