@@ -41,7 +41,7 @@ public class OtaActivity extends BaseActivity {
     private int mBinFileIndex = 0;
 
     private boolean isUI;
-    private int versionCode;
+    private String versionCode;
 
     public static boolean isDfuMode = false;
 
@@ -51,7 +51,7 @@ public class OtaActivity extends BaseActivity {
         setContentView(R.layout.activity_ota);
         setStatusBarHeight();
         isDfuMode = false;
-        versionCode = getIntent().getIntExtra("versionCode", 0);
+        versionCode = getIntent().getStringExtra("versionCode");
         filePath = getIntent().getStringExtra("filePath");
         isUI = getIntent().getBooleanExtra("isUI", false);
 

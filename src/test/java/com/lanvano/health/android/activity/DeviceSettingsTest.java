@@ -32,6 +32,7 @@ import com.android.mltcode.blecorelib.bean.Longsit;
 import com.android.mltcode.blecorelib.bean.NotRemind;
 import com.android.mltcode.blecorelib.mode.SwithMode;
 import com.lanvano.health.android.adapter.WatchfaceAdapter;
+import com.lanvano.health.android.database.ClockRowItem;
 import com.lanvano.health.android.database.Settings;
 import com.lanvofen.commcenter.utils.downloadutil.PathUtil;
 import com.lanvofen.sector.s03.R;
@@ -39,6 +40,7 @@ import com.lanvofen.sector.s03.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -134,6 +136,66 @@ public class DeviceSettingsTest {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         for (byte[] p : parts) out.write(p, 0, p.length);
         return out.toByteArray();
+    }
+
+    @Test
+    public void alarmsWithinTheBandsMaximum() {
+        // the band holds seven alarms (06:00..12:00) and a drink reminder: 41 bytes, three notifications
+        int[] clocks = new int[1 + 8 * 5];
+        clocks[0] = 8;
+        for (int i = 0; i < 8; i++) {
+            System.arraycopy(new int[]{i < 7 ? 0 : 1, 1, 6 + i, 0, 0x7f}, 0, clocks, 1 + i * 5, 5);
+        }
+        rig.band.answer(0x03, frame(0x03, 0, clocks));
+        ClockActivity screen = open(ClockActivity.class, new Intent());
+        ListView list = screen.findViewById(R.id.listview);
+        assertEquals(7, list.getAdapter().getCount());
+        rig.band.answer(0x03);
+
+        // add 05:45: the eighth, sent with the rest
+        screen.findViewById(R.id.add_btn).performClick();
+        pickTime(5, 45);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        byte[] sent = rig.last(0x03);
+        assertEquals(9, sent[0]);
+        assertArrayEquals(bytes(0, 1, 5, 45, 0x7f, 1, 1, 13, 0, 0x7f), Arrays.copyOfRange(sent, 36, 46));
+        // a ninth is refused
+        screen.findViewById(R.id.add_btn).performClick();
+        assertEquals(screen.getString(R.string.clock_max, 8), ShadowToast.getTextOfLatestToast());
+
+        // switch the first off, delete the second: the band gets the list without it
+        list.getAdapter().getView(0, null, list).findViewById(R.id.clock_switch).performClick();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        sent = rig.last(0x03);
+        assertEquals(8, sent[0]);
+        assertArrayEquals(bytes(0, 0, 6, 0, 0x7f, 0, 1, 8, 0, 0x7f), Arrays.copyOfRange(sent, 1, 11));
+        assertEquals(8, DataSupport.findAll(ClockRowItem.class).size());
+    }
+
+    @Test
+    public void displayOrderAndTimeStyle() {
+        // pages time..blood pressure offered; time, step and heart rate shown in that order
+        rig.band.answer(0x0C, frame(0x0C, 0, 0x3F, 0, 3, 1, 2, 5));
+        DisplaySortActivity pages = open(DisplaySortActivity.class, new Intent());
+        ListView list = pages.findViewById(R.id.listview);
+        assertEquals(6, list.getAdapter().getCount());
+        // heart rate up one, calorie (the fifth) shown
+        list.getAdapter().getView(2, null, list).findViewById(R.id.up_iv).performClick();
+        list.getAdapter().getView(4, null, list).findViewById(R.id.item_cb).performClick();
+        pages.findViewById(R.id.save_btn).performClick();
+        idle();
+        assertArrayEquals(bytes(0x3F, 0, 4, 1, 5, 2, 4), rig.last(0x0C));
+
+        rig.band.answer(0x0D, frame(0x0D, 0, 0x05));
+        TimeStyleActivity styles = open(TimeStyleActivity.class, new Intent());
+        list = styles.findViewById(R.id.listview);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.item_cb).performClick();
+        styles.findViewById(R.id.save_btn).performClick();
+        idle();
+        assertArrayEquals(bytes(0x07, 0), rig.last(0x0D));
     }
 
     @Test
