@@ -54,6 +54,9 @@ public class VendorServer {
     private final Map<Integer, User> users = new ConcurrentHashMap<>();
     private final Set<String> appTokens = ConcurrentHashMap.newKeySet();
     private final Map<String, String> codes = new ConcurrentHashMap<>();
+    private final Map<String, String> verified = new ConcurrentHashMap<>();
+    /** The login accounts (phone number or e-mail) and their passwords, which the data server checks. */
+    public final Map<String, String> accounts = new ConcurrentHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(1000);
     private final AtomicInteger nextSn = new AtomicInteger(1);
     private final AtomicInteger refreshes = new AtomicInteger();
@@ -300,11 +303,24 @@ public class VendorServer {
         return ret("0", "updated").toString();
     }
 
+    /** Type "1": an account's password set by a verified code (a new account, or a reset one); else a user's, by the old one. */
     private String password(Map<String, String> f) {
+        if ("1".equals(f.get("type"))) {
+            if (f.get("account") == null || !verified.remove(f.get("account"), f.get("verifyCode"))) {
+                return ret("10020", "wrong verification code").toString();
+            }
+            accounts.put(f.get("account"), f.get("newPassword"));
+            return ret("0", "password set").toString();
+        }
         User u = users.get(toInt(f.get("userId")));
         if (u == null) return ret("10003", "unknown user").toString();
-        if (!u.password.equals(f.get("oldPassword"))) return ret("10012", "the old password is wrong").toString();
+        String phone = u.profile.get("mobileNo").getAsString();
+        String account = phone.isEmpty() ? u.profile.get("email").getAsString() : phone;
+        if (!accounts.getOrDefault(account, u.password).equals(f.get("oldPassword"))) {
+            return ret("10012", "the old password is wrong").toString();
+        }
         u.password = f.get("newPassword");
+        if (!account.isEmpty()) accounts.put(account, u.password);
         return ret("0", "password changed").toString();
     }
 
@@ -325,7 +341,7 @@ public class VendorServer {
 
     private String compareCode(Map<String, String> f) {
         if (f.get("code") != null && f.get("code").equals(codes.get(f.get("account")))) {
-            codes.remove(f.get("account"));
+            verified.put(f.get("account"), codes.remove(f.get("account")));
             return ret("0", "verified").toString();
         }
         return ret("10020", "wrong verification code").toString();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -281,17 +282,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
         DialogUtil.showProgress(this, R.string.loging);
         mHandler.sendEmptyMessageDelayed(LOGIN_TIMEOUT, 30000L);
+        HoinIOT.getInstance(this).loginByUid(mAccount, mPwd);
         SPUtils.setBooleanValue(mContext, "_is_pwd_login", false);
     }
 
 
     private void registerReceivers() {
+        HoinIOT.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(HoinIOT.ACTION_ACCESS);
         intentFilter.addAction(HoinIOT.ACTION_LOGIN_SUCC);
         intentFilter.addAction(HoinIOT.ACTION_LOGIN_FAIL);
         intentFilter.addAction("ferace_action_user_info_change");
-        registerReceiver(mReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, intentFilter);
+        }
     }
 
 

@@ -62,11 +62,11 @@ public class VerifyPhoneNumberActivity extends BaseActivity implements View.OnCl
         btnGetVerCode.setOnClickListener(this);
 
         // The field shows the mobile number when one is set and the email otherwise, each passed
-        // through ContextUtil first.
-        if(TextUtils.isEmpty(UserBean.getInstance().mobileNo)){
-            edit_et.setText(ContextUtil.getEmail(UserBean.getInstance().email));
-        }else {
+        // through ContextUtil first; with neither it stays empty.
+        if (!TextUtils.isEmpty(UserBean.getInstance().mobileNo)) {
             edit_et.setText(ContextUtil.getPhoneNumber(UserBean.getInstance().mobileNo));
+        } else if (!TextUtils.isEmpty(UserBean.getInstance().email)) {
+            edit_et.setText(ContextUtil.getEmail(UserBean.getInstance().email));
         }
 
         btn_clean.setOnClickListener(new View.OnClickListener() {
@@ -102,7 +102,7 @@ public class VerifyPhoneNumberActivity extends BaseActivity implements View.OnCl
                 }else {
                     account = UserBean.getInstance().mobileNo;
                 }
-                String editAccount = getAccount();
+                String editAccount = edit_et.getText().toString().trim();
                 if(editAccount.equals(account)){
                     // Empty account and empty code are rejected in compareVerifyCode before any
                     // request is made.

@@ -1,0 +1,270 @@
+package com.lanvano.health.android.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.mltcode.blecorelib.FakeBand;
+import com.android.mltcode.blecorelib.manager.BraceletManager;
+import com.blankj.utilcode.util.Utils;
+import com.lanvano.health.android.database.Settings;
+import com.lanvano.health.android.entity.UserBean;
+import com.lanvano.health.android.network.NetWorkManager;
+import com.lanvano.health.android.network.VendorServer;
+import com.lanvano.health.android.utils.ContextUtil;
+import com.lanvofen.sector.s03.R;
+import com.lanvofen.usermanage.base.BaseResult;
+import com.lanvofen.usermanage.db.UserHelpDb;
+import com.s1.lib.internal.RequestCallback;
+import com.s1.lib.internal.ServerError;
+import com.sylelin.most.base.BaseApp;
+import com.weigan.loopview.LoopView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/** The account screens against the vendor server replacement (and the band stand-in). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApp.class)
+public class AccountScreensTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private VendorServer server;
+    private FakeBand band;
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static <T> T reply(java.util.function.Consumer<RequestCallback<Object>> call) throws InterruptedException {
+        AtomicReference<Object> got = new AtomicReference<>();
+        call.accept(new RequestCallback<Object>() {
+            @Override
+            public void onSuccess(Object result) {
+                got.set(result);
+            }
+
+            @Override
+            public void onFail(ServerError error) {
+                got.set(error);
+            }
+        });
+        await(() -> got.get() != null);
+        @SuppressWarnings("unchecked") T t = (T) got.get();
+        return t;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Utils.init(RuntimeEnvironment.getApplication());
+        LitePal.initialize(RuntimeEnvironment.getApplication());
+        server = VendorServer.start(tmp.newFolder());
+        UserHelpDb.INSTANCE.saveWayAddress(server.url());
+        AtomicReference<String> saved = new AtomicReference<>();
+        await(() -> {
+            UserHelpDb.INSTANCE.getLastWayAddress(way -> {
+                if (way.equals(server.url())) saved.set(way);
+                return kotlin.Unit.INSTANCE;
+            });
+            return saved.get() != null;
+        });
+        // the phone's user, as App logs it in (registering it when unknown) and loads its profile
+        NetWorkManager net = NetWorkManager.getInstance();
+        BaseResult<?> result = reply(net::apiLogin);
+        if (result.getCode() != 0) result = reply(net::apiRegistered);
+        UserBean.getInstance().destory();
+        UserBean user = UserBean.getInstance();
+        user.userid = String.valueOf(((Number) ((Map<?, ?>) result.getData()).get("userId")).intValue());
+        user.birthday = "1990-05-20";
+        user.height = "170";
+        user.weight = "70";
+        user.stepLen = "65";
+
+        band = new FakeBand("C0:11:22:33:44:55", "SECTOR S-03");
+        band.install(RuntimeEnvironment.getApplication());
+        BraceletManager.init(RuntimeEnvironment.getApplication());
+        BraceletManager.getManager().connect(band.address);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        Settings.bracelet().putInt("key_gy_zhi_switch", 0);
+    }
+
+    private JSONObject profile() throws Exception {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("curSn", "1");
+        String info = reply(cb -> NetWorkManager.getInstance().getUserInfo(map, cb));
+        return new JSONObject(info).getJSONObject("data");
+    }
+
+    /** The payload of the last person info frame (0x00) the band got. */
+    private byte[] personInfo() {
+        byte[] last = null;
+        for (byte[] w : new ArrayList<>(band.written)) {
+            if ((w[0] & 0xff) == 0x9E && w[3] == 0x00 && w.length == 12) last = w;
+        }
+        assertTrue("no person info", last != null);
+        return java.util.Arrays.copyOfRange(last, 6, 11);
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void profileIsChangedKeptSentAndGivenToTheBand() throws Exception {
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        assertEquals("20/05/1990", ((TextView) account.findViewById(R.id.tv_age)).getText().toString());
+        account.findViewById(R.id.nick_name_rl).performClick();
+        ((EditText) dialog().findViewById(R.id.dialog_msg_ed)).setText("Ann");
+        dialog().findViewById(R.id.dialog_ok_btn).performClick();
+        await(() -> "Ann".equals(UserBean.getInstance().userName));
+        assertEquals("Ann", profile().getString("nickName"));
+        assertEquals("Ann", ((UserBean) Settings.bracelet().getObject("key_last_login_lin_info")).userName);
+        int age = com.lanvano.health.android.utils.DateUtils.getAge(com.lanvano.health.android.utils.DateUtils.parseYMDToDate("1990-05-20"));
+        assertArrayEquals(new byte[]{0, (byte) age, 65, (byte) 170, 70}, personInfo());
+
+        // imperial units: shown in ft and lb, kept and sent in cm and kg
+        Settings.bracelet().putInt("key_gy_zhi_switch", 1);
+        account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        assertEquals("5.58", ((TextView) account.findViewById(R.id.tv_height)).getText().toString());
+        assertEquals("154.32", ((TextView) account.findViewById(R.id.tv_weight)).getText().toString());
+        account.findViewById(R.id.weight_rl).performClick();
+        ((LoopView) dialog().findViewById(R.id.loopView)).setCurrentPosition(80 - 30);
+        dialog().findViewById(R.id.dialog_ok_btn).performClick();
+        await(() -> "80".equals(UserBean.getInstance().weight));
+        assertEquals("176.37", ((TextView) account.findViewById(R.id.tv_weight)).getText().toString());
+        assertEquals("80", profile().getString("weight"));
+        assertArrayEquals(new byte[]{0, (byte) age, 65, (byte) 170, 80}, personInfo());
+
+        // a new avatar: picked, compressed, uploaded, kept
+        File picked = tmp.newFile("head.png");
+        Files.copy(Paths.get("src/main/res/mipmap/default_avatar.png"), picked.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        account.findViewById(R.id.device_head_iv).performClick();
+        Intent pick = shadowOf(account).getNextStartedActivityForResult().intent;
+        ArrayList<String> paths = new ArrayList<>(List.of(picked.getPath()));
+        shadowOf(account).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
+        await(() -> UserBean.getInstance().photoUrl != null);
+        assertTrue(UserBean.getInstance().photoUrl.startsWith(server.url() + "/upload/"));
+        assertEquals(UserBean.getInstance().photoUrl, profile().getString("photoId"));
+    }
+
+    /** Types the account, asks for a code and types the code the server sent. */
+    private void askCode(Activity screen, String account) throws InterruptedException {
+        ((EditText) screen.findViewById(R.id.edit_et)).setText(account);
+        screen.findViewById(R.id.tv_vercode).performClick();
+        await(() -> server.sentCode(account) != null);
+        ((EditText) screen.findViewById(R.id.verifycode_edt)).setText(server.sentCode(account));
+    }
+
+    @Test
+    public void registeringGivesTheAccountAndPasswordBack() throws Exception {
+        Activity register = Robolectric.buildActivity(RegisterOrForgetActivity.class,
+                new Intent().putExtra("registOrForget", 2)).setup().get();
+        askCode(register, "ann@example.com");
+        ((EditText) register.findViewById(R.id.password_et)).setText("secret1");
+        register.findViewById(R.id.submit_btn).performClick();
+        await(register::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
+        assertEquals("ann@example.com", shadowOf(register).getResultIntent().getStringExtra("account"));
+        assertEquals("secret1", shadowOf(register).getResultIntent().getStringExtra("password"));
+        assertEquals("secret1", server.accounts.get("ann@example.com"));
+    }
+
+    @Test
+    public void thePhoneIsVerifiedAndANewNumberBound() throws Exception {
+        UserBean.getInstance().mobileNo = "13800138000";
+        Activity bind = Robolectric.buildActivity(AccountBindActivity.class).setup().get();
+        assertEquals("138****8000", ((TextView) bind.findViewById(R.id.tv_phone_number)).getText().toString());
+        bind.findViewById(R.id.account_bind_layoutrl_0).performClick();
+        Activity verify = Robolectric.buildActivity(VerifyPhoneNumberActivity.class,
+                shadowOf(bind).getNextStartedActivity()).setup().get();
+        assertEquals("138****8000", ((EditText) verify.findViewById(R.id.edit_et)).getText().toString());
+        askCode(verify, "13800138000");
+        verify.findViewById(R.id.submit_btn).performClick();
+        await(() -> shadowOf(verify).peekNextStartedActivity() != null);
+
+        Activity phone = Robolectric.buildActivity(BindPhoneNumberActivity.class,
+                shadowOf(verify).getNextStartedActivity()).setup().get();
+        askCode(phone, "13911112222");
+        phone.findViewById(R.id.submit_btn).performClick();
+        await(phone::isFinishing);
+        assertEquals("13911112222", UserBean.getInstance().mobileNo);
+        assertEquals("13911112222", profile().getString("mobileNo"));
+    }
+
+    @Test
+    public void verificationRefusesAnotherNumberOrAWrongCode() throws Exception {
+        // no phone number and no e-mail: the screens open
+        Robolectric.buildActivity(AccountBindActivity.class).setup();
+        Robolectric.buildActivity(VerifyPhoneNumberActivity.class).setup();
+
+        UserBean.getInstance().email = "ann@example.com";
+        Activity verify = Robolectric.buildActivity(VerifyPhoneNumberActivity.class).setup().get();
+        assertEquals("****@example.com", ((EditText) verify.findViewById(R.id.edit_et)).getText().toString());
+        ((EditText) verify.findViewById(R.id.edit_et)).setText("bob@example.com");
+        verify.findViewById(R.id.submit_btn).performClick();
+        assertEquals(verify.getString(R.string.compare_phone_number), ShadowToast.getTextOfLatestToast());
+
+        askCode(verify, "ann@example.com");
+        ((EditText) verify.findViewById(R.id.verifycode_edt)).setText(server.sentCode("ann@example.com").equals("000000") ? "111111" : "000000");
+        verify.findViewById(R.id.submit_btn).performClick();
+        await(() -> verify.getString(R.string.verifycode_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(verify).getNextStartedActivity());
+    }
+
+    @Test
+    public void unitConversionsAndTheEmailCheck() {
+        assertEquals("5.58", ContextUtil.cmToFT(170));
+        assertEquals("154.32", ContextUtil.kgToLB(70));
+        // each height and weight the pickers offer comes back unchanged from its ft or lb text
+        for (int cm = 100; cm <= 240; cm++) {
+            assertEquals(String.valueOf(cm), ContextUtil.ftToCM(ContextUtil.toFloat(ContextUtil.cmToFT(cm))));
+        }
+        for (int kg = 30; kg <= 200; kg++) {
+            assertEquals(String.valueOf(kg), ContextUtil.lbToKG(ContextUtil.toFloat(ContextUtil.kgToLB(kg))));
+        }
+        assertTrue(com.lanvano.health.android.utils.ValidationUtils.isEmail(" ann.lee+s03@mail.example.com "));
+        for (String no : new String[]{null, "", "13800138000", "ann@example", "ann@@example.com", "ann example@x.com"}) {
+            assertTrue(no, !com.lanvano.health.android.utils.ValidationUtils.isEmail(no));
+        }
+    }
+}
