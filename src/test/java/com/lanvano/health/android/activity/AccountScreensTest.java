@@ -126,6 +126,8 @@ public class AccountScreensTest {
     public void tearDown() {
         server.stop();
         Settings.bracelet().putInt("key_gy_zhi_switch", 0);
+        // the user is a process-wide singleton: the next test class starts without this one's user
+        UserBean.getInstance().destory();
     }
 
     private JSONObject profile() throws Exception {
