@@ -338,7 +338,9 @@ public class CompleteMaterialActivity extends BaseActivity implements View.OnCli
                             UserBean.getInstance().height = height;
                             UserBean.getInstance().sex = String.valueOf(sex);
                             UserBean.getInstance().userName = nickName;
-                            UserBean.getInstance().photoUrl = headUrl;
+                            if (!TextUtils.isEmpty(headUrl)) {
+                                UserBean.getInstance().photoUrl = headUrl;
+                            }
                             finish();
                         }else{
                             ToastUtils.showLong(mContext, message);

@@ -18,6 +18,7 @@ import com.lanvano.health.android.BaseActivity;
 import com.lanvano.health.android.entity.UserBean;
 import com.lanvano.health.android.network.NetWorkManager;
 import com.lanvano.health.android.utils.ToastUtils;
+import com.lanvofen.commcenter.utils.SPUtils;
 import com.lanvofen.sector.s03.R;
 import com.s1.lib.internal.RequestCallback;
 import com.s1.lib.internal.ServerError;
@@ -158,8 +159,8 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
                             String desc = jsonObj.optString("message");
                             if("0".equals(retCode)) {
                                 ToastUtils.showSuccShort(mContext, R.string.update_pwd_succ);
-                                // On success the login screen opens. This activity is not finished
-                                // here.
+                                // The login screen that opens fills in the kept password: the new one.
+                                SPUtils.setStringValue(mContext, "pwd", nPwd);
                                 startActivity(new Intent(UpdatePwdActivity.this,LoginActivity.class));
                             } else {
                                 ToastUtils.showLong(mContext, desc);

@@ -125,7 +125,7 @@ public class AccountScreensTest {
     @After
     public void tearDown() {
         server.stop();
-        Settings.bracelet().putInt("key_gy_zhi_switch", 0);
+        UserBean.getInstance().destory();
     }
 
     private JSONObject profile() throws Exception {
@@ -185,6 +185,18 @@ public class AccountScreensTest {
         await(() -> UserBean.getInstance().photoUrl != null);
         assertTrue(UserBean.getInstance().photoUrl.startsWith(server.url() + "/upload/"));
         assertEquals(UserBean.getInstance().photoUrl, profile().getString("photoId"));
+
+        // the first-time form: three steps, sent at once; the avatar stays
+        CompleteMaterialActivity form = Robolectric.buildActivity(CompleteMaterialActivity.class).setup().get();
+        ((EditText) form.findViewById(R.id.nick_name_et)).setText("Bo");
+        form.findViewById(R.id.next_btn).performClick();
+        ((TextView) form.findViewById(R.id.birthday_tv)).setText("1991-02-03");
+        form.findViewById(R.id.next_btn).performClick();
+        form.findViewById(R.id.next_btn).performClick();
+        await(form::isFinishing);
+        assertEquals("1991-02-03", profile().getString("birthday"));
+        assertEquals("Bo", UserBean.getInstance().userName);
+        assertEquals(profile().getString("photoId"), UserBean.getInstance().photoUrl);
     }
 
     /** Types the account, asks for a code and types the code the server sent. */
