@@ -125,6 +125,7 @@ public class AccountScreensTest {
     @After
     public void tearDown() {
         server.stop();
+        // the user is a process-wide singleton: the next test class starts without this one's user
         UserBean.getInstance().destory();
     }
 
