@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.multidex.MultiDex;
 
 import com.android.mltcode.blecorelib.manager.BraceletManager;
@@ -27,6 +28,7 @@ import com.lanvano.health.android.entity.DeviceSortBean;
 import com.lanvano.health.android.entity.UserBean;
 import com.lanvano.health.android.entity.UserDetailBean;
 import com.lanvano.health.android.network.NetWorkManager;
+import com.lanvano.health.android.service.MainService;
 import com.lanvano.health.android.utils.ActivityCollector;
 import com.lanvano.health.android.utils.ActivityCollectorUtils;
 import com.lanvano.health.android.utils.ContextUtil;
@@ -115,6 +117,8 @@ public class App extends BaseApp {
 
 
             BraceletManager.init(this);
+            // MainService joins HoinIOT (its action strings, the data server's messages)
+            ContextCompat.startForegroundService(this, new Intent(this, MainService.class));
             CrashHandler crashHandler = CrashHandler.getInstance();
             crashHandler.init(this);
         }

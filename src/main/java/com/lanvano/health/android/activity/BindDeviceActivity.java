@@ -26,6 +26,7 @@ import com.lanvano.health.android.adapter.ViewHolder;
 import com.lanvano.health.android.database.Settings;
 import com.lanvano.health.android.utils.DialogUtil;
 import com.lanvano.health.android.utils.ToastUtils;
+import com.lanvofen.sector.s03.App;
 import com.lanvofen.sector.s03.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -132,6 +133,8 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
         if (bindSucc.result == ResultMode.SUCCESS) {
             Settings.bracelet().putString("key_latst_connected_name", mBindName);
             Settings.bracelet().putObject(BraceletManager.getManager().getDeviceAddress(), false);
+            // the profile reload binds the band on the server (App.checkDeviceIsBond)
+            App.getAPP().getUserDetailInfo();
             DialogUtil.closeProgress();
             ToastUtils.showSuccShort(this, R.string.bind_success);
             finish();

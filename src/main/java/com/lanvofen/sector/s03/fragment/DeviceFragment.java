@@ -118,7 +118,12 @@ public class DeviceFragment extends BaseFragment implements OnClickListener{
 		IntentFilter ifilter = new IntentFilter();
 		ifilter.addAction("com.lanvofen.sector.androd.update");
 		ifilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-		getActivity().registerReceiver(mReceiver, ifilter);
+		// targetSdk 34: a receiver of the app's own broadcasts says it is not exported
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(mReceiver, ifilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(mReceiver, ifilter);
+		}
 		EventBus.getDefault().register(this);
 		addCallbacks();
 	}
@@ -567,12 +572,12 @@ public class DeviceFragment extends BaseFragment implements OnClickListener{
 		okBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The local unbind and the UI reset run before the server request, so the band is
-				// released on the phone even when the request is skipped or fails.
+				// The server request reads the saved MAC, so it is made before the local unbind
+				// clears it; the band is released on the phone whether the request succeeds or not.
+				requestUnbind();
 				resetUnbindStatus();
 				otaDialog.dismiss();
 				unbindUpdateUi();
-				requestUnbind();
 			}
 		});
 		otaDialog.setCanceledOnTouchOutside(false);
@@ -1173,6 +1178,12 @@ public class DeviceFragment extends BaseFragment implements OnClickListener{
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onDeviceNotSupported(EvenMessage.BLEConnect.NotSupported disconnected) {
 		initConnStatus(false);
+	}
+
+	/** The band library reports the bind by this event, not through the "onBonded" callback. */
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onDeviceBonded(EvenMessage.BLEConnect.Bonded bonded) {
+		onBonded();
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)

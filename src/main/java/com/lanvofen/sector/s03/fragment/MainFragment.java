@@ -1,13 +1,16 @@
 package com.lanvofen.sector.s03.fragment;
 
+import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanFilter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.location.Location;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -47,6 +50,7 @@ import com.android.mltcode.blecorelib.mode.SportsUnitMode;
 import com.android.mltcode.blecorelib.mode.SyncDataMode;
 import com.android.mltcode.blecorelib.mode.SyncStatusMode;
 import com.android.mltcode.blecorelib.ota.SoftwareManager;
+import com.android.mltcode.blecorelib.scanner.Scanner;
 import com.android.mltcode.blecorelib.utils.DebugLogger;
 import com.lanvano.health.android.BaseActivity;
 import com.lanvano.health.android.BaseFragment;
@@ -88,6 +92,7 @@ import com.lanvano.health.android.protocol.model.SleepModel;
 import com.lanvano.health.android.protocol.model.SportsResultModel;
 import com.lanvano.health.android.protocol.model.StepModel;
 import com.lanvano.health.android.service.DataUploader;
+import com.lanvano.health.android.service.ScanBleService;
 import com.lanvano.health.android.utils.ActivityCollector;
 import com.lanvano.health.android.utils.Constant;
 import com.lanvano.health.android.utils.ContextUtil;
@@ -111,6 +116,7 @@ import com.s1.lib.internal.ServerError;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -888,7 +894,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             // sent on it.
             BraceletManager.getManager().getCmdSender().initCommands();
             String language = getResources().getConfiguration().locale.getLanguage();
-            LanguageMode languageMode = language.equals("it") ? LanguageMode.CH : LanguageMode.EN;
+            LanguageMode languageMode = language.equals("zh") ? LanguageMode.CH : LanguageMode.EN;
             String IMEI = com.lanvofen.commcenter.utils.ContextUtil.getDeviceId(getActivity());
             // bindDevice takes a 24-hour flag, which is the inverse of is12Time.
             boolean is12Time = !DateFormat.is24HourFormat(getActivity());
@@ -1317,7 +1323,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         if (bindSucc.result == ResultMode.SUCCESS) {
             Settings.bracelet().putString("key_soft_version", bindSucc.softVersion);
             Settings.bracelet().putString("key_ui_version", bindSucc.uiVersion);
-            String projectSeq = SoftwareManager.getManager().getDeviceSoftwareInfo().getDeviceSeq();
+            String projectSeq = String.valueOf(SoftwareManager.getManager().getDeviceSoftwareInfo().getDeviceSeq());
             DebugLogger.d(TAG, "项目编号：" + projectSeq);
 
             String mac = BraceletManager.getManager().getDeviceAddress();
@@ -1833,7 +1839,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         // other actions only reach the log.
         filter.addAction("com.android.mltcode.ACTION_LOCATION_CHANGE");
 
-        getActivity().registerReceiver(mReceiver, filter);
+        // targetSdk 34: a receiver of the app's own broadcasts says it is not exported
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(mReceiver, filter);
+        }
     }
 
     /**
@@ -1932,6 +1943,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 BraceletManager.getManager().connect(device);
             } else {
                 BraceletManager.getManager().connect(lastMac);
+            }
+            // A low-power scan goes on in the background: ScanBleService connects the band it finds.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                Scanner.getInstance().startScan26(Collections.singletonList(new ScanFilter.Builder().setDeviceAddress(lastMac).build()),
+                        PendingIntent.getForegroundService(getActivity(), 0, new Intent(getActivity(), ScanBleService.class)
+                                .setAction("scan"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
             }
         }
     }
