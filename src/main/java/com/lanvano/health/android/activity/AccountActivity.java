@@ -230,7 +230,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         Button dialog_ok_btn = (Button) view.findViewById(R.id.dialog_ok_btn);
         Button dialog_cancel_btn = (Button) view.findViewById(R.id.dialog_cancel_btn);
         TextView title = (TextView) view.findViewById(R.id.dialog_title);
-        title.setText(getString(R.string.weight_kg));
+        title.setText(getString(R.string.step_length));
         final LoopView loopView = (LoopView) view.findViewById(R.id.loopView);
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
         final AlertDialog dialog = builder.setView(view).create();
