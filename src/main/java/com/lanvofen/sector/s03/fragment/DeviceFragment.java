@@ -157,6 +157,8 @@ public class DeviceFragment extends BaseFragment implements OnClickListener{
 		view.findViewById(R.id.findwatch_rl).setOnClickListener(this);
 		view.findViewById(R.id.heart_rl).setOnClickListener(this);
 		view.findViewById(R.id.bp_rl).setOnClickListener(this);
+		view.findViewById(R.id.bo_rl).setOnClickListener(this);
+		view.findViewById(R.id.temp_rl).setOnClickListener(this);
 		view.findViewById(R.id.target_rl).setOnClickListener(this);
 		view.findViewById(R.id.ota_rl).setOnClickListener(this);
 		view.findViewById(R.id.factory_rl).setOnClickListener(this);

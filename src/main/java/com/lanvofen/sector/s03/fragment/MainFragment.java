@@ -56,6 +56,7 @@ import com.lanvano.health.android.BaseActivity;
 import com.lanvano.health.android.BaseFragment;
 import com.lanvano.health.android.activity.BindDeviceActivity;
 import com.lanvano.health.android.activity.BloodPressureActivity;
+import com.lanvano.health.android.activity.BodyTempActivity;
 import com.lanvano.health.android.activity.HeartRateActivity;
 import com.lanvano.health.android.activity.MyActivity;
 import com.lanvano.health.android.activity.OtaActivity;
@@ -66,6 +67,7 @@ import com.lanvano.health.android.activity.SportsRecorderActivity;
 import com.lanvano.health.android.activity.StepActivity;
 import com.lanvano.health.android.database.BloodORowItem;
 import com.lanvano.health.android.database.BloodPRowItem;
+import com.lanvano.health.android.database.BodyTemperatureRowItem;
 import com.lanvano.health.android.database.ClockRowItem;
 import com.lanvano.health.android.database.HeartrateRowItem;
 import com.lanvano.health.android.database.Settings;
@@ -547,6 +549,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     }
                     syncBraceletData(SyncDataMode.BLOODPRESSURE);
                     startActivity(new Intent(getActivity(), BloodPressureActivity.class));
+                    break;
+                case R.id.ll_temp:
+                    if (!isBandDevice()) {
+                        return;
+                    }
+                    startActivity(new Intent(getActivity(), BodyTempActivity.class));
                     break;
                 case R.id.tv_step_time:
                     showChoiceDateDailog();
@@ -1610,7 +1618,24 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public void onSyncBodyTemperatureReceive(List<TemperatureBean> beans) {
-
+        // Stored under the device sn and user id that BodyTempActivity reads them back with.
+        String sn = "0", userid = "0";
+        if (UserBean.getInstance().deviceBean != null) {
+            sn = UserBean.getInstance().deviceBean.sn;
+        }
+        if (!TextUtils.isEmpty(UserBean.getInstance().userid)) {
+            userid = UserBean.getInstance().userid;
+        }
+        for (TemperatureBean bean : beans) {
+            BodyTemperatureRowItem ri = new BodyTemperatureRowItem();
+            ri.setDate(bean.getDate());
+            ri.setSn(sn);
+            ri.setUserid(userid);
+            ri.setTemperature(bean.getTemperature());
+            ri.setTimestamps(bean.getTimestamps());
+            ri.saveOrUpdate("timestamps=? AND sn=? AND userid=?", String.valueOf(bean.getTimestamps()), sn, userid);
+        }
+        getActivity().sendBroadcast(new Intent(Constant.ACTION_UPDATE_BODY_TEMPERATURE));
     }
 
 
@@ -1905,6 +1930,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         layoutView.findViewById(R.id.ll_sport).setOnClickListener(this);
         layoutView.findViewById(R.id.ll_hr).setOnClickListener(this);
         layoutView.findViewById(R.id.ll_bp).setOnClickListener(this);
+        layoutView.findViewById(R.id.ll_temp).setOnClickListener(this);
         layoutView.findViewById(R.id.ll_sleep).setOnClickListener(this);
 
         tvHrTime = (TextView) layoutView.findViewById(R.id.tv_hr_time);

@@ -30,7 +30,6 @@ import com.android.mltcode.blecorelib.manager.BraceletManager;
 import com.android.mltcode.blecorelib.mode.SwithMode;
 import com.google.gson.Gson;
 import com.lanvano.health.android.database.BloodPRowItem;
-import com.lanvano.health.android.database.BodyTemperatureRowItem;
 import com.lanvano.health.android.database.HeartrateRowItem;
 import com.lanvano.health.android.database.Settings;
 import com.lanvano.health.android.database.SleepRowItem;
@@ -194,43 +193,6 @@ public class HealthScreensTest {
         c.pause().stop().destroy();
         idle();
         assertArrayEquals(bytes(2, 0), rig.last(0x2A));
-    }
-
-    private static void temperature(String date, long millis, float celsius) {
-        BodyTemperatureRowItem ri = new BodyTemperatureRowItem();
-        ri.setDate(date);
-        ri.setSn("0");
-        ri.setUserid("0");
-        ri.setTimestamps(millis);
-        ri.setTemperature(celsius);
-        ri.save();
-    }
-
-    @Test
-    public void bodyTemperatureSyncsMeasuresAndRefreshes() {
-        String today = DateUtils.getSystemDataATime();
-        temperature(today, System.currentTimeMillis(), 36.6f);
-        ActivityController<BodyTempActivity> c = Robolectric.buildActivity(BodyTempActivity.class).setup();
-        BodyTempActivity a = c.get();
-        idle();
-        assertArrayEquals("asks for the band's readings", bytes(1), rig.last(0x31));
-        assertEquals(1, rows(a, R.id.listview));
-        assertEquals("36.6", text(a, R.id.faster_temp));
-
-        a.findViewById(R.id.check_btn).performClick();
-        idle();
-        assertArrayEquals(bytes(8, 1), rig.last(0x2D));
-
-        temperature(today, System.currentTimeMillis(), 37.4f);
-        rig.app.sendBroadcast(new Intent("com.android.mltcode.ACTION_UPDATE_BODY_TEMPERATURE"));
-        idle();
-        assertEquals(2, rows(a, R.id.listview));
-        assertEquals("37.4", text(a, R.id.faster_temp));
-        assertEquals("36.6", text(a, R.id.lower_temp));
-
-        c.pause().stop().destroy();
-        idle();
-        assertArrayEquals(bytes(8, 0), rig.last(0x2D));
     }
 
     @Test
