@@ -22,6 +22,7 @@ import com.android.mltcode.blecorelib.ota.SoftwareManager;
 import com.android.mltcode.blecorelib.utils.DebugLogger;
 import com.lanvano.health.android.activity.OtaActivity;
 import com.lanvano.health.android.database.Settings;
+import com.lanvano.health.android.database.weather.DatabaseUtil;
 import com.lanvano.health.android.entity.DeviceBean;
 import com.lanvano.health.android.entity.DeviceModelBean;
 import com.lanvano.health.android.entity.DeviceSortBean;
@@ -83,6 +84,7 @@ public class App extends BaseApp {
         super.onCreate();
         app = this;
         LitePal.initialize(this);
+        DatabaseUtil.packDataBase(this);
         mUserManager = getAppViewModelProvider().get(UserManager.class);
 
         if (getCurProcessName(this).equals(getPackageName())) {  //仅主进程

@@ -63,11 +63,11 @@ public class BandTest {
     private FakeBand band;
     private ActivityController<HomeActivity> controller;
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -110,7 +110,12 @@ public class BandTest {
         app = RuntimeEnvironment.getApplication();
         band = new FakeBand(MAC, "SECTOR S-03");
         band.install(app);
-        // bind accepted: result 0, protocol, firmware 0107-1.2.3, feature bits, UI version
+        acceptsBind(band);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** The band accepts the bind: result 0, protocol, firmware 0107-1.2.3, feature bits (bit 5: weather), UI version. */
+    static void acceptsBind(FakeBand band) {
         ByteArrayOutputStream reply = new ByteArrayOutputStream();
         reply.write(0);
         reply.writeBytes("2.20107-1.2.3".getBytes(StandardCharsets.US_ASCII));
@@ -119,7 +124,6 @@ public class BandTest {
         int[] data = new int[reply.size()];
         for (int i = 0; i < data.length; i++) data[i] = reply.toByteArray()[i] & 0xff;
         band.answer(0x60, frame(0x61, 0x80, data));
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     private HomeActivity start() {
@@ -133,13 +137,13 @@ public class BandTest {
         if (controller != null) controller.pause().stop().destroy();
     }
 
-    private static void showTab(HomeActivity home, int index) {
+    static void showTab(HomeActivity home, int index) {
         BottomNavigationView tabs = home.findViewById(R.id.homeTabLayout);
         tabs.setSelectedItemId(tabs.getMenu().getItem(index).getItemId());
         idle();
     }
 
-    private static Intent started(Activity from, Class<?> cls) {
+    static Intent started(Activity from, Class<?> cls) {
         Intent intent;
         while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName())) return intent;
@@ -179,7 +183,7 @@ public class BandTest {
     }
 
     /** The device tab's view (its battery_tv is not the home tab's). */
-    private static View deviceTab(HomeActivity home) {
+    static View deviceTab(HomeActivity home) {
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f instanceof DeviceFragment) return f.getView();
         }

@@ -36,6 +36,8 @@ import org.robolectric.Robolectric;
 public class HostedApp extends App {
     public static VendorServer vendor;
     public static DataServerStandIn dataServer;
+    /** The vendor server's data folder (weather.json, ...). */
+    public static File data;
 
     /** Robolectric makes a new App for each test in one JVM: the singletons that keep the last one go, as in a new process. */
     private static void freshProcess() throws ReflectiveOperationException {
@@ -55,7 +57,7 @@ public class HostedApp extends App {
             freshProcess();
             if (vendor != null) vendor.stop();
             if (dataServer != null) dataServer.close();
-            File data = Files.createTempDirectory("vendor").toFile();
+            data = Files.createTempDirectory("vendor").toFile();
             Files.write(new File(data, "models.json").toPath(),
                     "[{list:[{bloothname:'SECTOR S-03',code:'S03',suportwechatversion:'0'}]}]".getBytes(StandardCharsets.UTF_8));
             vendor = VendorServer.start(data);

@@ -50,6 +50,8 @@ import org.json.JSONObject;
  * 城市选择
  */
 public class CityListActivity extends BaseActivity{
+    /** The cached city list; "key_weather_city" keeps the chosen city. */
+    private static final String KEY_CITY_LIST = "key_weather_city_list";
     private boolean isCh;
     private WeatherDao weatherDao;
 
@@ -100,6 +102,10 @@ public class CityListActivity extends BaseActivity{
                 ToastUtils.showShort(CityListActivity.this,R.string.start_sync);
                 // The selected city name is stored under "city" in shared preferences.
                 SPUtils.put(CityListActivity.this,"city",cityBean.name);
+                CountryBean2 city = new CountryBean2();
+                city.id = cityBean.id;
+                city.namech = city.nameen = cityBean.name;
+                Settings.bracelet().putObject("key_weather_city", city);
                 getWeather(cityBean.id,cityBean.name);
                 setResult(Activity.RESULT_OK);
                 finish();
@@ -110,9 +116,21 @@ public class CityListActivity extends BaseActivity{
         edtSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                mList.clear();
                 if(TextUtils.isEmpty(s)){
-
+                    updateUI((List<CityBean>)Settings.bracelet().getObject(KEY_CITY_LIST));
+                } else {
+                    // the cities of the weather database whose name holds the text
+                    List<CityBean> found = new ArrayList<>();
+                    for (CountryBean2 c : weatherDao.getCityList(isCh ? "namech" : "nameen", s.toString())) {
+                        CityBean cityBean = new CityBean();
+                        cityBean.id = c.id;
+                        cityBean.name = isCh ? c.namech : c.nameen;
+                        found.add(cityBean);
+                    }
+                    updateUI(found);
                 }
+                mAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -141,7 +159,7 @@ public class CityListActivity extends BaseActivity{
         mList.clear();
         // The cached city list is shown immediately; the network reply below replaces it when it
         // succeeds.
-        List<CityBean> list=(List<CityBean>)Settings.bracelet().getObject("key_weather_city");
+        List<CityBean> list=(List<CityBean>)Settings.bracelet().getObject(KEY_CITY_LIST);
         updateUI(list);
         NetWorkManager.getInstance().getInterNationSupportCity(countryId,name,localCode, new RequestCallback() {
             @Override
@@ -193,7 +211,7 @@ public class CityListActivity extends BaseActivity{
                                 });
                                 // The sorted list is cached so the next visit can show it before
                                 // the request returns.
-                                Settings.bracelet().putObject("key_weather_city", list);
+                                Settings.bracelet().putObject(KEY_CITY_LIST, list);
                                 // The list is cleared before adding, so the cached entries shown
                                 // by updateUI are replaced rather than duplicated.
                                 mList.clear();

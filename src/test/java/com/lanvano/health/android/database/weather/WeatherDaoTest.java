@@ -27,8 +27,8 @@ public class WeatherDaoTest {
 
     @Test
     public void bundledDatabaseIsCopiedAndRead() throws Exception {
+        // App copies the bundled database as it starts
         Context app = RuntimeEnvironment.getApplication();
-        DatabaseUtil.packDataBase(app);
         long size;
         try (InputStream in = app.getAssets().open("weather_city.db")) {
             size = in.readAllBytes().length;
