@@ -63,11 +63,11 @@ public class BandTest {
     private FakeBand band;
     private ActivityController<HomeActivity> controller;
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -88,9 +88,13 @@ public class BandTest {
         app = RuntimeEnvironment.getApplication();
         band = new FakeBand(MAC, "SECTOR S-03");
         band.install(app);
-        // bind accepted: result 0, protocol, firmware 0107-1.2.3, feature bits, UI version
-        band.answer(0x60, frame(0x61, 0x80, ("\0" + "2.2" + "0107-1.2.3" + "\0\10\40\0\0\0" + "1.0.4").chars().toArray()));
+        acceptsBind(band);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** The band accepts the bind: result 0, protocol, firmware 0107-1.2.3, feature bits (bit 5: weather), UI version. */
+    static void acceptsBind(FakeBand band) {
+        band.answer(0x60, frame(0x61, 0x80, ("\0" + "2.2" + "0107-1.2.3" + "\0\10\40\0\0\0" + "1.0.4").chars().toArray()));
     }
 
     private HomeActivity start() {
@@ -104,13 +108,13 @@ public class BandTest {
         if (controller != null) controller.pause().stop().destroy();
     }
 
-    private static void showTab(HomeActivity home, int index) {
+    static void showTab(HomeActivity home, int index) {
         BottomNavigationView tabs = home.findViewById(R.id.homeTabLayout);
         tabs.setSelectedItemId(tabs.getMenu().getItem(index).getItemId());
         idle();
     }
 
-    private static Intent started(Activity from, Class<?> cls) {
+    static Intent started(Activity from, Class<?> cls) {
         Intent intent;
         while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName())) return intent;
@@ -150,7 +154,7 @@ public class BandTest {
     }
 
     /** The device tab's view (its battery_tv is not the home tab's). */
-    private static View deviceTab(HomeActivity home) {
+    static View deviceTab(HomeActivity home) {
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f instanceof DeviceFragment) return f.getView();
         }
