@@ -50,6 +50,8 @@ import com.lanvano.health.android.adapter.HomeFragmentAdapter;
 import com.lanvano.health.android.database.Settings;
 import com.lanvano.health.android.entity.UserBean;
 import com.lanvano.health.android.manager.AMLocationManager;
+import com.lanvano.health.android.music.MusicControlManager;
+import com.lanvano.health.android.notice.CallService;
 import com.lanvano.health.android.notice.NotificationService;
 import com.lanvano.health.android.service.MainService;
 import com.lanvano.health.android.utils.GCJ02_WGS84Utils;
@@ -89,6 +91,7 @@ public class HomeActivity extends BaseFragmentActivity implements GoogleApiClien
     private DeviceFragment deviceFragment;
     private HomeFragmentAdapter mHomeFragmentAdapter;
     private boolean isAgree;
+    private boolean noticeServicesStarted;
     private boolean isCompleteMaterial;
     ViewPager2 homeViewPage;
     CustomDialog locationDialog,locationDialog2;
@@ -107,9 +110,9 @@ public class HomeActivity extends BaseFragmentActivity implements GoogleApiClien
         init();
         BraceletManager.init(this);
         initLocalData.initConfigData();
+        isAgree = Settings.bracelet().getBoolean("key_privacy_policy", false);
         requstPermissions();
         requstLocationPermissions();
-        isAgree = Settings.bracelet().getBoolean("key_privacy_policy", false);
         if (!isAgree) {
             Intent intent = new Intent(HomeActivity.this, PrivacyPolicyActivity.class);
             startActivityForResult(intent, REQUEST_PRIVACY_POLICY);
@@ -363,6 +366,10 @@ public class HomeActivity extends BaseFragmentActivity implements GoogleApiClien
     }
 
     private void startNoticeServices() {
+        // Incoming calls and the playing track go to the band while this activity lives.
+        startService(new Intent(this, CallService.class));
+        MusicControlManager.getInstance(this).addReceiver();
+        noticeServicesStarted = true;
         // Notification access is checked only after the privacy policy was accepted. Otherwise it
         // happens when PrivacyPolicyActivity returns.
         if (isAgree) {
@@ -372,6 +379,10 @@ public class HomeActivity extends BaseFragmentActivity implements GoogleApiClien
     }
 
     private void stopNoticeServices() {
+        if (noticeServicesStarted) {
+            stopService(new Intent(this, CallService.class));
+            MusicControlManager.getInstance(this).removeReceiver();
+        }
     }
 
     /**

@@ -408,8 +408,13 @@ public class MusicControlManager implements MediaSessionManager.OnActiveSessions
                                 case KeyEvent.KEYCODE_MEDIA_STOP:
                                     mediaController.stop();
                                     break;
-                                // Volume keys have no transport-control counterpart and are
-                                // dropped on this path.
+                                // A session takes no volume key: its volume is adjusted instead.
+                                case KeyEvent.KEYCODE_VOLUME_UP:
+                                    controller.adjustVolume(AudioManager.ADJUST_RAISE, 0);
+                                    break;
+                                case KeyEvent.KEYCODE_VOLUME_DOWN:
+                                    controller.adjustVolume(AudioManager.ADJUST_LOWER, 0);
+                                    break;
                                 default:
                                     break;
                             }
