@@ -47,6 +47,7 @@ import com.lanvano.health.android.activity.ContactsActivity;
 import com.lanvano.health.android.activity.CountryListActivity;
 import com.lanvano.health.android.activity.DisplaySortActivity;
 import com.lanvano.health.android.activity.LongsitActivity;
+import com.lanvano.health.android.activity.NotremindActivity;
 import com.lanvano.health.android.activity.TimeStyleActivity;
 import com.lanvano.health.android.activity.WatchfaceActivity;
 import com.lanvano.health.android.database.BloodORowItem;
@@ -168,6 +169,11 @@ public class DeviceFragment extends BaseFragment implements OnClickListener{
 		view.findViewById(R.id.weather_rl).setOnClickListener(this);
 		view.findViewById(R.id.ll_device).setOnClickListener(this);
 		view.findViewById(R.id.ui_update_rl).setOnClickListener(this);
+		view.findViewById(R.id.display_rl).setOnClickListener(this);
+		view.findViewById(R.id.time_rl).setOnClickListener(this);
+		view.findViewById(R.id.drink_water_rl).setOnClickListener(this);
+		view.findViewById(R.id.longsit_rl).setOnLongClickListener(openReminder);
+		view.findViewById(R.id.notremind_rl).setOnLongClickListener(openReminder);
 
 
 		requstPermissions();
@@ -215,8 +221,10 @@ public class DeviceFragment extends BaseFragment implements OnClickListener{
 		// Defaults are a target of 5000 and all switches off when nothing has been stored.
 		tvTarget.setText(String.valueOf(Settings.bracelet().getInt("key_target", 5000)));
 		switchHandup.setChecked(Settings.bracelet().getInt("key_handup", SwithMode.OFF.ordinal()) == SwithMode.ON.ordinal());
-		switchLongsit.setChecked(Settings.bracelet().getInt("key_longsit", SwithMode.OFF.ordinal()) == SwithMode.ON.ordinal());
-		switchNotremind.setChecked(Settings.bracelet().getInt("key_notremind", SwithMode.OFF.ordinal()) == SwithMode.ON.ordinal());
+		Longsit longsit = (Longsit) Settings.bracelet().getObject("key_longsit");
+		switchLongsit.setChecked(longsit != null && longsit.getMode() == SwithMode.ON);
+		NotRemind notRemind = (NotRemind) Settings.bracelet().getObject("key_notremind");
+		switchNotremind.setChecked(notRemind != null && notRemind.getOpened() == SwithMode.ON);
 		switchDrink.setChecked(Settings.bracelet().getInt("key_dink_water_alarm", SwithMode.OFF.ordinal()) == SwithMode.ON.ordinal());
 		if (SoftwareManager.getManager().isNeedUpdate()) {
 			Drawable mDrawableRight = getActivity().getResources().getDrawable(R.drawable.ic_red_circle, null);
@@ -336,6 +344,7 @@ public class DeviceFragment extends BaseFragment implements OnClickListener{
 								ClockRowItem alarm = it.next();
 								if (alarm.getType() != ClockMode.GENERAL.ordinal()) {
 									it.remove();
+									continue;
 								}
 								Log.e("ClockRowItem", "id:" + alarm.getId() + "===" + alarm.getHour() + ":" + alarm.getMinute());
 								Alarm mAlarm = new Alarm();
@@ -459,7 +468,7 @@ public class DeviceFragment extends BaseFragment implements OnClickListener{
 					longsit.setRepeat(0x7f);
 					longsit.setMode(mode);
 					BraceletManager.getManager().getCmdSender().setLongsit(longsit);
-					Settings.bracelet().putInt("key_longsit", mode.ordinal());
+					Settings.bracelet().putObject("key_longsit", longsit);
 				}
 				break;
 			case R.id.notremind_rl:
@@ -476,7 +485,7 @@ public class DeviceFragment extends BaseFragment implements OnClickListener{
 					notRemind.setEndHour(23);
 					notRemind.setEndMin(59);
 					BraceletManager.getManager().getCmdSender().setNotRemind(notRemind);
-					Settings.bracelet().putInt("key_notremind", mode.ordinal());
+					Settings.bracelet().putObject("key_notremind", notRemind);
 				}
 				break;
 			case R.id.heart_rl:
@@ -501,6 +510,16 @@ public class DeviceFragment extends BaseFragment implements OnClickListener{
 				break;
 		}
 	}
+
+	/** The long-sit and do-not-disturb screens open on a long tap of their switch rows. */
+	private final View.OnLongClickListener openReminder = v -> {
+		if (BraceletManager.getManager().isConnected()) {
+			startActivity(new Intent(getActivity(), v.getId() == R.id.longsit_rl ? LongsitActivity.class : NotremindActivity.class));
+		} else {
+			ToastUtils.showShort(getActivity(), R.string.please_connect_device);
+		}
+		return true;
+	};
 
 	/**
 	 * Whether the connected device's firmware is at least the version the matching device model lists for WeChat sports.
@@ -955,7 +974,7 @@ public class DeviceFragment extends BaseFragment implements OnClickListener{
 	}
 
 	public void onLongsitReceived(Longsit longsit) {
-		Settings.bracelet().putInt("key_longsit", longsit.getMode().ordinal());
+		Settings.bracelet().putObject("key_longsit", longsit);
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -965,7 +984,7 @@ public class DeviceFragment extends BaseFragment implements OnClickListener{
 	}
 
 	public void onNotRemindReceied(NotRemind notRemind) {
-		Settings.bracelet().putInt("key_notremind", notRemind.getOpened().ordinal());
+		Settings.bracelet().putObject("key_notremind", notRemind);
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -28,21 +28,30 @@ public class BandRig {
     public final FakeBand band = new FakeBand(MAC, "SECTOR S-03");
     public final Application app = RuntimeEnvironment.getApplication();
 
+    /** The band within reach, not yet connected. */
+    protected BandRig() {
+        band.install(app);
+    }
+
     /** @param firmware the version the band reports on bind, e.g. "0107-1.2.3" */
     public BandRig(String firmware) {
+        this();
         app.setTheme(R.style.AppTheme);
         LitePal.initialize(app);
-        band.install(app);
         BraceletManager.init(app);
         BraceletManager manager = BraceletManager.getManager();
         manager.connect(MAC);
         idle();
-        int[] reply = ("\0" + "2.2" + firmware + "\0\10\40\0\0\0" + "1.0.4").chars().toArray();
-        band.answer(0x60, FakeBand.frame(0x61, 0x80, reply));
+        band.answer(0x60, bindReply(firmware));
         manager.getCmdSender().initCommands();
         manager.getCmdSender().bindDevice(true, "123456", "AA:BB:CC:DD:EE:FF", LanguageMode.EN, MAC);
         idle();
         band.written.clear();
+    }
+
+    /** The band's yes to a bind: result 0, protocol 2.2, the firmware, max url, feature bits, UI version. */
+    static byte[] bindReply(String firmware) {
+        return FakeBand.frame(0x61, 0x80, ("\0" + "2.2" + firmware + "\0\10\40\0\0\0" + "1.0.4").chars().toArray());
     }
 
     public static void idle() {

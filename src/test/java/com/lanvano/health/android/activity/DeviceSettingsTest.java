@@ -1,11 +1,11 @@
 package com.lanvano.health.android.activity;
 
-import static com.lanvano.health.android.activity.BandRig.bytes;
 import static com.android.mltcode.blecorelib.FakeBand.frame;
+import static com.lanvano.health.android.activity.BandRig.bytes;
 import static com.lanvano.health.android.activity.BandRig.idle;
-import static com.lanvano.health.android.activity.BandRig.open;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,13 +30,14 @@ import android.widget.TimePicker;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.mltcode.blecorelib.bean.Longsit;
-import com.android.mltcode.blecorelib.bean.NotRemind;
 import com.android.mltcode.blecorelib.mode.SwithMode;
 import com.lanvano.health.android.adapter.WatchfaceAdapter;
 import com.lanvano.health.android.database.ClockRowItem;
 import com.lanvano.health.android.database.Settings;
 import com.lanvofen.commcenter.utils.downloadutil.PathUtil;
+import com.lanvofen.sector.s03.HostedApp;
 import com.lanvofen.sector.s03.R;
+import com.weigan.loopview.LoopView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,19 +45,22 @@ import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The band's settings screens of the device tab, against the band stand-in. */
+/** The band's settings on the device tab and the screens its rows open, against the band stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApp.class)
 public class DeviceSettingsTest {
-    private BandRig rig;
+    private DeviceTab rig;
 
     /** The phone's contacts: one phone row each. */
     public static class Contacts extends ContentProvider {
@@ -77,7 +82,7 @@ public class DeviceSettingsTest {
 
     @Before
     public void setUp() {
-        rig = new BandRig("0107-1.2.3");
+        rig = new DeviceTab();
     }
 
     private static void pickTime(int hour, int minute) {
@@ -89,53 +94,17 @@ public class DeviceSettingsTest {
         idle();
     }
 
-    @Test
-    public void drinkWaterReminder() {
-        LongsitActivity screen = open(LongsitActivity.class,
-                new Intent().putExtra("startType", 1));
-        assertEquals("09:00", ((TextView) screen.findViewById(R.id.start_time_tv)).getText().toString());
-
-        screen.findViewById(R.id.longsit_rl).performClick();
-        screen.findViewById(R.id.start_time_rl).performClick();
-        pickTime(8, 30);
+    private static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn).performClick();
         idle();
-
-        // 0x1D: on, 08:30-18:00, every day, every 60 minutes
-        assertArrayEquals(bytes(1, 8, 30, 18, 0, 0x7f, 60, 0), rig.last(0x1D));
-        Longsit kept = (Longsit) Settings.bracelet().getObject("key_drinkwater");
-        assertEquals(SwithMode.ON, kept.getMode());
-        assertEquals(8, kept.getStartHour());
     }
 
-    @Test
-    public void contactsWithinTheBandsMaximum() {
-        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
-        shadowOf(rig.app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        rig.band.answer(0x52, frame(0x52, 0, 2, 0));
-        ContactsActivity screen = open(ContactsActivity.class, new Intent());
-        assertEquals(1, rig.sent(0x52).size());
-
-        // the band takes two: three selected are refused, two are sent one frame each
-        screen.findViewById(R.id.all_select_btn).performClick();
-        screen.findViewById(R.id.syn_btn).performClick();
-        assertEquals(screen.getString(R.string.syn_contact_max, "2"), ShadowToast.getTextOfLatestToast());
-        assertTrue(rig.sent(0x50).isEmpty());
-
-        ListView list = screen.findViewById(R.id.listview);
-        list.performItemClick(null, 2, 2);
-        screen.findViewById(R.id.syn_btn).performClick();
-        idle();
-        List<byte[]> sent = rig.sent(0x50);
-        assertEquals(2, sent.size());
-        // total, index (LE), name, number without spaces; in the order of the list
-        assertArrayEquals(concat(bytes(2, 0, 1, 0, 5), "Alice".getBytes(), bytes(13), "+442079460000".getBytes()), sent.get(0));
-        assertArrayEquals(concat(bytes(2, 0, 2, 0, 3), "Bob".getBytes(), bytes(11), "13800138000".getBytes()), sent.get(1));
+    private String text(int id) {
+        return ((TextView) rig.tab.findViewById(id)).getText().toString();
     }
 
-    private static byte[] concat(byte[]... parts) {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        for (byte[] p : parts) out.write(p, 0, p.length);
-        return out.toByteArray();
+    private boolean checked(int id) {
+        return ((CheckBox) rig.tab.findViewById(id)).isChecked();
     }
 
     @Test
@@ -147,7 +116,7 @@ public class DeviceSettingsTest {
             System.arraycopy(new int[]{i < 7 ? 0 : 1, 1, 6 + i, 0, 0x7f}, 0, clocks, 1 + i * 5, 5);
         }
         rig.band.answer(0x03, frame(0x03, 0, clocks));
-        ClockActivity screen = open(ClockActivity.class, new Intent());
+        ClockActivity screen = rig.openRow(R.id.alram_rl, ClockActivity.class);
         ListView list = screen.findViewById(R.id.listview);
         assertEquals(7, list.getAdapter().getCount());
         rig.band.answer(0x03);
@@ -179,7 +148,7 @@ public class DeviceSettingsTest {
     public void displayOrderAndTimeStyle() {
         // pages time..blood pressure offered; time, step and heart rate shown in that order
         rig.band.answer(0x0C, frame(0x0C, 0, 0x3F, 0, 3, 1, 2, 5));
-        DisplaySortActivity pages = open(DisplaySortActivity.class, new Intent());
+        DisplaySortActivity pages = rig.openRow(R.id.display_rl, DisplaySortActivity.class);
         ListView list = pages.findViewById(R.id.listview);
         assertEquals(6, list.getAdapter().getCount());
         // heart rate up one, calorie (the fifth) shown
@@ -190,7 +159,7 @@ public class DeviceSettingsTest {
         assertArrayEquals(bytes(0x3F, 0, 4, 1, 5, 2, 4), rig.last(0x0C));
 
         rig.band.answer(0x0D, frame(0x0D, 0, 0x05));
-        TimeStyleActivity styles = open(TimeStyleActivity.class, new Intent());
+        TimeStyleActivity styles = rig.openRow(R.id.time_rl, TimeStyleActivity.class);
         list = styles.findViewById(R.id.listview);
         list.getAdapter().getView(1, null, list).findViewById(R.id.item_cb).performClick();
         styles.findViewById(R.id.save_btn).performClick();
@@ -201,7 +170,7 @@ public class DeviceSettingsTest {
     @Test
     public void watchFaces() {
         rig.band.answer(0x19, frame(0x19, 0, 14, 0, 5, 1, 4, 13, 2, 3));
-        WatchfaceActivity screen = open(WatchfaceActivity.class, new Intent());
+        WatchfaceActivity screen = rig.openRow(R.id.watchface_rl, WatchfaceActivity.class);
         GridView grid = screen.findViewById(R.id.gv);
         WatchfaceAdapter faces = (WatchfaceAdapter) grid.getAdapter();
         assertEquals(14, faces.getCount());
@@ -217,22 +186,114 @@ public class DeviceSettingsTest {
     }
 
     @Test
-    public void doNotDisturb() {
-        NotremindActivity screen = open(NotremindActivity.class, new Intent());
-        screen.findViewById(R.id.notremind_rl).performClick();
-        screen.findViewById(R.id.end_time_rl).performClick();
-        pickTime(7, 30);
+    public void contactsWithinTheBandsMaximum() {
+        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        shadowOf(rig.app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        rig.band.answer(0x52, frame(0x52, 0, 2, 0));
+        ContactsActivity screen = rig.openRow(R.id.contact_rl, ContactsActivity.class);
+        assertEquals(1, rig.sent(0x52).size());
 
-        assertArrayEquals(bytes(1, 0, 0, 7, 30), rig.last(0x05));
-        NotRemind kept = (NotRemind) Settings.bracelet().getObject("key_notremind");
-        assertEquals(SwithMode.ON, kept.getOpened());
-        assertEquals(30, kept.getEndMin());
+        // the band takes two: three selected are refused, two are sent one frame each
+        screen.findViewById(R.id.all_select_btn).performClick();
+        screen.findViewById(R.id.syn_btn).performClick();
+        assertEquals(screen.getString(R.string.syn_contact_max, "2"), ShadowToast.getTextOfLatestToast());
+        assertTrue(rig.sent(0x50).isEmpty());
+
+        ListView list = screen.findViewById(R.id.listview);
+        list.performItemClick(null, 2, 2);
+        screen.findViewById(R.id.syn_btn).performClick();
+        idle();
+        List<byte[]> sent = rig.sent(0x50);
+        assertEquals(2, sent.size());
+        // total, index (LE), name, number without spaces; in the order of the list
+        assertArrayEquals(concat(bytes(2, 0, 1, 0, 5), "Alice".getBytes(), bytes(13), "+442079460000".getBytes()), sent.get(0));
+        assertArrayEquals(concat(bytes(2, 0, 2, 0, 3), "Bob".getBytes(), bytes(11), "13800138000".getBytes()), sent.get(1));
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] p : parts) out.write(p, 0, p.length);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void targetFindLiftBatteryAndFactoryReset() {
+        assertEquals("80%", text(R.id.battery_tv));
+
+        rig.tab.findViewById(R.id.target_rl).performClick();
+        AlertDialog target = ShadowAlertDialog.getLatestAlertDialog();
+        ((LoopView) target.findViewById(R.id.loopView)).setCurrentPosition(7);
+        target.findViewById(R.id.dialog_ok_btn).performClick();
+        rig.tab.findViewById(R.id.findwatch_rl).performClick();
+        rig.tab.findViewById(R.id.handup_rl).performClick();
+        idle();
+        assertEquals("8000", text(R.id.target_tv));
+        assertArrayEquals(bytes(0x40, 0x1F, 0, 0), rig.last(0x01));
+        assertArrayEquals(bytes(0), rig.last(0x80));
+        assertEquals(rig.app.getString(R.string.band_vibrate_10s),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_msg)).getText().toString());
+        assertArrayEquals(bytes(3), rig.last(0x08));
+        assertTrue(checked(R.id.handup_switch));
+
+        // the band's alarms kept on the phone, then the reset: the band's command, the phone's copy gone
+        rig.send(0x03, 1, 0, 1, 7, 0, 0x7f);
+        assertEquals(1, DataSupport.findAll(ClockRowItem.class).size());
+        rig.tab.findViewById(R.id.factory_rl).performClick();
+        confirm();
+        assertArrayEquals(bytes(0), rig.last(0x09));
+        assertTrue(DataSupport.findAll(ClockRowItem.class).isEmpty());
+        assertEquals(5000, Settings.bracelet().getInt("key_target", 5000));
+    }
+
+    @Test
+    public void longSitAndDoNotDisturbFromTheBandToTheirScreens() {
+        // the band's settings: long-sit 10:00-17:00 every 45 min, do-not-disturb 22:00-07:00, both on
+        rig.send(0x04, 1, 10, 0, 17, 0, 0x7f, 45, 0);
+        rig.send(0x05, 1, 22, 0, 7, 0);
+        assertTrue(checked(R.id.longsit_switch) && checked(R.id.notremind_switch));
+
+        rig.tab.findViewById(R.id.longsit_rl).performLongClick();
+        LongsitActivity longsit = rig.opened(LongsitActivity.class);
+        assertEquals("17:00", ((TextView) longsit.findViewById(R.id.end_time_tv)).getText().toString());
+        assertEquals("45min", ((TextView) longsit.findViewById(R.id.duration_time_tv)).getText().toString());
+
+        rig.tab.findViewById(R.id.notremind_rl).performLongClick();
+        NotremindActivity quiet = rig.opened(NotremindActivity.class);
+        assertEquals("22:00", ((TextView) quiet.findViewById(R.id.start_time_tv)).getText().toString());
+        quiet.findViewById(R.id.end_time_rl).performClick();
+        pickTime(6, 30);
+        quiet.findViewById(R.id.notremind_rl).performClick();
+        idle();
+        assertArrayEquals(bytes(0, 22, 0, 6, 30), rig.last(0x05));
+        // back on the tab, its switch shows what the screen kept
+        rig.homeScreen.pause().resume();
+        assertFalse(checked(R.id.notremind_switch));
+    }
+
+    @Test
+    public void drinkWaterReminderAndAlarms() {
+        LongsitActivity screen = rig.openRow(R.id.drink_water_rl, LongsitActivity.class);
+        assertEquals("09:00", ((TextView) screen.findViewById(R.id.start_time_tv)).getText().toString());
+        screen.findViewById(R.id.longsit_rl).performClick();
+        screen.findViewById(R.id.start_time_rl).performClick();
+        pickTime(8, 30);
+        // 0x1D: on, 08:30-18:00, every day, every 60 minutes
+        assertArrayEquals(bytes(1, 8, 30, 18, 0, 0x7f, 60, 0), rig.last(0x1D));
+        assertEquals(SwithMode.ON, ((Longsit) Settings.bracelet().getObject("key_drinkwater")).getMode());
+
+        // the drink switch: the band's alarm kept, its old drink reminder replaced by the eight
+        rig.send(0x03, 2, 0, 1, 7, 0, 0x7f, 1, 1, 10, 0, 0x7f);
+        rig.tab.findViewById(R.id.drink_rl).performClick();
+        idle();
+        byte[] alarms = rig.last(0x03);
+        assertEquals(9, alarms[0]);
+        assertArrayEquals(bytes(0, 1, 7, 0, 0x7f, 1, 1, 8, 0, 0x7f), Arrays.copyOfRange(alarms, 1, 11));
+        assertArrayEquals(bytes(1), rig.last(0x14));
     }
 
     @Test
     public void remoteCamera() {
-        ActivityController<CameraActivity> c = Robolectric.buildActivity(CameraActivity.class).setup();
-        CameraActivity screen = c.get();
+        CameraActivity screen = rig.openRow(R.id.camera_rl, CameraActivity.class);
         SurfaceView view = screen.findViewById(R.id.surfaceView);
         for (SurfaceHolder.Callback cb : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) cb.surfaceCreated(view.getHolder());
         idle();
@@ -245,13 +306,13 @@ public class DeviceSettingsTest {
         File[] pictures = new File(PathUtil.getCameraPath(screen)).listFiles();
         assertEquals(1, pictures.length);
         assertTrue(pictures[0].length() > 0);
-        PhotoPagerActivity pager = open(PhotoPagerActivity.class, new Intent().putStringArrayListExtra(
-                PhotoPagerActivity.EXTRA_IMAGE_LIST, new ArrayList<>(Arrays.asList(pictures[0].getPath()))));
-        assertEquals("1/1", ((TextView) pager.findViewById(R.id.serial_number_tv)).getText().toString());
-        assertEquals(1, ((ViewPager) pager.findViewById(R.id.viewpager)).getAdapter().getCount());
-
-        c.pause().stop().destroy();
+        rig.screen.pause().stop().destroy();
         idle();
         assertArrayEquals(bytes(1), rig.last(0x81));
+
+        PhotoPagerActivity pager = Robolectric.buildActivity(PhotoPagerActivity.class, new Intent().putStringArrayListExtra(
+                PhotoPagerActivity.EXTRA_IMAGE_LIST, new ArrayList<>(Arrays.asList(pictures[0].getPath())))).setup().get();
+        assertEquals("1/1", ((TextView) pager.findViewById(R.id.serial_number_tv)).getText().toString());
+        assertEquals(1, ((ViewPager) pager.findViewById(R.id.viewpager)).getAdapter().getCount());
     }
 }
