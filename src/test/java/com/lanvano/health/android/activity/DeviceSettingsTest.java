@@ -306,6 +306,11 @@ public class DeviceSettingsTest {
         File[] pictures = new File(PathUtil.getCameraPath(screen)).listFiles();
         assertEquals(1, pictures.length);
         assertTrue(pictures[0].length() > 0);
+        // its thumbnail opens it in a viewer, through the app's file provider
+        screen.findViewById(R.id.shortcut_iv).performClick();
+        Intent viewer = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("com.lanvofen.sector.s03.fileProvider", viewer.getData().getAuthority());
         rig.screen.pause().stop().destroy();
         idle();
         assertArrayEquals(bytes(1), rig.last(0x81));
