@@ -1,5 +1,6 @@
 package com.lanvano.health.android.activity;
 
+import android.os.Build;
 import android.app.PendingIntent;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.BluetoothLeScanner;
@@ -107,7 +108,11 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
                 BraceletManager.getManager().connect(device);
             }
         });
-        registerReceiver(mScanReceiver, new IntentFilter(ACTION_SCAN_RESULT));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mScanReceiver, new IntentFilter(ACTION_SCAN_RESULT), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mScanReceiver, new IntentFilter(ACTION_SCAN_RESULT));
+        }
         EventBus.getDefault().register(this);
         onClick(tvScan);
     }

@@ -1,5 +1,6 @@
 package com.lanvano.health.android.activity;
 
+import android.os.Build;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -57,8 +58,13 @@ public class BloodPressureActivity extends BaseActivity implements View.OnClickL
         initViews();
         quertHeartRate(DateUtils.getSystemDataATime());
         mReceiver = new HeartRateReceiver();
-        registerReceiver(mReceiver, new IntentFilter(
-                "com.android.mltcode.ACTION_UPDATE_BLOODPRESSURE"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiver, new IntentFilter(
+                    "com.android.mltcode.ACTION_UPDATE_BLOODPRESSURE"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, new IntentFilter(
+                    "com.android.mltcode.ACTION_UPDATE_BLOODPRESSURE"));
+        }
     }
 
     /**

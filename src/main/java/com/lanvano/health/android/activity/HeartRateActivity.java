@@ -1,5 +1,6 @@
 package com.lanvano.health.android.activity;
 
+import android.os.Build;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -56,7 +57,11 @@ public class HeartRateActivity extends BaseActivity implements View.OnClickListe
         initViews();
         queryHeartRate(DateUtils.getSystemDataATime());
         mReceiver = new HeartRateReceiver();
-        registerReceiver(mReceiver, new IntentFilter("com.android.mltcode.ACTION_UPDATE_HEARTRATE"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiver, new IntentFilter("com.android.mltcode.ACTION_UPDATE_HEARTRATE"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, new IntentFilter("com.android.mltcode.ACTION_UPDATE_HEARTRATE"));
+        }
     }
 
     private void initViews() {
