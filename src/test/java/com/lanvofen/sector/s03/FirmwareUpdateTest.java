@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.android.mltcode.blecorelib.FakeBand;
+import com.android.mltcode.blecorelib.bracelet.d3.CmdSender;
 import com.android.mltcode.blecorelib.dfu.DfuService;
 import com.lanvano.health.android.activity.BandRig;
 import com.lanvano.health.android.activity.DeviceTab;
@@ -28,15 +29,18 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -115,13 +119,26 @@ public class FirmwareUpdateTest {
         assertEquals(tab.app.getString(R.string.update_succ), text(ota, R.id.status_tv));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(ota.isFinishing());
+        tab.screen.pause().stop().destroy();
+        tab.homeScreen.pause().stop().destroy();
     }
 
-    private static OtaActivity ota(File file) {
-        OtaActivity ota = Robolectric.buildActivity(OtaActivity.class, new Intent()
-                .putExtra("versionCode", "V1.3.0").putExtra("filePath", file.getPath())).setup().get();
+    private final List<ActivityController<OtaActivity>> opened = new ArrayList<>();
+
+    private OtaActivity ota(File file) {
+        ActivityController<OtaActivity> c = Robolectric.buildActivity(OtaActivity.class, new Intent()
+                .putExtra("versionCode", "V1.3.0").putExtra("filePath", file.getPath())).setup();
+        opened.add(c);
         idle();
-        return ota;
+        return c.get();
+    }
+
+    /** The screens go, and the process leaves the DFU mode a finished update would leave. */
+    @After
+    public void tearDown() {
+        for (ActivityController<OtaActivity> c : opened) c.pause().stop().destroy();
+        OtaActivity.isDfuMode = false;
+        CmdSender.isDFUMode = false;
     }
 
     @Test

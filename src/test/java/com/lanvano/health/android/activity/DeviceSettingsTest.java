@@ -39,6 +39,7 @@ import com.lanvofen.sector.s03.HostedApp;
 import com.lanvofen.sector.s03.R;
 import com.weigan.loopview.LoopView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +84,11 @@ public class DeviceSettingsTest {
     @Before
     public void setUp() {
         rig = new DeviceTab();
+    }
+
+    @After
+    public void tearDown() {
+        rig.homeScreen.pause().stop().destroy();
     }
 
     private static void pickTime(int hour, int minute) {
