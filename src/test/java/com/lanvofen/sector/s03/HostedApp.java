@@ -23,7 +23,6 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
 
 import org.robolectric.Robolectric;
 
@@ -61,7 +60,7 @@ public class HostedApp extends App {
             Files.write(new File(data, "models.json").toPath(),
                     "[{list:[{bloothname:'SECTOR S-03',code:'S03',suportwechatversion:'0'}]}]".getBytes(StandardCharsets.UTF_8));
             vendor = VendorServer.start(data);
-            dataServer = new DataServerStandIn(Collections.emptyMap());
+            dataServer = new DataServerStandIn(vendor.accounts);
         } catch (IOException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -84,7 +83,9 @@ public class HostedApp extends App {
         }
         SPUtils.setStringValue(this, CommCenterService.KEY_SERVER, dataServer.address());
         super.onCreate();
-        // the system's part: each service the app starts is created and started
+        // the system's part: each service the app starts is created and started, a bind (HoinIOT's
+        // to CommCenterService) gets the bound service's binder
+        System.setProperty("robolectric.bindRealServices", "true");
         Intent started;
         while ((started = shadowOf(this).getNextStartedService()) != null) {
             try {
@@ -94,5 +95,6 @@ public class HostedApp extends App {
                 throw new IllegalStateException(e);
             }
         }
+        System.clearProperty("robolectric.bindRealServices");
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -14,15 +15,18 @@ import android.widget.TextView;
 
 import com.android.mltcode.blecorelib.FakeBand;
 import com.android.mltcode.blecorelib.manager.BraceletManager;
-import com.blankj.utilcode.util.Utils;
+import com.github.barteksc.pdfviewer.ShadowPdfProcessor;
 import com.lanvano.health.android.database.Settings;
 import com.lanvano.health.android.entity.UserBean;
 import com.lanvano.health.android.network.NetWorkManager;
 import com.lanvano.health.android.network.VendorServer;
 import com.lanvano.health.android.utils.ContextUtil;
+import com.lanvano.health.android.utils.DesUtil;
+import com.lanvofen.commcenter.utils.SPUtils;
+import com.lanvofen.sector.s03.HomeActivity;
+import com.lanvofen.sector.s03.HostedApp;
 import com.lanvofen.sector.s03.R;
-import com.lanvofen.usermanage.base.BaseResult;
-import com.lanvofen.usermanage.db.UserHelpDb;
+import com.lanvofen.usermanage.UserManager;
 import com.s1.lib.internal.RequestCallback;
 import com.s1.lib.internal.ServerError;
 import com.sylelin.most.base.BaseApp;
@@ -35,10 +39,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,13 +53,12 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /** The account screens against the vendor server replacement (and the band stand-in). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApp.class)
+@Config(application = HostedApp.class)
 public class AccountScreensTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -91,25 +94,12 @@ public class AccountScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        Utils.init(RuntimeEnvironment.getApplication());
-        LitePal.initialize(RuntimeEnvironment.getApplication());
-        server = VendorServer.start(tmp.newFolder());
-        UserHelpDb.INSTANCE.saveWayAddress(server.url());
-        AtomicReference<String> saved = new AtomicReference<>();
-        await(() -> {
-            UserHelpDb.INSTANCE.getLastWayAddress(way -> {
-                if (way.equals(server.url())) saved.set(way);
-                return kotlin.Unit.INSTANCE;
-            });
-            return saved.get() != null;
-        });
-        // the phone's user, as App logs it in (registering it when unknown) and loads its profile
-        NetWorkManager net = NetWorkManager.getInstance();
-        BaseResult<?> result = reply(net::apiLogin);
-        if (result.getCode() != 0) result = reply(net::apiRegistered);
-        UserBean.getInstance().destory();
+        server = HostedApp.vendor;
+        // the phone's user, as App logged it in (registering it when unknown)
+        UserManager users = ((BaseApp) RuntimeEnvironment.getApplication()).getAppViewModelProvider().get(UserManager.class);
+        await(() -> !users.onGatUserAccessKey().isEmpty());
         UserBean user = UserBean.getInstance();
-        user.userid = String.valueOf(((Number) ((Map<?, ?>) result.getData()).get("userId")).intValue());
+        user.userid = profile().getString("userId");
         user.birthday = "1990-05-20";
         user.height = "170";
         user.weight = "70";
@@ -117,14 +107,12 @@ public class AccountScreensTest {
 
         band = new FakeBand("C0:11:22:33:44:55", "SECTOR S-03");
         band.install(RuntimeEnvironment.getApplication());
-        BraceletManager.init(RuntimeEnvironment.getApplication());
         BraceletManager.getManager().connect(band.address);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
     public void tearDown() {
-        server.stop();
         // the user is a process-wide singleton: the next test class starts without this one's user
         UserBean.getInstance().destory();
     }
@@ -209,17 +197,19 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void registeringGivesTheAccountAndPasswordBack() throws Exception {
-        Activity register = Robolectric.buildActivity(RegisterOrForgetActivity.class,
-                new Intent().putExtra("registOrForget", 2)).setup().get();
+    public void registeringFillsTheLoginScreen() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.regist_tv).performClick();
+        Intent request = shadowOf(login).getNextStartedActivityForResult().intent;
+        Activity register = Robolectric.buildActivity(RegisterOrForgetActivity.class, request).setup().get();
         askCode(register, "ann@example.com");
         ((EditText) register.findViewById(R.id.password_et)).setText("secret1");
         register.findViewById(R.id.submit_btn).performClick();
         await(register::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
-        assertEquals("ann@example.com", shadowOf(register).getResultIntent().getStringExtra("account"));
-        assertEquals("secret1", shadowOf(register).getResultIntent().getStringExtra("password"));
         assertEquals("secret1", server.accounts.get("ann@example.com"));
+        shadowOf(login).receiveResult(request, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
+        assertEquals("ann@example.com", ((EditText) login.findViewById(R.id.account_et)).getText().toString());
+        assertEquals("secret1", ((EditText) login.findViewById(R.id.password_et)).getText().toString());
     }
 
     @Test
@@ -279,5 +269,90 @@ public class AccountScreensTest {
         for (String no : new String[]{null, "", "13800138000", "ann@example", "ann@@example.com", "ann example@x.com"}) {
             assertTrue(no, !com.lanvano.health.android.utils.ValidationUtils.isEmail(no));
         }
+    }
+
+    @Test
+    public void loginReachesTheDataServerAndOpensHome() throws Exception {
+        server.accounts.put("13800138000", "secret1");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.account_et)).setText("13800138000");
+        ((EditText) login.findViewById(R.id.password_et)).setText("wrong1");
+        login.findViewById(R.id.login_btn).performClick();
+        await(() -> "wrong account or password".equals(ShadowToast.getTextOfLatestToast()));
+
+        ((EditText) login.findViewById(R.id.password_et)).setText("secret1");
+        login.findViewById(R.id.login_btn).performClick();
+        // the comm center logs in, App loads the user's profile, the home screen opens
+        await(login::isFinishing);
+        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("SN13800138000", UserBean.getInstance().sn);
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("13800138000", ((EditText) again.findViewById(R.id.account_et)).getText().toString());
+        assertEquals("secret1", ((EditText) again.findViewById(R.id.password_et)).getText().toString());
+    }
+
+    @Test
+    public void aChangedPasswordLogsInAgain() throws Exception {
+        HashMap<String, String> phone = new HashMap<>();
+        phone.put("userId", UserBean.getInstance().userid);
+        phone.put("mobileNo", "13800138000");
+        reply(cb -> NetWorkManager.getInstance().update(phone, cb));
+        server.accounts.put("13800138000", "secret1");
+        // as the login screen kept them
+        Application app = RuntimeEnvironment.getApplication();
+        SPUtils.setStringValue(app, "account", DesUtil.encrypt("13800138000", DesUtil.DES_KEY));
+        SPUtils.setStringValue(app, "pwd", "secret1");
+
+        Activity update = Robolectric.buildActivity(UpdatePwdActivity.class).setup().get();
+        ((EditText) update.findViewById(R.id.et_ysmm)).setText("secret1");
+        ((EditText) update.findViewById(R.id.et_xmm)).setText("secret2");
+        update.findViewById(R.id.submit_btn).performClick();
+        await(() -> shadowOf(update).peekNextStartedActivity() != null);
+        assertEquals("secret2", server.accounts.get("13800138000"));
+
+        Activity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(update).getNextStartedActivity()).setup().get();
+        login.findViewById(R.id.login_btn).performClick();
+        await(login::isFinishing);
+    }
+
+    @Test
+    public void myPageOpensTheProfileSettingsFeedbackAndManual() throws Exception {
+        UserBean.getInstance().userName = "Ann";
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.get().findViewById(R.id.head_iv).performClick();
+        Intent open;
+        do {
+            open = shadowOf(home.get()).getNextStartedActivity();
+        } while (!MyActivity.class.getName().equals(open.getComponent().getClassName()));
+        // the home tabs listen to the band manager and the event bus, which outlive this test
+        home.pause().stop().destroy();
+        Activity my = Robolectric.buildActivity(MyActivity.class, open).setup().get();
+        assertEquals("Ann", ((TextView) my.findViewById(R.id.tv_nick_name1)).getText().toString());
+        assertEquals(my.getString(R.string.account_value, UserBean.getInstance().userid),
+                ((TextView) my.findViewById(R.id.tv_phoneid)).getText().toString());
+        my.findViewById(R.id.my_device_rl).performClick();
+        assertEquals(AccountActivity.class.getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
+
+        my.findViewById(R.id.settings_rl).performClick();
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(my).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.account_bind_rl).performClick();
+        assertEquals(AccountBindActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        settings.findViewById(R.id.update_pwd_rl).performClick();
+        assertEquals(UpdatePwdActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+        my.findViewById(R.id.feedback_rl).performClick();
+        Activity feedback = Robolectric.buildActivity(FeedBackActivity.class, shadowOf(my).getNextStartedActivity()).setup().get();
+        ((EditText) feedback.findViewById(R.id.feedback_et)).setText("The strap is loose");
+        feedback.findViewById(R.id.submit_btn).performClick();
+        Intent mail = shadowOf(feedback).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("The strap is loose", mail.getStringExtra(Intent.EXTRA_TEXT));
+
+        // the manual that ships in assets: its first page is shown
+        my.findViewById(R.id.Manual_rl).performClick();
+        Robolectric.buildActivity(ManualActivity.class, shadowOf(my).getNextStartedActivity()).setup();
+        assertEquals(List.of(0), ShadowPdfProcessor.rendered);
     }
 }
