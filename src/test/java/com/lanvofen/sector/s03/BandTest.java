@@ -122,6 +122,15 @@ public class BandTest {
         throw new AssertionError(cls.getSimpleName() + " not started");
     }
 
+    /** The next service of this class that the app started (others started meanwhile are passed over). */
+    static Intent startedService(Context app, Class<?> cls) {
+        Intent intent;
+        while ((intent = shadowOf((Application) app).getNextStartedService()) != null) {
+            if (cls.getName().equals(intent.getComponent().getClassName())) return intent;
+        }
+        throw new AssertionError(cls.getSimpleName() + " not started");
+    }
+
     /** From the device tab with no band saved: the pairing screen, its scan, the band chosen, bound. */
     private HomeActivity pair() throws Exception {
         HomeActivity home = start();
@@ -286,8 +295,7 @@ public class BandTest {
         PendingIntent scan = scanner().getActiveScans().get(0).pendingIntent();
         scan.send(app, 0, new Intent().putExtra(BluetoothLeScanner.EXTRA_LIST_SCAN_RESULT,
                 new ArrayList<ScanResult>(Collections.singletonList(band.scanResult(-70)))));
-        Intent service = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(ScanBleService.class, service).create().startCommand(0, 1);
+        Robolectric.buildService(ScanBleService.class, startedService(app, ScanBleService.class)).create().startCommand(0, 1);
         idle();
         assertTrue(BraceletManager.getManager().isConnected());
     }

@@ -4,7 +4,6 @@ import static com.android.mltcode.blecorelib.FakeBand.frame;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -250,12 +249,7 @@ public class NoticeTest {
         switches(MessageMode.CALL);
         start();
         // HomeActivity started CallService: the system creates it
-        Intent started = shadowOf(app).getNextStartedService();
-        while (started != null && !CallService.class.getName().equals(started.getComponent().getClassName())) {
-            started = shadowOf(app).getNextStartedService();
-        }
-        assertNotNull(started);
-        Robolectric.buildService(CallService.class, started).create().startCommand(0, 1);
+        Robolectric.buildService(CallService.class, BandTest.startedService(app, CallService.class)).create().startCommand(0, 1);
         TelephonyManager tm = app.getSystemService(TelephonyManager.class);
 
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "+8613800138000");
