@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -108,7 +109,12 @@ public class SportActivity extends BaseActivity implements MultiItemTypeAdapter.
             }
         };
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
-        registerReceiver(mReceiver, intent);
+        // targetSdk 34: a receiver of the app's own broadcasts says it is not exported
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiver, intent, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, intent);
+        }
          mRecyclerView = findViewById(R.id.recyclerview);
         mRecyclerView.addItemDecoration(new SpacesItemDecoration(5));
         // The adapter holds the mList reference itself. setupView therefore clears and refills

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.Location;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -117,7 +118,12 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         };
-        registerReceiver(mReceiver, intentFilter);
+        // targetSdk 34: a receiver of the app's own broadcasts says it is not exported
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, intentFilter);
+        }
 
         // The starting intent must carry a SportBean extra. Without extras, or without that key,
         // creation fails with an exception.
@@ -868,6 +874,7 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
             public void run() {
                 DebugLogger.e("SportDetailActivity", "step=" + step);
                 curStep = step;
+                updateSteps(String.valueOf(step));
                 distance = DistanceUtils.getDistanceByStep(step, 180, 0);
                 updateDistance(String.format("%.2f", distance));
 
