@@ -183,13 +183,13 @@ public class BandTest {
         return out;
     }
 
-    private static int[] le(int value, int bytes) {
+    static int[] le(int value, int bytes) {
         int[] out = new int[bytes];
         for (int i = 0; i < bytes; i++) out[i] = (value >> (8 * i)) & 0xff;
         return out;
     }
 
-    private static int[] join(int[]... parts) {
+    static int[] join(int[]... parts) {
         int n = 0;
         for (int[] p : parts) n += p.length;
         int[] out = new int[n];

@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.android.mltcode.blecorelib.ota.SoftwareManager;
 import com.blankj.utilcode.util.Utils;
 import com.lanvano.health.android.entity.UserBean;
+import com.lanvano.health.android.manager.StepManager;
 import com.lanvano.health.android.service.DataUploader;
 import com.lanvano.health.android.utils.ActivityCollectorUtils;
 import com.lanvofen.commcenter.iot.HoinIOT;
@@ -42,7 +43,7 @@ public class HostedApp extends App {
     /** Robolectric makes a new App for each test in one JVM: the singletons that keep the last one go, as in a new process. */
     private static void freshProcess() throws ReflectiveOperationException {
         for (Object[] f : new Object[][]{{ActivityCollectorUtils.class, "sApplication"}, {UserBean.class, "userBean"},
-                {DataUploader.class, "instance"}, {HoinIOT.class, "instance"}}) {
+                {DataUploader.class, "instance"}, {HoinIOT.class, "instance"}, {StepManager.class, "instance"}}) {
             Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
             field.setAccessible(true);
             field.set(null, null);

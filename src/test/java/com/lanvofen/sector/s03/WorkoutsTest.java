@@ -1,5 +1,10 @@
-package com.lanvano.health.android.activity;
+package com.lanvofen.sector.s03;
 
+import static com.lanvofen.sector.s03.BandTest.await;
+import static com.lanvofen.sector.s03.BandTest.idle;
+import static com.lanvofen.sector.s03.BandTest.join;
+import static com.lanvofen.sector.s03.BandTest.le;
+import static com.lanvofen.sector.s03.BandTest.started;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,22 +30,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.mltcode.blecorelib.FakeBand;
 import com.android.mltcode.blecorelib.manager.BraceletManager;
 import com.android.mltcode.blecorelib.mode.SportsMode;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.standin.FakeMaps;
 import com.google.android.gms.standin.ShadowSupportMapFragment;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.lanvano.health.android.activity.BandRig;
+import com.lanvano.health.android.activity.MapSettingActivity;
+import com.lanvano.health.android.activity.SportActivity;
+import com.lanvano.health.android.activity.SportDetailActivity;
+import com.lanvano.health.android.activity.SportsHistoryActivity;
+import com.lanvano.health.android.activity.SportsRecorderActivity;
 import com.lanvano.health.android.database.Settings;
 import com.lanvano.health.android.database.SportsOverDataItem;
 import com.lanvano.health.android.database.SportsResultItem;
 import com.lanvano.health.android.entity.SportBean;
 import com.lanvano.health.android.manager.StepManager;
-import com.lanvofen.sector.s03.App;
-import com.lanvofen.sector.s03.HomeActivity;
-import com.lanvofen.sector.s03.HostedApp;
-import com.lanvofen.sector.s03.R;
 import com.lanvofen.sector.s03.fragment.WorkOutFragment;
 
 import org.junit.Before;
@@ -57,11 +62,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The workout jobs from the map tab to the history, with the band stand-in, location fixes and sensor steps. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,26 +74,9 @@ public class WorkoutsTest {
     private final FakeBand band = new FakeBand(BandRig.MAC, "SECTOR S-03");
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        // the pedometer is a process singleton: a new process has none
-        Field step = StepManager.class.getDeclaredField("instance");
-        step.setAccessible(true);
-        step.set(null, null);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(20);
-        }
     }
 
     private void fix(double lat, double lon) {
@@ -106,18 +92,10 @@ public class WorkoutsTest {
     private HomeActivity home() throws InterruptedException {
         Settings.bracelet().putString("key_latst_connected_mac", BandRig.MAC);
         band.install(app);
-        band.answer(0x60, FakeBand.frame(0x61, 0x80, ("\0" + "2.2" + "0107-1.2.3" + "\0\10\40\0\0\0" + "1.0.4").chars().toArray()));
+        BandTest.acceptsBind(band);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         await(() -> BraceletManager.getManager().isBonded());
         return home;
-    }
-
-    private static Intent started(Activity from, Class<?> cls) {
-        Intent intent;
-        while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName())) return intent;
-        }
-        throw new AssertionError(cls.getSimpleName() + " not started");
     }
 
     private static FakeMaps.Recorder map(Fragment f) {
@@ -132,9 +110,7 @@ public class WorkoutsTest {
     public void theWorkoutTabShowsThePhonesPositionAndOpensItsScreens() throws Exception {
         fix(22.54, 114.05);
         HomeActivity home = home();
-        BottomNavigationView tabs = home.findViewById(R.id.homeTabLayout);
-        tabs.setSelectedItemId(tabs.getMenu().getItem(1).getItemId());
-        idle();
+        BandTest.showTab(home, 1);
         WorkOutFragment tab = null;
         for (Fragment f : home.getSupportFragmentManager().getFragments()) if (f instanceof WorkOutFragment) tab = (WorkOutFragment) f;
 
@@ -329,16 +305,6 @@ public class WorkoutsTest {
         List<byte[]> out = new java.util.ArrayList<>();
         for (byte[] f : band.frames()) if ((f[3] & 0xff) == cmd) out.add(java.util.Arrays.copyOfRange(f, 6, f.length));
         return out;
-    }
-
-    private static int[] le(int value, int bytes) {
-        int[] out = new int[bytes];
-        for (int i = 0; i < bytes; i++) out[i] = (value >> (8 * i)) & 0xff;
-        return out;
-    }
-
-    private static int[] join(int[]... parts) {
-        return java.util.Arrays.stream(parts).flatMapToInt(java.util.Arrays::stream).toArray();
     }
 
     private static long at(int daysAgo, int hour) {
