@@ -48,6 +48,7 @@ import com.lanvano.health.android.entity.SportBean;
 import com.lanvano.health.android.manager.StepManager;
 import com.lanvofen.sector.s03.fragment.WorkOutFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,7 @@ import java.util.List;
 public class WorkoutsTest {
     private Application app;
     private final FakeBand band = new FakeBand(BandRig.MAC, "SECTOR S-03");
+    private ActivityController<HomeActivity> homeScreen;
 
     @Before
     public void setUp() {
@@ -93,9 +95,15 @@ public class WorkoutsTest {
         Settings.bracelet().putString("key_latst_connected_mac", BandRig.MAC);
         band.install(app);
         BandTest.acceptsBind(band);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        homeScreen = Robolectric.buildActivity(HomeActivity.class).setup();
         await(() -> BraceletManager.getManager().isBonded());
-        return home;
+        return homeScreen.get();
+    }
+
+    /** Its tabs leave EventBus, which outlives the test. */
+    @After
+    public void tearDown() {
+        if (homeScreen != null) homeScreen.pause().stop().destroy();
     }
 
     private static FakeMaps.Recorder map(Fragment f) {
