@@ -407,7 +407,7 @@ public class HomeActivity extends BaseFragmentActivity implements GoogleApiClien
             , Manifest.permission.CHANGE_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE
             , Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.READ_CONTACTS
             , Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG
-            , Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA
+            , Manifest.permission.CALL_PHONE, Manifest.permission.ANSWER_PHONE_CALLS, Manifest.permission.CAMERA
             , Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS
             , Manifest.permission.MEDIA_CONTENT_CONTROL, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS};
 
