@@ -1,6 +1,5 @@
 package com.lanvano.health.android.activity;
 
-import android.os.Build;
 import android.app.PendingIntent;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.BluetoothLeScanner;
@@ -25,6 +24,7 @@ import com.lanvano.health.android.BaseActivity;
 import com.lanvano.health.android.adapter.CommonAdapter;
 import com.lanvano.health.android.adapter.ViewHolder;
 import com.lanvano.health.android.database.Settings;
+import com.lanvano.health.android.utils.ContextUtil;
 import com.lanvano.health.android.utils.DialogUtil;
 import com.lanvano.health.android.utils.ToastUtils;
 import com.lanvofen.sector.s03.App;
@@ -108,11 +108,7 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
                 BraceletManager.getManager().connect(device);
             }
         });
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mScanReceiver, new IntentFilter(ACTION_SCAN_RESULT), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mScanReceiver, new IntentFilter(ACTION_SCAN_RESULT));
-        }
+        ContextUtil.registerAppReceiver(this, mScanReceiver, new IntentFilter(ACTION_SCAN_RESULT));
         EventBus.getDefault().register(this);
         onClick(tvScan);
     }

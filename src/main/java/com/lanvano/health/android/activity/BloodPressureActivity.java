@@ -1,6 +1,5 @@
 package com.lanvano.health.android.activity;
 
-import android.os.Build;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +19,7 @@ import com.lanvano.health.android.adapter.CommonAdapter;
 import com.lanvano.health.android.adapter.ViewHolder;
 import com.lanvano.health.android.database.BloodPRowItem;
 import com.lanvano.health.android.database.Settings;
+import com.lanvano.health.android.utils.ContextUtil;
 import com.lanvano.health.android.utils.DateUtils;
 import com.lanvano.health.android.utils.ToastUtils;
 import com.lanvano.health.android.view.CalendarView;
@@ -58,13 +58,7 @@ public class BloodPressureActivity extends BaseActivity implements View.OnClickL
         initViews();
         quertHeartRate(DateUtils.getSystemDataATime());
         mReceiver = new HeartRateReceiver();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mReceiver, new IntentFilter(
-                    "com.android.mltcode.ACTION_UPDATE_BLOODPRESSURE"), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mReceiver, new IntentFilter(
-                    "com.android.mltcode.ACTION_UPDATE_BLOODPRESSURE"));
-        }
+        ContextUtil.registerAppReceiver(this, mReceiver, new IntentFilter("com.android.mltcode.ACTION_UPDATE_BLOODPRESSURE"));
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.lanvano.health.android.activity;
 
-import android.os.Build;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -69,11 +68,7 @@ public class BodyTempActivity extends BaseActivity implements View.OnClickListen
         initViews();
         initData();
         mReceiver = new BodyTemperatureReceiver();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mReceiver, new IntentFilter("com.android.mltcode.ACTION_UPDATE_BODY_TEMPERATURE"), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mReceiver, new IntentFilter("com.android.mltcode.ACTION_UPDATE_BODY_TEMPERATURE"));
-        }
+        ContextUtil.registerAppReceiver(this, mReceiver, new IntentFilter("com.android.mltcode.ACTION_UPDATE_BODY_TEMPERATURE"));
         // The check button is shown only if the bracelet is connected at creation; it is not
         // updated afterwards.
         if(BraceletManager.getManager().isConnected()){

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -294,11 +293,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         intentFilter.addAction(HoinIOT.ACTION_LOGIN_SUCC);
         intentFilter.addAction(HoinIOT.ACTION_LOGIN_FAIL);
         intentFilter.addAction("ferace_action_user_info_change");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mReceiver, intentFilter);
-        }
+        ContextUtil.registerAppReceiver(this, mReceiver, intentFilter);
     }
 
 

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +17,7 @@ import com.android.mltcode.blecorelib.mode.SportsMode;
 import com.android.mltcode.blecorelib.ota.SoftwareManager;
 import com.lanvano.health.android.BaseActivity;
 import com.lanvano.health.android.entity.SportBean;
+import com.lanvano.health.android.utils.ContextUtil;
 import com.lanvano.health.android.utils.ToastUtils;
 import com.lanvano.health.android.view.CustomDialog;
 import com.lanvano.health.android.view.SpacesItemDecoration;
@@ -109,12 +109,7 @@ public class SportActivity extends BaseActivity implements MultiItemTypeAdapter.
             }
         };
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
-        // targetSdk 34: a receiver of the app's own broadcasts says it is not exported
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mReceiver, intent, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mReceiver, intent);
-        }
+        ContextUtil.registerAppReceiver(this, mReceiver, intent);
          mRecyclerView = findViewById(R.id.recyclerview);
         mRecyclerView.addItemDecoration(new SpacesItemDecoration(5));
         // The adapter holds the mList reference itself. setupView therefore clears and refills

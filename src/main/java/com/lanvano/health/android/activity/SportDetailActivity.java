@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.Location;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -42,6 +41,7 @@ import com.lanvano.health.android.database.SportsResultItem;
 import com.lanvano.health.android.entity.SportBean;
 import com.lanvano.health.android.manager.StepManager;
 import com.lanvano.health.android.protocol.WristbandProtocol;
+import com.lanvano.health.android.utils.ContextUtil;
 import com.lanvano.health.android.utils.DateUtils;
 import com.lanvano.health.android.utils.DistanceUtils;
 import com.lanvano.health.android.view.CustomDialog;
@@ -118,12 +118,7 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         };
-        // targetSdk 34: a receiver of the app's own broadcasts says it is not exported
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mReceiver, intentFilter);
-        }
+        ContextUtil.registerAppReceiver(this, mReceiver, intentFilter);
 
         // The starting intent must carry a SportBean extra. Without extras, or without that key,
         // creation fails with an exception.

@@ -119,12 +119,7 @@ public class DeviceFragment extends BaseFragment implements OnClickListener{
 		IntentFilter ifilter = new IntentFilter();
 		ifilter.addAction("com.lanvofen.sector.androd.update");
 		ifilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-		// targetSdk 34: a receiver of the app's own broadcasts says it is not exported
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			getActivity().registerReceiver(mReceiver, ifilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			getActivity().registerReceiver(mReceiver, ifilter);
-		}
+		ContextUtil.registerAppReceiver(getActivity(), mReceiver, ifilter);
 		EventBus.getDefault().register(this);
 		addCallbacks();
 	}

@@ -1864,12 +1864,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         // other actions only reach the log.
         filter.addAction("com.android.mltcode.ACTION_LOCATION_CHANGE");
 
-        // targetSdk 34: a receiver of the app's own broadcasts says it is not exported
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(mReceiver, filter);
-        }
+        ContextUtil.registerAppReceiver(getActivity(), mReceiver, filter);
     }
 
     /**
