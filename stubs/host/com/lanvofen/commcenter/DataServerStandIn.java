@@ -29,6 +29,8 @@ public class DataServerStandIn implements AutoCloseable {
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
     /** The bodies of the data packets received, in order. */
     public final List<byte[]> dataPackets = Collections.synchronizedList(new ArrayList<>());
+    /** The accounts logged in, in order, one entry a login. */
+    public final List<String> logins = Collections.synchronizedList(new ArrayList<>());
     /** While false, data packets are stored but not answered. */
     public volatile boolean answerData = true;
 
@@ -84,7 +86,8 @@ public class DataServerStandIn implements AutoCloseable {
                     String account = args.isEmpty() ? null : args.get(0);
                     boolean ok = account != null && accounts.containsKey(account)
                             && (type != 2 || (args.size() > 1 && args.get(1).equals(accounts.get(account))));
-                    answer(s, cmd, count, index, phone, ok ? 0 : 1, ok ? "SN" + account : "wrong account or password");
+                    if (ok) logins.add(account);
+                    answer(s, cmd, count, index, phone, ok ? 0 : 1, ok ? sn(account) : "wrong account or password");
                 } else if (cmd == 0x1102) {
                     dataPackets.add(body);
                     if (answerData) answer(s, cmd, count, index, phone, 0, "");
@@ -99,6 +102,16 @@ public class DataServerStandIn implements AutoCloseable {
         } finally {
             clients.remove(s);
         }
+    }
+
+    /** The SN that a login of the account answers. */
+    public static String sn(String account) {
+        return "SN" + account;
+    }
+
+    /** Drops the connection of every phone, as a network that fails. */
+    public void dropClients() throws IOException {
+        for (Socket s : clients) s.close();
     }
 
     /** Sends an offline notice to every connected phone. */
@@ -147,6 +160,6 @@ public class DataServerStandIn implements AutoCloseable {
     @Override
     public void close() throws IOException {
         server.close();
-        for (Socket s : clients) s.close();
+        dropClients();
     }
 }

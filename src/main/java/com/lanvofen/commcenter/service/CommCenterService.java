@@ -70,6 +70,7 @@ public class CommCenterService extends Service {
     public static final short LOGIN_DEVICE_ID = 6;
 
     private static final int TIMEOUT_MS = 10000;
+    public static final int RECONNECT_MS = 5000;
 
     public class ServiceBinder extends Binder {
         public CommCenterService getService() {
@@ -90,6 +91,8 @@ public class CommCenterService extends Service {
     private Socket socket;
     private OutputStream out;
     private volatile boolean checkedIn;
+    /** A login was sent on this connection. */
+    private volatile boolean loginSent;
     private volatile ResultListener listener;
     private short lastType;
     private String[] lastArgs;
@@ -173,13 +176,17 @@ public class CommCenterService extends Service {
         login(LOGIN_DEVICE_ID, ContextUtil.getDeviceId(this));
     }
 
-    /** Repeats the last login of this service, if any. */
+    /** Repeats the last login of this service, if any, unless this connection has sent a login. */
     public void autoLogin() {
         if (lastArgs == null) {
             Log.d(TAG, "autoLogin: no login yet");
             return;
         }
-        login(lastType, lastArgs);
+        final short type = lastType;
+        final String[] args = lastArgs;
+        worker.execute(() -> {
+            if (!loginSent) sendLogin(type, args);
+        });
     }
 
     public void logout() {
@@ -228,28 +235,32 @@ public class CommCenterService extends Service {
     private void login(final short type, final String... args) {
         lastType = type;
         lastArgs = args;
-        worker.execute(() -> {
-            String error = checkedIn ? null : checkinNow();
+        worker.execute(() -> sendLogin(type, args));
+    }
+
+    /** On the worker: checks in when needed, then logs in; the result is broadcast. */
+    private void sendLogin(short type, String[] args) {
+        String error = checkedIn ? null : checkinNow();
+        if (error == null) {
+            loginSent = true;
+            SendPacketOper body = new SendPacketOper(10);
+            body.write(java.util.Calendar.getInstance());
+            body.write(type);
+            body.write((short) args.length);
+            for (String arg : args) writeString(body, arg);
+            byte[][] answer = new byte[1][];
+            error = request(CMD_ACCOUNT, body, answer);
             if (error == null) {
-                SendPacketOper body = new SendPacketOper(10);
-                body.write(java.util.Calendar.getInstance());
-                body.write(type);
-                body.write((short) args.length);
-                for (String arg : args) writeString(body, arg);
-                byte[][] answer = new byte[1][];
-                error = request(CMD_ACCOUNT, body, answer);
-                if (error == null) {
-                    Intent access = new Intent(HoinIOT.ACTION_ACCESS);
-                    access.putExtra("sn", answerText(answer[0]));
-                    sendBroadcast(access);
-                    sendBroadcast(new Intent(HoinIOT.ACTION_LOGIN_SUCC));
-                    return;
-                }
+                Intent access = new Intent(HoinIOT.ACTION_ACCESS);
+                access.putExtra("sn", answerText(answer[0]));
+                sendBroadcast(access);
+                sendBroadcast(new Intent(HoinIOT.ACTION_LOGIN_SUCC));
+                return;
             }
-            Intent fail = new Intent(HoinIOT.ACTION_LOGIN_FAIL);
-            fail.putExtra("message", error);
-            sendBroadcast(fail);
-        });
+        }
+        Intent fail = new Intent(HoinIOT.ACTION_LOGIN_FAIL);
+        fail.putExtra("message", error);
+        sendBroadcast(fail);
     }
 
     /** On the worker: connects, sends the login packet and waits for its answer; null when checked in. */
@@ -354,12 +365,27 @@ public class CommCenterService extends Service {
                 }
             }
         } catch (IOException e) {
-            if (s == socket) close("disconnected: " + e.getMessage());
+            if (s == socket) {
+                close("disconnected: " + e.getMessage());
+                reconnect();
+            }
         }
+    }
+
+    /** After a dropped connection: checks in again every RECONNECT_MS while an account is logged in. */
+    private void reconnect() {
+        main.postDelayed(() -> {
+            if (worker.isShutdown()) return;
+            worker.execute(() -> {
+                if (lastArgs == null || checkedIn) return;
+                if (checkinNow() != null) reconnect();
+            });
+        }, RECONNECT_MS);
     }
 
     private synchronized void close(String reason) {
         checkedIn = false;
+        loginSent = false;
         if (socket != null) {
             try {
                 socket.close();

@@ -200,6 +200,12 @@ public class HomeActivity extends BaseFragmentActivity implements GoogleApiClien
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        completeMaterial();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // Detaches the page callback so the pager holds no reference to this activity after

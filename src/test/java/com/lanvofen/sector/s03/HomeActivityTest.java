@@ -8,27 +8,59 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.lanvano.health.android.activity.CompleteMaterialActivity;
+import com.lanvano.health.android.activity.LoginActivity;
 import com.lanvano.health.android.activity.PrivacyPolicyActivity;
+import com.lanvano.health.android.activity.RegisterOrForgetActivity;
+import com.lanvano.health.android.database.ProtocolModelItem;
+import com.lanvano.health.android.database.Settings;
+import com.lanvano.health.android.entity.UserBean;
+import com.lanvano.health.android.network.NetWorkManager;
+import com.lanvano.health.android.protocol.model.StepModel;
+import com.lanvano.health.android.service.DataUploader;
+import com.lanvano.health.android.utils.DesUtil;
+import com.lanvofen.commcenter.DataServerStandIn;
+import com.lanvofen.commcenter.iot.HoinIOT;
+import com.lanvofen.commcenter.service.CommCenterService;
+import com.lanvofen.commcenter.utils.SPUtils;
+import com.s1.lib.internal.RequestCallback;
+import com.lanvofen.usermanage.UserManager;
+import com.s1.lib.internal.ServerError;
+import com.sylelin.most.base.BaseApp;
 import com.lanvofen.sector.s03.fragment.DeviceFragment;
 import com.lanvofen.sector.s03.fragment.MainFragment;
 import com.lanvofen.sector.s03.fragment.MessageFragment;
 import com.lanvofen.sector.s03.fragment.WorkOutFragment;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApp.class)
@@ -84,5 +116,117 @@ public class HomeActivityTest {
         idle();
         assertNull(privacyPolicyRequest(again.get()));
         again.pause().stop().destroy();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The server's answer to a call of the app's NetWorkManager, as JSON. */
+    private static JSONObject call(Consumer<RequestCallback<Object>> request) throws Exception {
+        AtomicReference<Object> got = new AtomicReference<>();
+        request.accept(new RequestCallback<Object>() {
+            @Override
+            public void onSuccess(Object o) {
+                got.set(o);
+            }
+
+            @Override
+            public void onFail(ServerError error) {
+                got.set("{}");
+            }
+        });
+        await(() -> got.get() != null);
+        return new JSONObject((String) got.get());
+    }
+
+    /** The activities that the screen started, by class. */
+    private static List<String> started(Activity screen) {
+        List<String> names = new ArrayList<>();
+        for (Intent i; (i = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            names.add(i.getComponent() == null ? i.getAction() : i.getComponent().getClassName());
+        }
+        return names;
+    }
+
+    @Test
+    public void theLauncherShowsTheLoginScreenWhereANewUserRegistersAndGetsTheProfileForm() throws Exception {
+        Intent open = LaunchApp.start(RuntimeEnvironment.getApplication());
+        assertEquals(LoginActivity.class.getName(), open.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, open).setup().get();
+        login.findViewById(R.id.regist_tv).performClick();
+        Intent request = shadowOf(login).getNextStartedActivityForResult().intent;
+        Activity register = Robolectric.buildActivity(RegisterOrForgetActivity.class, request).setup().get();
+        ((EditText) register.findViewById(R.id.edit_et)).setText("ann@example.com");
+        register.findViewById(R.id.tv_vercode).performClick();
+        await(() -> HostedApp.vendor.sentCode("ann@example.com") != null);
+        ((EditText) register.findViewById(R.id.verifycode_edt)).setText(HostedApp.vendor.sentCode("ann@example.com"));
+        ((EditText) register.findViewById(R.id.password_et)).setText("secret1");
+        register.findViewById(R.id.submit_btn).performClick();
+        await(register::isFinishing);
+        shadowOf(login).receiveResult(request, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
+        assertTrue(HostedApp.dataServer.logins.isEmpty());
+
+        login.findViewById(R.id.login_btn).performClick();
+        await(login::isFinishing);
+        assertEquals(1, Collections.frequency(started(login), HomeActivity.class.getName()));
+        assertEquals("ann@example.com", UserBean.getInstance().email);
+        assertEquals("", UserBean.getInstance().birthday);
+        // the form opens once for the new user
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.pause().resume();
+        assertEquals(1, Collections.frequency(started(home.get()), CompleteMaterialActivity.class.getName()));
+        assertEquals(List.of("ann@example.com"), HostedApp.dataServer.logins);
+        home.pause().stop().destroy();
+    }
+
+    @Test
+    public void aLaterStartLogsTheKeptAccountInSendsTheWaitingRowsAndLogsInAgainAfterADrop() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String account = "13800138000";
+        HostedApp.vendor.accounts.put(account, "secret1");
+        // the account's band and birthday, on the server once the app has its key
+        UserManager users = ((BaseApp) app).getAppViewModelProvider().get(UserManager.class);
+        await(() -> !users.onGatUserAccessKey().isEmpty());
+        HashMap<String, String> ask = new HashMap<>();
+        ask.put("curSn", DataServerStandIn.sn(account));
+        String userId = call(cb -> NetWorkManager.getInstance().getUserInfo(ask, cb)).getJSONObject("data").getString("userId");
+        call(cb -> NetWorkManager.getInstance().bindDevice(userId, "C0:11:22:33:44:55", "SECTOR S-03", "S03", cb));
+        HashMap<String, String> birthday = new HashMap<>();
+        birthday.put("userId", userId);
+        birthday.put("birthday", "1990-05-20");
+        call(cb -> NetWorkManager.getInstance().update(birthday, cb));
+        // kept by an earlier login, with the band it last connected and a row not sent yet
+        SPUtils.setStringValue(app, "account", DesUtil.encrypt(account, DesUtil.DES_KEY));
+        SPUtils.setStringValue(app, "pwd", "secret1");
+        Settings.bracelet().putString("key_latst_connected_mac", "C0:11:22:33:44:55");
+        StepModel steps = new StepModel();
+        steps.date = new Date();
+        steps.stepCount = 1200;
+        DataUploader.getInstance(app).addProtocolModel(steps);
+
+        Activity login = Robolectric.buildActivity(LoginActivity.class, LaunchApp.start(app)).setup().get();
+        await(login::isFinishing);
+        assertEquals(1, Collections.frequency(started(login), HomeActivity.class.getName()));
+        assertEquals(userId, UserBean.getInstance().userid);
+        await(() -> HostedApp.dataServer.dataPackets.size() == 1);
+        await(() -> DataSupport.where("uploaded=?", "0").find(ProtocolModelItem.class).isEmpty());
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        assertFalse(started(home.get()).contains(CompleteMaterialActivity.class.getName()));
+        home.pause().stop().destroy();
+
+        // the connection drops: the comm center checks in again, and the account logs in again once
+        HostedApp.dataServer.dropClients();
+        await(() -> !HoinIOT.getInstance(app).isConnect());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CommCenterService.RECONNECT_MS));
+        await(() -> HostedApp.dataServer.logins.size() == 2);
+        Thread.sleep(300);
+        idle();
+        assertEquals(List.of(account, account), HostedApp.dataServer.logins);
     }
 }

@@ -11,6 +11,7 @@ import com.blankj.utilcode.util.Utils;
 import com.lanvano.health.android.entity.UserBean;
 import com.lanvano.health.android.manager.StepManager;
 import com.lanvano.health.android.service.DataUploader;
+import com.lanvano.health.android.service.MainService;
 import com.lanvano.health.android.utils.ActivityCollectorUtils;
 import com.lanvofen.commcenter.iot.HoinIOT;
 import com.lanvano.health.android.network.VendorServer;
@@ -48,6 +49,7 @@ public class HostedApp extends App {
             field.set(null, null);
         }
         ActivityCollectorUtils.getActivityList().clear();
+        MainService.setLoginState(false);
         SoftwareManager.reSet();
     }
 

@@ -11,6 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lanvofen.commcenter.DataServerStandIn;
 import com.lanvofen.usermanage.AbUserManage;
 import com.lanvofen.usermanage.utils.Md5;
 import com.sun.net.httpserver.HttpExchange;
@@ -57,6 +58,8 @@ public class VendorServer {
     private final Map<String, String> verified = new ConcurrentHashMap<>();
     /** The login accounts (phone number or e-mail) and their passwords, which the data server checks. */
     public final Map<String, String> accounts = new ConcurrentHashMap<>();
+    /** The user of each login account. */
+    private final Map<String, User> accountUsers = new ConcurrentHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(1000);
     private final AtomicInteger nextSn = new AtomicInteger(1);
     private final AtomicInteger refreshes = new AtomicInteger();
@@ -124,7 +127,7 @@ public class VendorServer {
         switch (path) {
             case "/auth/config/oauth2": send(ex, 200, oauth2(q)); return;
             case "/service/user/refreshToken": send(ex, 200, refresh(q.get("refreshKey"))); return;
-            case "/service/user/info": info(ex); return;
+            case "/service/user/info": info(ex, form(body).get("curSn")); return;
             case "/service/userdevice/bind": send(ex, 200, bind(form(body))); return;
             case "/service/userdevice/unbind": send(ex, 200, unbind(form(body))); return;
             case "/service/user/update": send(ex, 200, update(form(body))); return;
@@ -178,7 +181,7 @@ public class VendorServer {
 
     private String refresh(String refreshKey) {
         for (User u : users.values()) {
-            if (u.refreshKey.equals(refreshKey)) {
+            if (refreshKey != null && refreshKey.equals(u.refreshKey)) {
                 refreshes.incrementAndGet();
                 return result(0, issueKeys(u), "");
             }
@@ -221,32 +224,59 @@ public class VendorServer {
         return u == null ? result(10003, null, "user not registered") : result(0, issueKeys(u), "");
     }
 
+    /** A new user with an empty profile. */
+    private User newUser(String deviceId, String appPackName) {
+        User u = new User();
+        u.id = nextId.getAndIncrement();
+        u.deviceId = deviceId;
+        u.appPackName = appPackName;
+        for (String key : new String[]{"mobileNo", "email", "photoId", "cityId", "steplen", "signature",
+                "nickName", "sex", "birthday", "height", "weight"}) {
+            u.profile.addProperty(key, "");
+        }
+        users.put(u.id, u);
+        return u;
+    }
+
+    /**
+     * The user of the login account whose data-server SN is sn, made with the account as its phone
+     * number or e-mail and nothing else (as registering gives it) when the account has none yet.
+     */
+    private User accountUser(String sn) {
+        for (String account : accounts.keySet()) {
+            if (DataServerStandIn.sn(account).equals(sn)) {
+                return accountUsers.computeIfAbsent(account, a -> {
+                    User u = newUser("", "");
+                    u.profile.addProperty(a.contains("@") ? "email" : "mobileNo", a);
+                    return u;
+                });
+            }
+        }
+        return null;
+    }
+
     private String register(JsonObject in) {
         User u = userByDevice(in);
         if (u == null) {
-            u = new User();
-            u.id = nextId.getAndIncrement();
-            u.deviceId = in.get("deviceId").getAsString();
-            u.appPackName = in.get("appPackName").getAsString();
-            for (String key : new String[]{"mobileNo", "email", "photoId", "cityId", "steplen", "signature"}) {
-                u.profile.addProperty(key, "");
-            }
+            u = newUser(in.get("deviceId").getAsString(), in.get("appPackName").getAsString());
             u.profile.addProperty("nickName", in.get("nickName").getAsString());
             u.profile.addProperty("sex", in.get("gender").getAsString());
             u.profile.addProperty("birthday", in.get("britherDay").getAsString());
             u.profile.addProperty("height", in.get("height").getAsString());
             u.profile.addProperty("weight", in.get("weight").getAsString());
-            users.put(u.id, u);
         }
         return result(0, issueKeys(u), "");
     }
 
-    private void info(HttpExchange ex) throws IOException {
+    /** The profile of the account logged in as curSn, or else of the phone's own user. */
+    private void info(HttpExchange ex, String curSn) throws IOException {
         User u = userByAccessKey(header(ex, "authsign"));
         if (u == null || u.accessExpiry < System.currentTimeMillis()) {
             send(ex, u == null ? 401 : 501, "");
             return;
         }
+        User account = accountUser(curSn);
+        if (account != null) u = account;
         JsonObject data = u.profile.deepCopy();
         data.addProperty("userId", String.valueOf(u.id));
         File models = new File(dataDir, "models.json");

@@ -4,11 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.lanvofen.sector.s03.HomeActivity;
-
 /**
- * The target of MainService's notification: brings the app to the front. When the app's task
- * has no screen left, it opens HomeActivity; either way it closes at once.
+ * The launcher, and the target of MainService's notification: brings the app to the front. A
+ * start in a new task opens LoginActivity, which logs a kept account in by itself; either way it
+ * closes at once.
  */
 public class RepeaterActivity extends Activity {
 
@@ -16,7 +15,7 @@ public class RepeaterActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (isTaskRoot()) {
-            startActivity(new Intent(this, HomeActivity.class));
+            startActivity(new Intent(this, LoginActivity.class).putExtra("autoLogin", true));
         }
         finish();
     }

@@ -109,7 +109,9 @@ public class MainService extends Service implements ResultListener {
             startForeground();
     }
 
+    /** The comm center repeats its last login, unless this connection has logged in already. */
     private void login() {
+        HoinIOT.getInstance(mContext).autoLogin();
     }
 
     private void registerReceivers() {
@@ -156,13 +158,14 @@ public class MainService extends Service implements ResultListener {
                 mSn = sn;
                 UserBean.getInstance().sn = sn;
             } else if (action.equals(HoinIOT.ACTION_LOGIN_SUCC)) {
+                isCheckInSuccess = true;
                 App.getAPP().getUserDetailInfo();
-                // the rows queued while logged out go out now
-                DataUploader.getInstance(mContext).upload();
             } else if (action.equals(HoinIOT.ACTION_LOGIN_FAIL)) {
                 isLogSucc = false;
             } else if (action.equals("ferace_action_user_info_change")) {
                 isLogSucc = true;
+                // the profile gives the band's SN: the rows queued while logged out go out now
+                DataUploader.getInstance(mContext).upload();
             } else if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
             }
         }
@@ -187,8 +190,10 @@ public class MainService extends Service implements ResultListener {
         }
     }
 
+    /** The connection to the data server is gone: its next check-in logs in again. */
     @Override
     public void onResultFeilad(String arg0) {
+        isCheckInSuccess = false;
     }
 
     @Override
