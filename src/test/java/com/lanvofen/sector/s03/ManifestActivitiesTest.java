@@ -1,5 +1,7 @@
 package com.lanvofen.sector.s03;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +11,22 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.mltcode.blecorelib.bean.SportsReult;
 import com.android.mltcode.blecorelib.mode.SportsMode;
+import com.lanvano.health.android.activity.AccountActivity;
+import com.lanvano.health.android.activity.AccountBindActivity;
+import com.lanvano.health.android.activity.AlldayHeartActivity;
+import com.lanvano.health.android.activity.CompleteMaterialActivity;
+import com.lanvano.health.android.activity.ContactsActivity;
+import com.lanvano.health.android.activity.CountryListActivity;
+import com.lanvano.health.android.activity.LongsitActivity;
+import com.lanvano.health.android.activity.ManualActivity;
+import com.lanvano.health.android.activity.MapSettingActivity;
+import com.lanvano.health.android.activity.MyActivity;
 import com.lanvano.health.android.entity.CountryBean2;
 import com.lanvano.health.android.entity.SportBean;
 
@@ -19,6 +34,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -69,5 +85,26 @@ public class ManifestActivitiesTest {
             }
         }
         assertTrue(String.join("\n", failed), failed.isEmpty());
+    }
+
+    @Test
+    public void theScreensShowTheirTitleBar() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Activity> cls : Arrays.asList(MyActivity.class, AccountActivity.class, AccountBindActivity.class,
+                CompleteMaterialActivity.class, ManualActivity.class, AlldayHeartActivity.class, LongsitActivity.class,
+                ContactsActivity.class, MapSettingActivity.class, CountryListActivity.class)) {
+            Activity a = Robolectric.buildActivity(cls, asCallersOpenIt(app, cls)).setup().get();
+            TextView title = a.findViewById(R.id.title_tv);
+            assertTrue(cls.getSimpleName(), title.isShown() && title.getText().length() > 0);
+            assertNotNull(cls.getSimpleName(), a.findViewById(R.id.back_btn));
+        }
+        // the form's back goes one step back; the countries have no search box (only the cities' list is searched)
+        Activity form = Robolectric.buildActivity(CompleteMaterialActivity.class).setup().get();
+        ((EditText) form.findViewById(R.id.nick_name_et)).setText("Ann");
+        form.findViewById(R.id.next_btn).performClick();
+        assertTrue(form.findViewById(R.id.back_btn).performClick());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.step1_layout).getVisibility());
+        Activity countries = Robolectric.buildActivity(CountryListActivity.class).setup().get();
+        assertEquals(View.GONE, countries.findViewById(R.id.find_city_edt).getVisibility());
     }
 }

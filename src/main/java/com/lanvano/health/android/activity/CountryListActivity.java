@@ -35,6 +35,7 @@ public class CountryListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_country_list);
         initTitleBar(R.string.choose_country);
+        findViewById(R.id.find_city_edt).setVisibility(View.GONE);
         isCh = ContextUtil.isZh(getApplicationContext());
         mList = new WeatherDao(getApplicationContext()).getCountryList();
         Collections.sort(mList, new Comparator<CountryBean2>() {
