@@ -67,9 +67,10 @@ public class Device implements DeviceControl<CmdCallback> {
         return callbacks;
     }
 
+    /** The band's commands; null while no band is connected. */
     @Override
     public CmdSend getCmdSender() {
-        return cmdHandler.cmdSender;
+        return ready ? cmdHandler.cmdSender : null;
     }
 
     @Override
