@@ -3,6 +3,7 @@ package com.lanvano.health.android.network;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.DeviceUtils;
 import com.blankj.utilcode.util.Utils;
+import com.drake.net.NetConfig;
 import com.google.gson.Gson;
 import com.lanvofen.usermanage.ConstantsKt;
 import com.lanvofen.usermanage.UserManager;
@@ -13,8 +14,10 @@ import com.s1.lib.internal.RequestCallback;
 import com.s1.lib.internal.RequestExecutor;
 import com.s1.lib.internal.ServerError;
 import com.s1.lib.request.BaseRequest;
+import com.s1.lib.request.BaseResponse;
 import com.sylelin.most.base.BaseApp;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -26,6 +29,12 @@ import java.util.Map;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -204,6 +213,31 @@ public class NetWorkManager {
         @Override
         protected int getFlags() {
             return 0;
+        }
+
+        /**
+         * Sends the form on the app's okhttp client, whose UserInterceptor refreshes an expired
+         * key (HTTP 501) once and repeats the request.
+         */
+        @Override
+        public BaseResponse makeRequest() {
+            BaseResponse response = new BaseResponse();
+            response.mUrl = getFinalUrl();
+            try {
+                HttpEntity entity = ((HttpPost) getInnerRequest()).getEntity();
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                entity.writeTo(body);
+                Response reply = NetConfig.INSTANCE.getOkHttpClient().newCall(new Request.Builder().url(response.mUrl)
+                        .header("authsign", accessKey)
+                        .post(RequestBody.create(body.toByteArray(), MediaType.get(entity.getContentType().getValue())))
+                        .build()).execute();
+                response.mResponseCode = reply.code();
+                response.mResponseStream = reply.body().byteStream();
+            } catch (Exception e) {
+                response.isException = true;
+                response.exception = e;
+            }
+            return response;
         }
 
         @Override

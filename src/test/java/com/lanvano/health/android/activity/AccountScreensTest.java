@@ -23,6 +23,7 @@ import com.lanvano.health.android.network.VendorServer;
 import com.lanvano.health.android.utils.ContextUtil;
 import com.lanvano.health.android.utils.DesUtil;
 import com.lanvofen.commcenter.utils.SPUtils;
+import com.lanvofen.sector.s03.App;
 import com.lanvofen.sector.s03.HomeActivity;
 import com.lanvofen.sector.s03.HostedApp;
 import com.lanvofen.sector.s03.R;
@@ -186,6 +187,17 @@ public class AccountScreensTest {
         assertEquals("1991-02-03", profile().getString("birthday"));
         assertEquals("Bo", UserBean.getInstance().userName);
         assertEquals(profile().getString("photoId"), UserBean.getInstance().photoUrl);
+    }
+
+    @Test
+    public void anExpiredKeyIsRefreshedOnceOnAProfileReload() throws Exception {
+        UserBean.getInstance().sn = "1";
+        server.expireAccessKeys();
+        App.getAPP().getUserDetailInfo();
+        // the server's profile replaces the one set up here
+        await(() -> !"1990-05-20".equals(UserBean.getInstance().birthday));
+        assertEquals(1, server.refreshCount());
+        assertEquals(profile().getString("birthday"), UserBean.getInstance().birthday);
     }
 
     /** Types the account, asks for a code and types the code the server sent. */
