@@ -1,7 +1,10 @@
 package com.lanvano.health.android;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +13,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.lanvano.health.android.utils.Constant;
+import com.lanvano.health.android.utils.ContextUtil;
+import com.lanvano.health.android.utils.ToastUtils;
 import com.lanvofen.sector.s03.R;
 
 /**
@@ -22,6 +28,20 @@ public class BaseActivity extends AppCompatActivity {
 
     protected Context mContext;
     protected String TAG = getClass().getSimpleName();
+    private final BroadcastReceiver offlineReceiver = offlineReceiver();
+
+    /**
+     * Shows the data server's offline notice (MainService's Constant.ACTION_OFFLINE); registered
+     * while the screen is in front.
+     */
+    static BroadcastReceiver offlineReceiver() {
+        return new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                ToastUtils.showLong(context, intent.getStringExtra("content"));
+            }
+        };
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,11 +53,13 @@ public class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         ACTIVITY_NAME = getClass().getSimpleName();
+        ContextUtil.registerAppReceiver(this, offlineReceiver, new IntentFilter(Constant.ACTION_OFFLINE));
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        unregisterReceiver(offlineReceiver);
         if (ACTIVITY_NAME.equals(getClass().getSimpleName())) {
             ACTIVITY_NAME = "";
         }

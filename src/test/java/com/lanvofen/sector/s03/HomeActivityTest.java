@@ -18,6 +18,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.lanvano.health.android.activity.PrivacyPolicyActivity;
+import com.lanvofen.commcenter.iot.HoinIOT;
 import com.lanvofen.sector.s03.fragment.DeviceFragment;
 import com.lanvofen.sector.s03.fragment.MainFragment;
 import com.lanvofen.sector.s03.fragment.MessageFragment;
@@ -32,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApp.class)
@@ -89,5 +91,17 @@ public class HomeActivityTest {
         idle();
         assertNull(privacyPolicyRequest(again.get()));
         again.pause().stop().destroy();
+    }
+
+    @Test
+    public void theDataServersOfflineNoticeIsShown() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        idle();
+        HoinIOT iot = HoinIOT.getInstance(RuntimeEnvironment.getApplication());
+        iot.checkin();
+        BandTest.await(iot::isConnect);
+        HostedApp.dataServer.pushOffline("Signed in on another phone");
+        BandTest.await(() -> "Signed in on another phone".equals(ShadowToast.getTextOfLatestToast()));
+        controller.pause().stop().destroy();
     }
 }
