@@ -1070,6 +1070,7 @@ public class DeviceFragment extends BaseFragment implements OnClickListener{
 	}
 
 	public void onSportsUnitReceived(final SportsUnitMode mode) {
+		Settings.bracelet().putInt("key_gy_zhi_switch", mode.ordinal());
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

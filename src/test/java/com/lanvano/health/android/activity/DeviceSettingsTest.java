@@ -298,6 +298,14 @@ public class DeviceSettingsTest {
     }
 
     @Test
+    public void theBandsImperialUnitsShowOnTheProfile() {
+        rig.send(0x13, 1);
+        AccountActivity profile = BandRig.open(AccountActivity.class, new Intent());
+        assertEquals("ft", ((TextView) profile.findViewById(R.id.height_unit_tv)).getText().toString());
+        assertEquals("lb", ((TextView) profile.findViewById(R.id.weight_unit_tv)).getText().toString());
+    }
+
+    @Test
     public void remoteCamera() {
         CameraActivity screen = rig.openRow(R.id.camera_rl, CameraActivity.class);
         SurfaceView view = screen.findViewById(R.id.surfaceView);
