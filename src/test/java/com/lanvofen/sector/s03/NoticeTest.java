@@ -21,6 +21,7 @@ import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
 import android.media.session.PlaybackState;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
@@ -81,18 +82,25 @@ public class NoticeTest {
         @Override @Implementation protected void acceptRingingCall() { calls.add("accept"); }
     }
 
-    /** The player behind every media session: its track and state, and the keys it gets. */
+    /** The player behind every media session: its track and state, the keys it gets, the callbacks it tells. */
     @Implements(MediaController.class)
     public static class Player extends ShadowMediaController {
         static MediaMetadata track;
         static PlaybackState state;
         static final List<Integer> keys = new ArrayList<>();
+        static final List<MediaController.Callback> callbacks = new ArrayList<>();
         @Override @Implementation protected MediaMetadata getMetadata() { return track; }
         @Override @Implementation protected PlaybackState getPlaybackState() { return state; }
-        /** As the system's: a session takes media keys, not volume keys. */
+        @Override @Implementation protected void registerCallback(MediaController.Callback cb, Handler h) { callbacks.add(cb); }
+        @Override @Implementation protected void unregisterCallback(MediaController.Callback cb) { callbacks.remove(cb); }
+        /** As the system's: a session takes media keys, not volume keys; the next key plays "Next". */
         @Implementation protected boolean dispatchMediaButtonEvent(KeyEvent e) {
             if (e.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP || e.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN) return false;
             if (e.getAction() == KeyEvent.ACTION_UP) keys.add(e.getKeyCode());
+            if (e.getAction() == KeyEvent.ACTION_UP && e.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT) {
+                track = new MediaMetadata.Builder(track).putString(MediaMetadata.METADATA_KEY_TITLE, "Next").build();
+                for (MediaController.Callback cb : new ArrayList<>(callbacks)) cb.onMetadataChanged(track);
+            }
             return true;
         }
         @Implementation protected void adjustVolume(int direction, int flags) {
@@ -127,6 +135,7 @@ public class NoticeTest {
         Settings.bracelet().putString("key_latst_connected_mac", MAC);
         Telecom.calls.clear();
         Player.keys.clear();
+        Player.callbacks.clear();
     }
 
     @After
@@ -303,5 +312,8 @@ public class NoticeTest {
         idle();
         assertEquals(Arrays.asList(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.KEYCODE_MEDIA_PREVIOUS,
                 KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_DOWN), Player.keys);
+        // the player, started after the app, went to the next track on the band's key: the band has it
+        byte[] last = sent(0x1F).get(sent(0x1F).size() - 1);
+        assertEquals("Next", new String(last, last.length - 4, 4, StandardCharsets.UTF_8));
     }
 }

@@ -62,6 +62,9 @@ public class MusicControlManager implements MediaSessionManager.OnActiveSessions
 
     private MusicInfo mMusicInfo;
 
+    /** The sessions that mediaCompactCallback is registered on. */
+    private final List<MediaControllerCompat> mSessions = new ArrayList<>();
+
     public static MusicControlManager getInstance(Context mContext) {
         if (ourInstance == null) {
             // Only the application context is kept, so the singleton holds no Activity.
@@ -153,14 +156,9 @@ public class MusicControlManager implements MediaSessionManager.OnActiveSessions
                 mMediaSessionManager.addOnActiveSessionsChangedListener(this, mNotifyService);
 
                 List<MediaController> controllers =  mMediaSessionManager.getActiveSessions(mNotifyService);
-                // Callbacks go only to sessions active at this moment; sessions started later
-                // cause a reload through onActiveSessionsChanged but get no callback.
-                for (MediaController controller : controllers) {
-                    MediaControllerCompat mediaController = new MediaControllerCompat(mContext,
-                            MediaSessionCompat.Token.fromToken(controller.getSessionToken()));
-
-                    mediaController.registerCallback(mediaCompactCallback);
-                }
+                // The callback goes to the sessions active now; onActiveSessionsChanged moves it to
+                // the sessions active from then on.
+                registerCallback(controllers);
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -172,6 +170,21 @@ public class MusicControlManager implements MediaSessionManager.OnActiveSessions
             mContext.registerReceiver(mReceiver, iF, Context.RECEIVER_EXPORTED);
         } else {
             mContext.registerReceiver(mReceiver, iF);
+        }
+    }
+
+    /** Registers mediaCompactCallback on these sessions and drops it from the previous ones. */
+    private void registerCallback(List<MediaController> controllers) {
+        for (MediaControllerCompat session : mSessions) {
+            session.unregisterCallback(mediaCompactCallback);
+        }
+        mSessions.clear();
+        for (MediaController controller : controllers) {
+            MediaControllerCompat mediaController = new MediaControllerCompat(mContext,
+                    MediaSessionCompat.Token.fromToken(controller.getSessionToken()));
+
+            mediaController.registerCallback(mediaCompactCallback);
+            mSessions.add(mediaController);
         }
     }
 
@@ -477,6 +490,7 @@ public class MusicControlManager implements MediaSessionManager.OnActiveSessions
 
     @Override
     public void onActiveSessionsChanged(List<MediaController> controllers) {
+        registerCallback(controllers);
         loadMusicControl();
     }
 }
