@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -51,6 +53,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -59,7 +63,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +106,8 @@ public class HomeActivityTest {
             assertEquals(pages[i], shown.getClass());
             assertTrue(shown.isResumed());
         }
+        // no band: no "Loading…" dialog is left over the tabs
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof ProgressDialog && d.isShowing());
 
         Intent policy = privacyPolicyRequest(home);
         assertNotNull(policy);
@@ -116,15 +121,6 @@ public class HomeActivityTest {
         idle();
         assertNull(privacyPolicyRequest(again.get()));
         again.pause().stop().destroy();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(20);
-        }
     }
 
     /** The server's answer to a call of the app's NetWorkManager, as JSON. */
@@ -141,7 +137,7 @@ public class HomeActivityTest {
                 got.set("{}");
             }
         });
-        await(() -> got.get() != null);
+        BandTest.await(() -> got.get() != null);
         return new JSONObject((String) got.get());
     }
 
@@ -164,16 +160,16 @@ public class HomeActivityTest {
         Activity register = Robolectric.buildActivity(RegisterOrForgetActivity.class, request).setup().get();
         ((EditText) register.findViewById(R.id.edit_et)).setText("ann@example.com");
         register.findViewById(R.id.tv_vercode).performClick();
-        await(() -> HostedApp.vendor.sentCode("ann@example.com") != null);
+        BandTest.await(() -> HostedApp.vendor.sentCode("ann@example.com") != null);
         ((EditText) register.findViewById(R.id.verifycode_edt)).setText(HostedApp.vendor.sentCode("ann@example.com"));
         ((EditText) register.findViewById(R.id.password_et)).setText("secret1");
         register.findViewById(R.id.submit_btn).performClick();
-        await(register::isFinishing);
+        BandTest.await(register::isFinishing);
         shadowOf(login).receiveResult(request, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
         assertTrue(HostedApp.dataServer.logins.isEmpty());
 
         login.findViewById(R.id.login_btn).performClick();
-        await(login::isFinishing);
+        BandTest.await(login::isFinishing);
         assertEquals(1, Collections.frequency(started(login), HomeActivity.class.getName()));
         assertEquals("ann@example.com", UserBean.getInstance().email);
         assertEquals("", UserBean.getInstance().birthday);
@@ -192,7 +188,7 @@ public class HomeActivityTest {
         HostedApp.vendor.accounts.put(account, "secret1");
         // the account's band and birthday, on the server once the app has its key
         UserManager users = ((BaseApp) app).getAppViewModelProvider().get(UserManager.class);
-        await(() -> !users.onGatUserAccessKey().isEmpty());
+        BandTest.await(() -> !users.onGatUserAccessKey().isEmpty());
         HashMap<String, String> ask = new HashMap<>();
         ask.put("curSn", DataServerStandIn.sn(account));
         String userId = call(cb -> NetWorkManager.getInstance().getUserInfo(ask, cb)).getJSONObject("data").getString("userId");
@@ -211,22 +207,34 @@ public class HomeActivityTest {
         DataUploader.getInstance(app).addProtocolModel(steps);
 
         Activity login = Robolectric.buildActivity(LoginActivity.class, LaunchApp.start(app)).setup().get();
-        await(login::isFinishing);
+        BandTest.await(login::isFinishing);
         assertEquals(1, Collections.frequency(started(login), HomeActivity.class.getName()));
         assertEquals(userId, UserBean.getInstance().userid);
-        await(() -> HostedApp.dataServer.dataPackets.size() == 1);
-        await(() -> DataSupport.where("uploaded=?", "0").find(ProtocolModelItem.class).isEmpty());
+        BandTest.await(() -> HostedApp.dataServer.dataPackets.size() == 1);
+        BandTest.await(() -> DataSupport.where("uploaded=?", "0").find(ProtocolModelItem.class).isEmpty());
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         assertFalse(started(home.get()).contains(CompleteMaterialActivity.class.getName()));
         home.pause().stop().destroy();
 
         // the connection drops: the comm center checks in again, and the account logs in again once
         HostedApp.dataServer.dropClients();
-        await(() -> !HoinIOT.getInstance(app).isConnect());
+        BandTest.await(() -> !HoinIOT.getInstance(app).isConnect());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CommCenterService.RECONNECT_MS));
-        await(() -> HostedApp.dataServer.logins.size() == 2);
+        BandTest.await(() -> HostedApp.dataServer.logins.size() == 2);
         Thread.sleep(300);
         idle();
         assertEquals(List.of(account, account), HostedApp.dataServer.logins);
+    }
+
+    @Test
+    public void theDataServersOfflineNoticeIsShown() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        idle();
+        HoinIOT iot = HoinIOT.getInstance(RuntimeEnvironment.getApplication());
+        iot.checkin();
+        BandTest.await(iot::isConnect);
+        HostedApp.dataServer.pushOffline("Signed in on another phone");
+        BandTest.await(() -> "Signed in on another phone".equals(ShadowToast.getTextOfLatestToast()));
+        controller.pause().stop().destroy();
     }
 }
