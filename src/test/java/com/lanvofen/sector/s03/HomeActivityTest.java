@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.lanvano.health.android.activity.AccountScreensTest;
 import com.lanvano.health.android.activity.CompleteMaterialActivity;
 import com.lanvano.health.android.activity.LoginActivity;
 import com.lanvano.health.android.activity.PrivacyPolicyActivity;
@@ -34,9 +35,7 @@ import com.lanvofen.commcenter.DataServerStandIn;
 import com.lanvofen.commcenter.iot.HoinIOT;
 import com.lanvofen.commcenter.service.CommCenterService;
 import com.lanvofen.commcenter.utils.SPUtils;
-import com.s1.lib.internal.RequestCallback;
 import com.lanvofen.usermanage.UserManager;
-import com.s1.lib.internal.ServerError;
 import com.sylelin.most.base.BaseApp;
 import com.lanvofen.sector.s03.fragment.DeviceFragment;
 import com.lanvofen.sector.s03.fragment.MainFragment;
@@ -62,8 +61,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApp.class)
@@ -123,24 +120,6 @@ public class HomeActivityTest {
         again.pause().stop().destroy();
     }
 
-    /** The server's answer to a call of the app's NetWorkManager, as JSON. */
-    private static JSONObject call(Consumer<RequestCallback<Object>> request) throws Exception {
-        AtomicReference<Object> got = new AtomicReference<>();
-        request.accept(new RequestCallback<Object>() {
-            @Override
-            public void onSuccess(Object o) {
-                got.set(o);
-            }
-
-            @Override
-            public void onFail(ServerError error) {
-                got.set("{}");
-            }
-        });
-        BandTest.await(() -> got.get() != null);
-        return new JSONObject((String) got.get());
-    }
-
     /** The activities that the screen started, by class. */
     private static List<String> started(Activity screen) {
         List<String> names = new ArrayList<>();
@@ -191,12 +170,13 @@ public class HomeActivityTest {
         BandTest.await(() -> !users.onGatUserAccessKey().isEmpty());
         HashMap<String, String> ask = new HashMap<>();
         ask.put("curSn", DataServerStandIn.sn(account));
-        String userId = call(cb -> NetWorkManager.getInstance().getUserInfo(ask, cb)).getJSONObject("data").getString("userId");
-        call(cb -> NetWorkManager.getInstance().bindDevice(userId, "C0:11:22:33:44:55", "SECTOR S-03", "S03", cb));
+        String userId = new JSONObject(AccountScreensTest.<String>reply(cb -> NetWorkManager.getInstance().getUserInfo(ask, cb)))
+                .getJSONObject("data").getString("userId");
+        AccountScreensTest.reply(cb -> NetWorkManager.getInstance().bindDevice(userId, "C0:11:22:33:44:55", "SECTOR S-03", "S03", cb));
         HashMap<String, String> birthday = new HashMap<>();
         birthday.put("userId", userId);
         birthday.put("birthday", "1990-05-20");
-        call(cb -> NetWorkManager.getInstance().update(birthday, cb));
+        AccountScreensTest.reply(cb -> NetWorkManager.getInstance().update(birthday, cb));
         // kept by an earlier login, with the band it last connected and a row not sent yet
         SPUtils.setStringValue(app, "account", DesUtil.encrypt(account, DesUtil.DES_KEY));
         SPUtils.setStringValue(app, "pwd", "secret1");

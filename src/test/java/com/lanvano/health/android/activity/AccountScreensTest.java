@@ -75,7 +75,8 @@ public class AccountScreensTest {
         }
     }
 
-    private static <T> T reply(java.util.function.Consumer<RequestCallback<Object>> call) throws InterruptedException {
+    /** The answer to a call of the app's NetWorkManager: its result, or the ServerError. */
+    public static <T> T reply(java.util.function.Consumer<RequestCallback<Object>> call) throws InterruptedException {
         AtomicReference<Object> got = new AtomicReference<>();
         call.accept(new RequestCallback<Object>() {
             @Override
