@@ -29,6 +29,7 @@ import com.lanvano.health.android.entity.DeviceSortBean;
 import com.lanvano.health.android.entity.UserBean;
 import com.lanvano.health.android.entity.UserDetailBean;
 import com.lanvano.health.android.network.NetWorkManager;
+import com.lanvano.health.android.service.DataUploader;
 import com.lanvano.health.android.service.MainService;
 import com.lanvano.health.android.utils.ActivityCollector;
 import com.lanvano.health.android.utils.ActivityCollectorUtils;
@@ -550,6 +551,7 @@ public class App extends BaseApp {
                                     }.getType());
                                     UserBean userBean = UserBean.getInstance();
                                     userBean.deviceList.addAll(deviceListt);
+                                    DataUploader.getInstance(getApplicationContext()).upload();
                                 }
                             }
                         } catch (Exception e) {

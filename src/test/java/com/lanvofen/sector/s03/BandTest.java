@@ -211,7 +211,7 @@ public class BandTest {
     }
 
     /** A day's frames at 00:00: steps, sleep (deep until 01:00, light until `awake`), heart rate, pressure, oxygen. */
-    private static byte[][] dayFrames(Calendar c, int steps, int awake, int heart, int low, int high, int oxygen) {
+    static byte[][] dayFrames(Calendar c, int steps, int awake, int heart, int low, int high, int oxygen) {
         return new byte[][]{
                 frame(0x22, 0, day(c, join(new int[]{1, 0, 0, 0}, le(30, 2), le(steps, 4), le(steps * 7 / 10, 4), le(steps * 40, 4)))),
                 frame(0x23, 0, day(c, 3, 0, 0, 2, 60, 0, 1, awake, 0, 0)),

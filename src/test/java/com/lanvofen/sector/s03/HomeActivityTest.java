@@ -18,6 +18,8 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.android.mltcode.blecorelib.FakeBand;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.lanvano.health.android.activity.AccountScreensTest;
 import com.lanvano.health.android.activity.CompleteMaterialActivity;
@@ -57,6 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -160,36 +163,50 @@ public class HomeActivityTest {
         home.pause().stop().destroy();
     }
 
-    @Test
-    public void aLaterStartLogsTheKeptAccountInSendsTheWaitingRowsAndLogsInAgainAfterADrop() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        String account = "13800138000";
+    /**
+     * An account kept by an earlier login, with a birthday on the server and a band paired on this
+     * phone (not bound on the server yet); returns its user id.
+     */
+    private static String keepAccount(Application app, String account, String mac) throws Exception {
         HostedApp.vendor.accounts.put(account, "secret1");
-        // the account's band and birthday, on the server once the app has its key
         UserManager users = ((BaseApp) app).getAppViewModelProvider().get(UserManager.class);
         BandTest.await(() -> !users.onGatUserAccessKey().isEmpty());
         HashMap<String, String> ask = new HashMap<>();
         ask.put("curSn", DataServerStandIn.sn(account));
         String userId = new JSONObject(AccountScreensTest.<String>reply(cb -> NetWorkManager.getInstance().getUserInfo(ask, cb)))
                 .getJSONObject("data").getString("userId");
-        AccountScreensTest.reply(cb -> NetWorkManager.getInstance().bindDevice(userId, "C0:11:22:33:44:55", "SECTOR S-03", "S03", cb));
         HashMap<String, String> birthday = new HashMap<>();
         birthday.put("userId", userId);
         birthday.put("birthday", "1990-05-20");
         AccountScreensTest.reply(cb -> NetWorkManager.getInstance().update(birthday, cb));
-        // kept by an earlier login, with the band it last connected and a row not sent yet
         SPUtils.setStringValue(app, "account", DesUtil.encrypt(account, DesUtil.DES_KEY));
         SPUtils.setStringValue(app, "pwd", "secret1");
-        Settings.bracelet().putString("key_latst_connected_mac", "C0:11:22:33:44:55");
+        Settings.bracelet().putString("key_latst_connected_mac", mac);
+        Settings.bracelet().putString("key_latst_connected_name", "SECTOR S-03");
+        Settings.bracelet().putObject(mac, false);
+        return userId;
+    }
+
+    /** The launcher's login screen logs the kept account in without typing and opens home once. */
+    private static void startLoggedIn(Application app) throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class, LaunchApp.start(app)).setup().get();
+        BandTest.await(login::isFinishing);
+        assertEquals(1, Collections.frequency(started(login), HomeActivity.class.getName()));
+    }
+
+    @Test
+    public void aLaterStartLogsTheKeptAccountInSendsTheWaitingRowsAndLogsInAgainAfterADropKeepingOneBinding() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String account = "13800138000";
+        String userId = keepAccount(app, account, "C0:11:22:33:44:55");
         StepModel steps = new StepModel();
         steps.date = new Date();
         steps.stepCount = 1200;
         DataUploader.getInstance(app).addProtocolModel(steps);
 
-        Activity login = Robolectric.buildActivity(LoginActivity.class, LaunchApp.start(app)).setup().get();
-        BandTest.await(login::isFinishing);
-        assertEquals(1, Collections.frequency(started(login), HomeActivity.class.getName()));
+        startLoggedIn(app);
         assertEquals(userId, UserBean.getInstance().userid);
+        // the row waits for the band's SN, which the server's bind answer gives
         BandTest.await(() -> HostedApp.dataServer.dataPackets.size() == 1);
         BandTest.await(() -> DataSupport.where("uploaded=?", "0").find(ProtocolModelItem.class).isEmpty());
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
@@ -201,9 +218,41 @@ public class HomeActivityTest {
         BandTest.await(() -> !HoinIOT.getInstance(app).isConnect());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CommCenterService.RECONNECT_MS));
         BandTest.await(() -> HostedApp.dataServer.logins.size() == 2);
-        Thread.sleep(300);
+        // the login's profile reload lists the band, and the repeated bind's answer adds it once more
+        BandTest.await(() -> UserBean.getInstance().deviceList.size() == 2);
         idle();
         assertEquals(List.of(account, account), HostedApp.dataServer.logins);
+
+        // the band tab's unbind leaves the account no band on the server
+        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        BandTest.showTab(home.get(), 3);
+        home.get().findViewById(R.id.unbind_rl).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn).performClick();
+        BandTest.await(() -> UserBean.getInstance().deviceList.isEmpty());
+        home.pause().stop().destroy();
+    }
+
+    @Test
+    public void aLoggedInUsersBandSyncsTwoDaysAndAllItsRowsReachTheDataServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String mac = "C0:FF:EE:44:21:09";
+        FakeBand band = new FakeBand(mac, "SECTOR S-03");
+        band.install(app);
+        BandTest.acceptsBind(band);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        List<byte[]> frames = new ArrayList<>(List.of(BandTest.dayFrames(yesterday, 8000, 120, 65, 75, 115, 98)));
+        frames.addAll(List.of(BandTest.dayFrames(Calendar.getInstance(), 3250, 180, 72, 80, 120, 97)));
+        band.answer(0x20, frames.toArray(new byte[0][]));
+        keepAccount(app, "13800138001", mac);
+        startLoggedIn(app);
+        BandTest.await(() -> !UserBean.getInstance().getBandDeviceSN(mac).isEmpty());
+
+        // home connects the band, whose sync stores each record as a row
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        BandTest.await(() -> DataSupport.findAll(ProtocolModelItem.class).size() == 10
+                && DataSupport.where("uploaded=?", "0").find(ProtocolModelItem.class).isEmpty());
+        home.pause().stop().destroy();
     }
 
     @Test

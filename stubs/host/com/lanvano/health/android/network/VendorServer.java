@@ -294,8 +294,9 @@ public class VendorServer {
         if (u == null) return ret("10003", "unknown user").toString();
         for (User other : users.values()) {
             for (JsonElement band : other.bands) {
-                if (band.getAsJsonObject().get("mac").getAsString().equalsIgnoreCase(f.get("mac")) && other != u) {
-                    return ret("10010", "the band is bound to another account").toString();
+                if (band.getAsJsonObject().get("mac").getAsString().equalsIgnoreCase(f.get("mac"))) {
+                    if (other != u) return ret("10010", "the band is bound to another account").toString();
+                    return bound(band.getAsJsonObject());
                 }
             }
         }
@@ -307,6 +308,11 @@ public class VendorServer {
         band.addProperty("code", f.get("braceletCode"));
         band.addProperty("wxqrcode", "");
         u.bands.add(band);
+        return bound(band);
+    }
+
+    /** The bind's answer: the account's binding of the band, as a one-entry list. */
+    private String bound(JsonObject band) {
         JsonArray bound = new JsonArray();
         bound.add(band);
         JsonObject reply = ret("0", "bound");

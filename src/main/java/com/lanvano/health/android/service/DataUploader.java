@@ -60,8 +60,8 @@ public class DataUploader {
     /**
      * Sends the rows not uploaded yet as data packets, when the data server is connected and no
      * upload is running. Each answer names the index of its packet; a result of 0 marks that
-     * packet's rows uploaded. REFRESH_FINISH follows the last answer, REFRESH_FAIL a refused or
-     * failed packet, or MSG_TIMEOUT.
+     * packet's rows uploaded. REFRESH_FINISH follows the last answer, and the rows stored meanwhile
+     * go out next; REFRESH_FAIL a refused or failed packet, or MSG_TIMEOUT.
      */
     public void upload() {
         if (isUploading || !HoinIOT.getInstance(mContext).isConnect()) {
@@ -98,6 +98,7 @@ public class DataUploader {
                     }
                     if (--left[0] == 0) {
                         finishUpload(EventMessageType.REFRESH_FINISH);
+                        upload();
                     }
                 }
 
