@@ -37,8 +37,6 @@ import com.lanvofen.commcenter.DataServerStandIn;
 import com.lanvofen.commcenter.iot.HoinIOT;
 import com.lanvofen.commcenter.service.CommCenterService;
 import com.lanvofen.commcenter.utils.SPUtils;
-import com.lanvofen.usermanage.UserManager;
-import com.sylelin.most.base.BaseApp;
 import com.lanvofen.sector.s03.fragment.DeviceFragment;
 import com.lanvofen.sector.s03.fragment.MainFragment;
 import com.lanvofen.sector.s03.fragment.MessageFragment;
@@ -169,8 +167,7 @@ public class HomeActivityTest {
      */
     private static String keepAccount(Application app, String account, String mac) throws Exception {
         HostedApp.vendor.accounts.put(account, "secret1");
-        UserManager users = ((BaseApp) app).getAppViewModelProvider().get(UserManager.class);
-        BandTest.await(() -> !users.onGatUserAccessKey().isEmpty());
+        BandTest.await(() -> !App.getUserManager().onGatUserAccessKey().isEmpty());
         HashMap<String, String> ask = new HashMap<>();
         ask.put("curSn", DataServerStandIn.sn(account));
         String userId = new JSONObject(AccountScreensTest.<String>reply(cb -> NetWorkManager.getInstance().getUserInfo(ask, cb)))

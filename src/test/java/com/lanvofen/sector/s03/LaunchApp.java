@@ -1,5 +1,6 @@
 package com.lanvofen.sector.s03;
 
+import static com.lanvofen.sector.s03.BandTest.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -81,10 +81,6 @@ public class LaunchApp {
         Activity launcher = Robolectric.buildActivity(cls, intent).setup().get();
         idle();
         return shadowOf(launcher).getNextStartedActivity();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void print(Application app, File png) {

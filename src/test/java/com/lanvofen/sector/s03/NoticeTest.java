@@ -1,6 +1,7 @@
 package com.lanvofen.sector.s03;
 
 import static com.android.mltcode.blecorelib.FakeBand.frame;
+import static com.lanvofen.sector.s03.BandTest.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -120,10 +121,6 @@ public class NoticeTest {
         @Override public Uri insert(Uri uri, ContentValues v) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Before
