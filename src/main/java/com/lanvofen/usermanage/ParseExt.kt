@@ -3,7 +3,7 @@ package com.lanvofen.usermanage
 import com.blankj.utilcode.util.GsonUtils
 import com.drake.net.reflect.TypeToken
 import okhttp3.Response
-import org.json.JSONException
+import com.google.gson.JsonParseException
 
 /**
  * Only 2xx responses are parsed. Reading the body consumes it, so callers cannot read it again.
@@ -16,7 +16,7 @@ inline fun <reified R> Response.parseBody(): R? = when (code) {
                 text,
                 object : com.drake.net.reflect.TypeToken<R>() {}.type
             )
-        } catch (e: JSONException) {
+        } catch (e: JsonParseException) {
             null.apply { e.printStackTrace() }
         }
     }

@@ -249,8 +249,8 @@ class UserManager : AbUserManage() {
     }
 
     companion object {
-        private const val DEBUG_HOST: String = "http://api.service.example"
-        private const val RELEASE_HOST: String = "http://api.service.example"
-        private const val DEF_HOST: String = "http://api.service.example"
+        private const val DEBUG_HOST: String = "https://api.service.example"
+        private const val RELEASE_HOST: String = "https://api.service.example"
+        private const val DEF_HOST: String = "https://api.service.example"
     }
 }

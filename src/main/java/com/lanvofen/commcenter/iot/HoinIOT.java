@@ -56,7 +56,8 @@ public class HoinIOT {
      */
     private HoinIOT(Context context) {
         super();
-        mContext = context;
+        // The application context: the binding lasts as long as the process, not the caller.
+        mContext = context.getApplicationContext();
 
         BASE_ACTION = Utils.getAppPackName(mContext) + ".";
         ACTION_CHECKIN = BASE_ACTION + "com.android.hoin.action.checkin";
@@ -69,8 +70,8 @@ public class HoinIOT {
     }
 
     /**
-     * The context from the first call is kept for the life of the process, and contexts passed in
-     * later calls are ignored.
+     * The application context of the first call is kept for the life of the process, and contexts
+     * passed in later calls are ignored.
      */
     public static synchronized HoinIOT getInstance(Context context) {
         if (instance == null) {

@@ -258,17 +258,27 @@ public class App extends BaseApp {
                         @Override
                         public void onResponse(Response response) throws IOException {
                             if (response.code() == 200){
+                                // Written beside the file and renamed once whole, so an interrupted
+                                // download is never taken for the firmware.
+                                File part = new File(file.getPath() + ".part");
                                 InputStream is = null;
                                 byte[] buf = new byte[1024];
                                 int len = 0;
                                 FileOutputStream fos = null;
-                                is = response.body().byteStream();
-                                fos = new FileOutputStream(file);
-                                while ((len = is.read(buf)) != -1) {
-                                    fos.write(buf, 0, len);
+                                try {
+                                    is = response.body().byteStream();
+                                    fos = new FileOutputStream(part);
+                                    while ((len = is.read(buf)) != -1) {
+                                        fos.write(buf, 0, len);
+                                    }
+                                    fos.flush();
+                                } finally {
+                                    if (fos != null) fos.close();
+                                    response.body().close();
                                 }
-                                fos.flush();
-                                fos.close();
+                                if (!part.renameTo(file)) {
+                                    throw new IOException("cannot rename " + part);
+                                }
                                 otaRun = new Runnable() {
                                     @Override
                                     public void run() {
@@ -420,7 +430,7 @@ public class App extends BaseApp {
                     userBean.stepLen = dataObject.optString("steplen");
                     userBean.signature = dataObject.optString("signature");
                     userBean.birthday = dataObject.optString("birthday");
-                    userBean.email = dataObject.getString("email");
+                    userBean.email = dataObject.optString("email");
 
                     Settings.bracelet().putString("key_last_login_head", userBean.photoId);
 

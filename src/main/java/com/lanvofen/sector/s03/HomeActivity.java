@@ -155,7 +155,8 @@ public class HomeActivity extends BaseFragmentActivity implements GoogleApiClien
                         homeViewPage.setCurrentItem(0, false);
                         return true;
                     case R.id.menu_workout:
-                        homeViewPage.setUserInputEnabled(true);
+                        // Swiping stays off on the workout page, as onPageSelected sets it.
+                        homeViewPage.setUserInputEnabled(false);
                         homeViewPage.setCurrentItem(1, false);
                         return true;
                     case R.id.menu_message:
@@ -215,6 +216,8 @@ public class HomeActivity extends BaseFragmentActivity implements GoogleApiClien
         // The location manager is stopped before it is destroyed.
         AMLocationManager.getInstance(this).stopLocation();
         AMLocationManager.getInstance(this).destroyLocation();
+        if (locationDialog != null) locationDialog.dismiss();
+        if (locationDialog2 != null) locationDialog2.dismiss();
 
     }
 

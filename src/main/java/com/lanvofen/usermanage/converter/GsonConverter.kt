@@ -37,8 +37,9 @@ class GsonConverter(val success: Int = 0,
                 parseBody(body, succeed)
             }
         } catch (e: Exception) {
-            // Non-JSON bodies, or a missing or non-integer `code` field, fall back to parsing the
-            // whole body with Gson.
+            // Non-JSON bodies, a missing or non-integer `code` field, and a `code` other than
+            // success (the ResponseException above) fall back to parsing the whole body with Gson,
+            // so the caller gets the error's code and message as a result and decides on it.
             return parseBody(body, succeed)
 
         }

@@ -52,6 +52,7 @@ class UserInterceptor(val abUserManage:AbUserManage):Interceptor {
                         }
                     }
 
+                    refreshTokenResponse.close()
                     // Resent whether or not the refresh succeeded, with the user key held now.
                     response = chain.proceed(
                         request.newBuilder().header("authsign", abUserManage.onGatUserAccessKey()).build()
@@ -88,6 +89,7 @@ class UserInterceptor(val abUserManage:AbUserManage):Interceptor {
                         }
                     }
 
+                    refreshTokenResponse.close()
                     response = chain.proceed(
                         request.newBuilder().header("appsign", abUserManage.onGatApiRefreshKey()).build()
                     )

@@ -75,11 +75,22 @@ public abstract class BaseRequest {
 
         boolean retry = true;
         do {
-            // Reset per attempt so a timeout or exception from an earlier try is not reported
-            // again.
+            // Reset per attempt so a timeout, an exception or a response from an earlier try is
+            // not reported again; the earlier try's stream is closed to free its connection.
             mIsTimeout = false;
             exceptionThrown = false;
             exception = null;
+            if (mResponseStream != null) {
+                try {
+                    mResponseStream.close();
+                } catch (IOException e) {
+                }
+            }
+            mResponseCode = 0;
+            mResponseStream = null;
+            mContentLength = 0;
+            mContentType = null;
+            mAllHeaders = null;
             // A new request is built for every attempt; a null one throws instead of retrying.
             mRequest = getInnerRequest();
             if (mRequest == null) {
@@ -92,6 +103,8 @@ public abstract class BaseRequest {
                 if (RequestConfiguration.DEBUG_VERSION) {
                     e.printStackTrace();
                 }
+                // The attempt's timeout must not fire on the next attempt.
+                sTimeoutHandler.removeCallbacks(mTimeoutRunnable);
                 exceptionThrown = true;
                 exception = e;
             }

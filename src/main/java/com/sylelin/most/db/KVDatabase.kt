@@ -7,6 +7,8 @@ import com.blankj.utilcode.util.Utils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 @Database(entities = [KV::class], version = 1, exportSchema = false)
@@ -19,10 +21,13 @@ abstract class KVDatabase : RoomDatabase() {
     fun set(key: String, value: String) {
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                dao.findByKey(key)?.let {
-                    it.value = value
-                    dao.update(it)
-                } ?: dao.insert(KV(key = key, value = value))
+                // One set at a time, so two sets of a new key do not both insert it.
+                setLock.withLock {
+                    dao.findByKey(key)?.let {
+                        it.value = value
+                        dao.update(it)
+                    } ?: dao.insert(KV(key = key, value = value))
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -56,6 +61,8 @@ abstract class KVDatabase : RoomDatabase() {
     }
 
     abstract val dao: KVDao
+
+    private val setLock = Mutex()
 
     companion object {
         @Volatile

@@ -18,7 +18,7 @@ import com.sylelin.most.ext.inflateWithGeneric
 /**
  * 弹框基类
  */
-abstract class BaseDialogFragment<VB : ViewBinding>(context: Context) : DialogFragment() {
+abstract class BaseDialogFragment<VB : ViewBinding>(context: Context? = null) : DialogFragment() {
 
     protected var mActivity: FragmentActivity? = null
     /**
@@ -29,8 +29,9 @@ abstract class BaseDialogFragment<VB : ViewBinding>(context: Context) : DialogFr
 
     init {
         // Resolved once at construction; null when the context does not lead to a
-        // FragmentActivity, and then showDialog does nothing.
-        mActivity = getFragmentActivity(context = context)
+        // FragmentActivity or when there is none (the no-argument constructor, which the fragment
+        // manager calls to recreate the dialog), and then showDialog does nothing.
+        mActivity = context?.let { getFragmentActivity(context = it) }
     }
 
 
@@ -109,7 +110,7 @@ abstract class BaseDialogFragment<VB : ViewBinding>(context: Context) : DialogFr
                 val fragmentManager = fragmentActivity.supportFragmentManager
                 val fragment = fragmentManager.findFragmentByTag(tag)
                 if (fragment != null) {
-                    fragmentManager.beginTransaction().remove(fragment)
+                    fragmentManager.beginTransaction().remove(fragment).commitNow()
                 }
                 super.show(fragmentManager, tag)
             }

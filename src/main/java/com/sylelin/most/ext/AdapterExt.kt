@@ -14,7 +14,7 @@ fun BindingAdapter.addMode(any: Any?, invalidateItemDecorations: Boolean = true)
         }
         false -> {
             mutable.add(any)
-            notifyItemChanged(mutable.size)
+            notifyItemInserted(mutable.size - 1)
             // Decorations are redrawn so offsets match the new item.
             if (invalidateItemDecorations) {
                 rv?.invalidateItemDecorations()
@@ -35,7 +35,7 @@ fun BindingAdapter.addMode(index: Int, any: Any?, invalidateItemDecorations: Boo
         }
         false -> {
             mutable.add(index, any)
-            notifyItemChanged(index)
+            notifyItemInserted(index)
             if (invalidateItemDecorations) {
                 rv?.invalidateItemDecorations()
             }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
@@ -51,7 +52,7 @@ class WatchButton @JvmOverloads constructor(context: Context, attrs: AttributeSe
             }
             text = mWatchText
             setTextColor(mWatchTextColor)
-            textSize = mWatchTextSize.toFloat()
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, mWatchTextSize.toFloat())
             paint.isFakeBoldText = mWatchTextBold
         }
         background = mWatchDrawable

@@ -21,6 +21,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.android.mltcode.blecorelib.FakeBand;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonObject;
 import com.lanvano.health.android.activity.AccountScreensTest;
 import com.lanvano.health.android.activity.CompleteMaterialActivity;
 import com.lanvano.health.android.activity.LoginActivity;
@@ -30,6 +31,7 @@ import com.lanvano.health.android.database.ProtocolModelItem;
 import com.lanvano.health.android.database.Settings;
 import com.lanvano.health.android.entity.UserBean;
 import com.lanvano.health.android.network.NetWorkManager;
+import com.lanvano.health.android.network.VendorServer;
 import com.lanvano.health.android.protocol.model.StepModel;
 import com.lanvano.health.android.service.DataUploader;
 import com.lanvano.health.android.utils.DesUtil;
@@ -55,6 +57,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -62,6 +65,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApp.class)
@@ -104,6 +108,10 @@ public class HomeActivityTest {
             assertEquals(pages[i], shown.getClass());
             assertTrue(shown.isResumed());
         }
+        // a swipe onto the workout page leaves swiping off there
+        pager.setCurrentItem(1);
+        idle();
+        assertFalse(pager.isUserInputEnabled());
         // no band: no "Loading…" dialog is left over the tabs
         for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof ProgressDialog && d.isShowing());
 
@@ -200,6 +208,13 @@ public class HomeActivityTest {
         steps.date = new Date();
         steps.stepCount = 1200;
         DataUploader.getInstance(app).addProtocolModel(steps);
+        // the server's profile of this phone account has no e-mail field
+        Field users = VendorServer.class.getDeclaredField("accountUsers");
+        users.setAccessible(true);
+        Object user = ((Map<?, ?>) users.get(HostedApp.vendor)).get(account);
+        Field profile = user.getClass().getDeclaredField("profile");
+        profile.setAccessible(true);
+        ((JsonObject) profile.get(user)).remove("email");
 
         startLoggedIn(app);
         assertEquals(userId, UserBean.getInstance().userid);

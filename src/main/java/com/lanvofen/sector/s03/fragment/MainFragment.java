@@ -945,10 +945,15 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * This one instance is shared by every parse here. SimpleDateFormat holds mutable state, so
-     * calls must not overlap across threads.
+     * One instance for each thread: the band's callbacks parse on their own thread while the UI
+     * thread parses sports and sleep, and SimpleDateFormat holds mutable state.
      */
-    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    private ThreadLocal<SimpleDateFormat> dateFormat = new ThreadLocal<SimpleDateFormat>() {
+        @Override
+        protected SimpleDateFormat initialValue() {
+            return new SimpleDateFormat("yyyy-MM-dd");
+        }
+    };
 
     public void onSportsDataReceived(final List<Sports> list) {
         DebugLogger.d(TAG, "onSportsDataReceived=" + list);
@@ -996,7 +1001,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                             }
                         } else {
                             Calendar c = Calendar.getInstance();
-                            c.setTime(dateFormat.parse(item.getDate()));
+                            c.setTime(dateFormat.get().parse(item.getDate()));
                             StepRowItem sItem = new StepRowItem();
                             sItem.setDate(item.getDate());
                             sItem.setWeekOfYear(c.get(Calendar.WEEK_OF_YEAR));
@@ -1060,7 +1065,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                         }
                         try {
                             Calendar c = Calendar.getInstance();
-                            c.setTime(dateFormat.parse(ri.getDate()));
+                            c.setTime(dateFormat.get().parse(ri.getDate()));
 
                             ri.setWeekOfYear(c.get(Calendar.WEEK_OF_YEAR));
                             ri.setYear(c.get(Calendar.YEAR));
@@ -1113,7 +1118,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     }
                     ri.setMac(lastMac);
                     Calendar c = Calendar.getInstance();
-                    c.setTime(dateFormat.parse(item.getDate()));
+                    c.setTime(dateFormat.get().parse(item.getDate()));
                     ri.setDate(item.getDate());
                     ri.setWeekOfYear(c.get(Calendar.WEEK_OF_YEAR));
                     ri.setYear(c.get(Calendar.YEAR));
@@ -1198,7 +1203,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                         ri = new BloodORowItem();
                     }
                     Calendar c = Calendar.getInstance();
-                    c.setTime(dateFormat.parse(item.getDate()));
+                    c.setTime(dateFormat.get().parse(item.getDate()));
                     ri.setDate(item.getDate());
                     ri.setWeekOfYear(c.get(Calendar.WEEK_OF_YEAR));
                     ri.setYear(c.get(Calendar.YEAR));
@@ -1874,7 +1879,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     private Date getDate(String date, int timestamps) {
         Date da = null;
         try {
-            da = dateFormat.parse(date);
+            da = dateFormat.get().parse(date);
             da.setHours(timestamps / 60);
             da.setMinutes(timestamps % 60);
         } catch (ParseException e) {

@@ -1,23 +1,40 @@
 package com.lanvano.health.android.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+
+import com.drake.brv.BindingAdapter;
 import com.lanvofen.sector.s03.R;
+import com.sylelin.most.dialog.BaseDialogFragment;
+import com.sylelin.most.ext.AdapterExtKt;
+import com.sylelin.most.views.WatchButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -105,5 +122,92 @@ public class PickerViewsTest {
         touch(scale, MotionEvent.ACTION_MOVE, 200 * spacing, 50); // far right: stops at the minimum
 
         assertEquals(Arrays.asList(172, 173, 100), values);
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void watchButtonLabelHasTheTextSizeItsLayoutGives() {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.wbText, "Start")
+                .addAttribute(R.attr.wbTextSize, "20dp")
+                .build();
+        TextView label = (TextView) new WatchButton(context, attrs).getChildAt(0);
+
+        assertEquals(20 * context.getResources().getDisplayMetrics().density, label.getTextSize(), 0.5f);
+    }
+
+    @Test
+    public void anAddedRowIsReportedAsInsertedWhereItGoes() {
+        BindingAdapter adapter = new BindingAdapter();
+        adapter.setModels(new ArrayList<>(Arrays.asList("a", "b")));
+        List<String> told = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                told.add("changed " + start);
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                told.add("inserted " + start);
+            }
+        });
+        AdapterExtKt.addMode(adapter, "c", true);
+        AdapterExtKt.addMode(adapter, 1, "d", true);
+
+        assertEquals(Arrays.asList("inserted 2", "inserted 1"), told);
+        assertEquals(Arrays.asList("a", "d", "b", "c"), adapter.getModels());
+    }
+
+    /** The binding of the base library's dialog below: an empty frame. */
+    public static class NoteBinding implements ViewBinding {
+        private final View root;
+
+        NoteBinding(View root) {
+            this.root = root;
+        }
+
+        public static NoteBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToRoot) {
+            return new NoteBinding(new FrameLayout(inflater.getContext()));
+        }
+
+        @Override
+        public View getRoot() {
+            return root;
+        }
+    }
+
+    public static class NoteDialog extends BaseDialogFragment<NoteBinding> {
+        public NoteDialog() {
+        }
+
+        NoteDialog(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void initData(View view, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onDialogCancel(DialogInterface dialog) {
+        }
+
+        @Override
+        public void onDialogDismiss(DialogInterface dialog) {
+        }
+    }
+
+    @Test
+    public void aDialogShownAgainUnderItsTagReplacesTheFirstAndOutlivesARotation() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        new NoteDialog(controller.get()).showDialog("note");
+        shadowOf(Looper.getMainLooper()).idle();
+        new NoteDialog(controller.get()).showDialog("note");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+
+        controller.recreate();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag("note") instanceof NoteDialog);
     }
 }
