@@ -176,6 +176,10 @@ public class FirmwareUpdateTest {
 
         OtaActivity ota = ota(zip);
         assertEquals(0, rig.last(0xC0).length);
+        byte[] dfuMode = null;
+        for (byte[] f : rig.band.frames()) if ((f[3] & 0xff) == 0xC0) dfuMode = f;
+        // a reply asked for (bit 7), not the heart-rate measuring bit (1)
+        assertEquals(0x80, dfuMode[2] & 0x82);
         rig.send(0xC1, 1);
         assertTrue(OtaActivity.isDfuMode);
         assertEquals(rig.app.getString(R.string.sending_wait), text(ota, R.id.status_tv));

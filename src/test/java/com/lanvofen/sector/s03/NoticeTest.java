@@ -312,5 +312,14 @@ public class NoticeTest {
         // the player, started after the app, went to the next track on the band's key: the band has it
         byte[] last = sent(0x1F).get(sent(0x1F).size() - 1);
         assertEquals("Next", new String(last, last.length - 4, 4, StandardCharsets.UTF_8));
+
+        // a title of 43 CJK characters (129 bytes): the 42 that fit the length byte's 127 go
+        String title = new String(new char[43]).replace('\0', '\u6b4c');
+        Player.track = new MediaMetadata.Builder(Player.track).putString(MediaMetadata.METADATA_KEY_TITLE, title).build();
+        app.sendBroadcast(new Intent("com.android.music.playstatechanged"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        last = sent(0x1F).get(sent(0x1F).size() - 1);
+        assertEquals(126, last[last.length - 127]);
+        assertEquals(title.substring(0, 42), new String(last, last.length - 126, 126, StandardCharsets.UTF_8));
     }
 }

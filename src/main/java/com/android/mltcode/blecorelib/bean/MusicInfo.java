@@ -86,9 +86,9 @@ public class MusicInfo {
                 // CJK characters take 9 bytes.
                 int count = artist.getBytes("UTF-8").length;
                 DebugLogger.d(TAG, "artistNameLength (int) = " + count);
-                // The count is cast to a byte, so names must stay within 127 bytes. A 200-byte
-                // name becomes -56, and getData then sends the length byte without the text.
-                artistNameLength = (byte) count;
+                // The length byte is signed, so a name over 127 bytes is cut to the whole
+                // characters that fit, and getData sends just those bytes.
+                artistNameLength = nameLength(artist.getBytes("UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 artistNameLength = 0;
@@ -108,7 +108,7 @@ public class MusicInfo {
             try {
                 int count = album.getBytes("UTF-8").length;
                 DebugLogger.d(TAG, "albumNameLength (int) = " + count);
-                albumNameLength = (byte) count;
+                albumNameLength = nameLength(album.getBytes("UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 albumNameLength = 0;
@@ -132,7 +132,7 @@ public class MusicInfo {
             try {
                 int count = musicName.getBytes("UTF-8").length;
                 DebugLogger.d(TAG, "albumNameLength (int) = " + count);
-                musicNameLength = (byte) count;
+                musicNameLength = nameLength(musicName.getBytes("UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 musicNameLength = 0;
@@ -140,6 +140,15 @@ public class MusicInfo {
         } else {
             musicNameLength = 0;
         }
+    }
+
+    /** The first 127 bytes at most, without a character cut in two. */
+    private static byte nameLength(byte[] utf8) {
+        int count = Math.min(utf8.length, 127);
+        while (count < utf8.length && (utf8[count] & 0xc0) == 0x80) {
+            count--;
+        }
+        return (byte) count;
     }
 
     /**
@@ -158,15 +167,15 @@ public class MusicInfo {
             // Text follows only when the length is positive, so a null or empty name is sent as
             // just a 0 length byte.
             if (artistNameLength > 0) {
-                oper.write(artist.getBytes("UTF-8"));
+                oper.writePacket(artist.getBytes("UTF-8"), artistNameLength);
             }
             oper.write(albumNameLength);
             if (albumNameLength > 0) {
-                oper.write(album.getBytes("UTF-8"));
+                oper.writePacket(album.getBytes("UTF-8"), albumNameLength);
             }
             oper.write(musicNameLength);
             if (musicNameLength > 0) {
-                oper.write(musicName.getBytes("UTF-8"));
+                oper.writePacket(musicName.getBytes("UTF-8"), musicNameLength);
             }
 
             return oper.getData();

@@ -255,11 +255,12 @@ public class SportOverData implements Parcelable {
         dest.writeInt(this.avgStride);
         dest.writeInt(this.stepNumber);
         // The same int widening applies to the three counters and sportId. Their position here
-        // must match the four (short) casts at the end of the reader.
+        // must match the four (short) casts in the reader.
         dest.writeInt(this.weightliftingNumber);
         dest.writeInt(this.skipNumber);
         dest.writeInt(this.boxNumber);
         dest.writeInt(this.sportId);
+        dest.writeInt(this.sportsDataCount);
     }
 
     public SportOverData() {
@@ -291,6 +292,7 @@ public class SportOverData implements Parcelable {
         this.skipNumber = (short) in.readInt();
         this.boxNumber = (short) in.readInt();
         this.sportId = (short) in.readInt();
+        this.sportsDataCount = in.readInt();
     }
 
     /**

@@ -16,6 +16,7 @@ import com.android.mltcode.blecorelib.bean.Alarm;
 import com.android.mltcode.blecorelib.bean.EvenMessage;
 import com.android.mltcode.blecorelib.bean.Heartrate;
 import com.android.mltcode.blecorelib.bean.Person;
+import com.android.mltcode.blecorelib.bean.TemperatureBean;
 import com.android.mltcode.blecorelib.cmd.CmdSend;
 import com.android.mltcode.blecorelib.mode.ClockMode;
 import com.android.mltcode.blecorelib.mode.LanguageMode;
@@ -57,6 +58,10 @@ public class BraceletManagerTest {
 
         public void onHeartrateAlarmReceived(SwithMode mode, int max) {
             got.add("alarm " + mode + " " + max);
+        }
+
+        public void onSyncBodyTemperatureReceive(List<TemperatureBean> list) {
+            got.add("temperatures " + list.size());
         }
     }
 
@@ -190,6 +195,26 @@ public class BraceletManagerTest {
         band.send(frame(0x24, 0, 20, 1, 2, 1, 0x3C, 0, 80));
         idle();
         assertEquals(7, listener.got.size());
+
+        // a day of 128 heart rates and one of 128 temperatures: the count byte is 0x80
+        manager.addCallback("onHeartrateReceived", listener);
+        manager.addCallback("onSyncBodyTemperatureReceive", listener);
+        int[] hearts = new int[4 + 128 * 3];
+        int[] temps = new int[4 + 128 * 4];
+        for (int[] day : new int[][]{hearts, temps}) System.arraycopy(new int[]{20, 1, 2, 128}, 0, day, 0, 4);
+        for (int i = 0; i < 128; i++) {
+            hearts[4 + i * 3] = i;
+            hearts[6 + i * 3] = 70;
+            temps[4 + i * 4] = i;
+            temps[6 + i * 4] = 0x6E;
+            temps[7 + i * 4] = 1;
+        }
+        band.send(frame(0x24, 0, hearts));
+        band.send(frame(0x30, 0, temps));
+        idle();
+        assertEquals(7 + 128 + 1, listener.got.size());
+        assertEquals("2020-01-02 127 70", listener.got.get(7 + 127));
+        assertEquals("temperatures 128", listener.got.get(7 + 128));
     }
 
     @Test
@@ -253,6 +278,7 @@ public class BraceletManagerTest {
         sender.setClock(alarms);
         sender.setSportTarget(12000);
         sender.readDrinkWater();
+        sender.setNoticeWays(SwithMode.ON, SwithMode.OFF);
         idle();
 
         assertArrayEquals(new byte[]{1, 30, 70, (byte) 165, 55, 0}, payload(lastFrame(0x00)));
@@ -261,6 +287,7 @@ public class BraceletManagerTest {
         byte[] read = lastFrame(0x1D);
         assertEquals(0, payload(read).length);
         assertEquals(0x80, read[2] & 0x80);
+        assertArrayEquals(new byte[]{2}, payload(lastFrame(0x06)));
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.lanvofen.commcenter.dataOperator.SendPacketOper;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -81,7 +82,11 @@ public class BandD3Pack {
     }
 
     public ArrayList<byte[]> getWriteBytesArray(byte Command, byte[] data, boolean isAutoMeasureHr) {
-        byte[] body = getWriteBytes(Command, data, isAutoMeasureHr, false);
+        return getWriteBytesArray(Command, data, isAutoMeasureHr, false);
+    }
+
+    public ArrayList<byte[]> getWriteBytesArray(byte Command, byte[] data, boolean isAutoMeasureHr, boolean isNeedResponse) {
+        byte[] body = getWriteBytes(Command, data, isAutoMeasureHr, isNeedResponse);
         int frameNumber = (int) (Math.ceil((float) body.length / 20));
         ArrayList<byte[]> packageData = new ArrayList<>(frameNumber);
         for (int i = 0; i < frameNumber; i++) {
@@ -331,8 +336,8 @@ public class BandD3Pack {
                 index++;
             }
         }
-        data[2] = (byte) (length);
-        return getWriteListBytes((byte) 0x0c, data);
+        data[2] = (byte) (index - 3);
+        return getWriteListBytes((byte) 0x0c, Arrays.copyOf(data, index));
     }
 
     public byte[] getReadDisplayBytes() {
@@ -470,9 +475,9 @@ public class BandD3Pack {
             index += msgLength;
             Log.d("testtest", position + "==========" + index);
             if (data.length > 14) {
-                commands = getWriteBytesArray((byte) 0x44, data, isNeedResponses);
+                commands = getWriteBytesArray((byte) 0x44, data, false, isNeedResponses);
             } else {
-                commands.add(getWriteBytes((byte) 0x44, data, isNeedResponses));
+                commands.add(getWriteBytes((byte) 0x44, data, false, isNeedResponses));
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -737,7 +742,7 @@ public class BandD3Pack {
     }
 
     public byte[] getDfuModeBytes(boolean isNeedResponse) {
-        return getWriteBytes((byte) 0xC0, null, isNeedResponse);
+        return getWriteBytes((byte) 0xC0, null, false, isNeedResponse);
     }
 
     public byte[] getWriteLanguageBytes(byte languageType) {

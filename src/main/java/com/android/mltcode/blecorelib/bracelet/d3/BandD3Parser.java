@@ -537,7 +537,7 @@ public class BandD3Parser {
         if (data.length >= 4) {
             bitIndex = parser.readIntLHToLong();
         } else {
-            bitIndex = parser.readShortLH();
+            bitIndex = parser.readShortLHToInt();
         }
         MessageMode[] modes = MessageMode.values();
         List<MsgSwith> items = new ArrayList<>(modes.length);
@@ -841,7 +841,7 @@ public class BandD3Parser {
         int yy = parser.readByte() + 2000;
         byte mm = parser.readByte();
         byte dd = parser.readByte();
-        byte length = parser.readByte();
+        int length = parser.readByteToInt();
 
         int isLocalTime = 0;
         int localDateTime = 0;
@@ -989,7 +989,7 @@ public class BandD3Parser {
         int yy = parser.readByte() + 2000;
         byte mm = parser.readByte();
         byte dd = parser.readByte();
-        int len = parser.readByte();
+        int len = parser.readByteToInt();
         String digitFormat = "%02d";
         List<TemperatureBean> temperatureBeans = new ArrayList<>();
         while (len > 0) {
