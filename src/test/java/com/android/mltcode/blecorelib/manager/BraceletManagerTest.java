@@ -288,6 +288,14 @@ public class BraceletManagerTest {
         assertEquals(0, payload(read).length);
         assertEquals(0x80, read[2] & 0x80);
         assertArrayEquals(new byte[]{2}, payload(lastFrame(0x06)));
+
+        // a band of sequence 1 takes alarms with a vibration time and a text
+        SoftwareManager.getManager().deviceSoftwareInfo(SoftwareManager.parserFromDevice("0001-1.2.3", 8));
+        alarms.get(0).setVibrationTime(5);
+        alarms.get(0).setContent("Drink");
+        sender.setClock(alarms.subList(0, 1));
+        idle();
+        assertArrayEquals(new byte[]{1, 1, 1, 8, 30, 0x7f, 5, 5, 'D', 'r', 'i', 'n', 'k'}, payload(lastFrame(0x0F)));
     }
 
     @Test
