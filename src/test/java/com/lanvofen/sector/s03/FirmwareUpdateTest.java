@@ -162,6 +162,10 @@ public class FirmwareUpdateTest {
         assertArrayEquals(Arrays.copyOfRange(FIRMWARE, 16, 32), pieces(rig, 1));
         rig.send(0xC5, 1);
         assertEquals(rig.app.getString(R.string.update_fail), text(ota, R.id.status_tv));
+
+        // a firmware file that is gone ends it at once
+        OtaActivity gone = ota(new File(bin.getPath() + ".gone"));
+        assertEquals(rig.app.getString(R.string.update_fail), text(gone, R.id.status_tv));
     }
 
     @Test

@@ -177,7 +177,7 @@ public class HomeActivityTest {
         birthday.put("birthday", "1990-05-20");
         AccountScreensTest.reply(cb -> NetWorkManager.getInstance().update(birthday, cb));
         SPUtils.setStringValue(app, "account", DesUtil.encrypt(account, DesUtil.DES_KEY));
-        SPUtils.setStringValue(app, "pwd", "secret1");
+        SPUtils.setStringValue(app, "pwd", DesUtil.encrypt("secret1", DesUtil.DES_KEY));
         Settings.bracelet().putString("key_latst_connected_mac", mac);
         Settings.bracelet().putString("key_latst_connected_name", "SECTOR S-03");
         Settings.bracelet().putObject(mac, false);

@@ -28,6 +28,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.mltcode.blecorelib.FakeBand;
+import com.android.mltcode.blecorelib.bean.SportsReult;
 import com.android.mltcode.blecorelib.manager.BraceletManager;
 import com.android.mltcode.blecorelib.mode.SportsMode;
 import com.google.android.gms.maps.model.LatLng;
@@ -321,6 +322,17 @@ public class WorkoutsTest {
         c.set(Calendar.HOUR_OF_DAY, hour);
         c.set(Calendar.MINUTE, 0);
         return c.getTimeInMillis();
+    }
+
+    @Test
+    public void aRecordWhosePointLacksALongitudeOpensWithoutItsRoute() {
+        SportsReult run = new SportsReult();
+        run.setSportsState(SportsMode.RUNNING);
+        run.setLatlon("[{\"lat\":22.54,\"lon\":114.05},{\"lat\":22.55}]");
+        SportsRecorderActivity record = Robolectric.buildActivity(SportsRecorderActivity.class,
+                new Intent(app, SportsRecorderActivity.class).putExtra("SportsResult", run)).setup().get();
+        idle();
+        assertTrue(map(record.getSupportFragmentManager().findFragmentById(R.id.map)).args("addPolyline").isEmpty());
     }
 
     @Test

@@ -515,6 +515,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                                     @Override
                                     public void onError(Throwable e) {
                                         DebugLogger.d(TAG, "Luban_onError");
+                                        ToastUtils.showLong(mContext, R.string.send_fail);
                                     }
                                 }).launch();
                     }
@@ -696,6 +697,11 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onFail(ServerError e) {
+                // The screen and the bracelet already show the new value: both go back to the
+                // stored profile.
+                setupView();
+                sendSyncBroad();
+                ToastUtils.showLong(mContext, R.string.update_fail);
             }
         });
     }

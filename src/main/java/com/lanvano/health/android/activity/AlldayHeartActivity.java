@@ -167,6 +167,12 @@ public class AlldayHeartActivity extends BaseActivity implements View.OnClickLis
         ok_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // As on the switch: without a command sender the choice is dropped, so the label,
+                // the bracelet and the stored duration stay in step.
+                if (BraceletManager.getManager().getCmdSender() == null) {
+                    dialog.dismiss();
+                    return;
+                }
                 if (durationArray.length >= loopView.getSelectedItem()) {
                     time = durationArray[loopView.getSelectedItem()];
                 }

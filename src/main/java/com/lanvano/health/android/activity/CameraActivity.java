@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -127,8 +126,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.shortcut_iv://快照
                 // mPath comes from EXTRA_OUTPUT_FILENAME or from the last capture. Nothing is
-                // opened when it is null or empty.
-                if (!TextUtils.isEmpty(mPath)) {
+                // opened when it is null or empty, or when that capture was cancelled and so
+                // never written.
+                if (!TextUtils.isEmpty(mPath) && new File(mPath).exists()) {
                     Intent intentView = new Intent(Intent.ACTION_VIEW);
                     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                         intentView.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -178,15 +178,16 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
     private void takePick() {
         // This blocks a second takePicture until the JPEG callback has been handled; showShotcut
-        // clears the flag after the bitmap is decoded.
-        if (isTakePick) return;
+        // clears the flag after the bitmap is decoded, and a capture that cannot start clears it
+        // at once.
+        if (isTakePick || mCamera == null) return;
         isTakePick = true;
-        if (mCamera != null)
-            try {
-                mCamera.takePicture(mShutterCallback, null, pictureCallback);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+        try {
+            mCamera.takePicture(mShutterCallback, null, pictureCallback);
+        } catch (Exception e) {
+            e.printStackTrace();
+            isTakePick = false;
+        }
     }
 
     Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
@@ -226,9 +227,6 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
      * picture format, JPEG quality and initialise preview size's.
      */
     private void initCameraParameters(int orientation) {
-        Display display = getWindowManager().getDefaultDisplay();
-        int screenWidth = display.getWidth();
-        int screenHeight = display.getHeight();
         try {
             List<Camera.Size> previewSizes = mCamera.getParameters().getSupportedPreviewSizes();
             int count = previewSizes.size();
@@ -255,7 +253,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             mCamera.setDisplayOrientation(orientation);
             mParameters = mCamera.getParameters();
             mParameters.setPictureFormat(ImageFormat.JPEG);
-            mParameters.setPreviewSize(screenHeight, screenWidth);
+            mParameters.setPreviewSize(width, height);
             mParameters.setPictureSize(width, height);
             mParameters.set("jpeg-quality", 100);
             List<String> focusModes = mParameters.getSupportedFocusModes();
@@ -266,10 +264,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             mCamera.setParameters(mParameters);//如果抛了上面的配置不支持的异常，则执行后面的代码
             mCamera.cancelAutoFocus();
         } catch (Exception e) {
-            // If any setting above is rejected, the parameters are retried with the picture size
-            // set to the screen dimensions.
+            // If any setting above is rejected, the parameters are retried with the camera's own
+            // picture size, which it always supports.
             try {
-                mParameters.setPictureSize(screenWidth, screenHeight);
+                Camera.Size picture = mCamera.getParameters().getPictureSize();
+                mParameters.setPictureSize(picture.width, picture.height);
                 mCamera.setParameters(mParameters);
                 mCamera.cancelAutoFocus();
             } catch (Exception e1) {
@@ -281,9 +280,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_CAMERA) {
-            // A repeat count of 0 means holding the camera key fires only once.
-            if (mCamera != null && event.getRepeatCount() == 0) {
-                mCamera.takePicture(mShutterCallback, null, pictureCallback);
+            // A repeat count of 0 means holding the camera key fires only once. Like the bracelet's
+            // shutter, the key is ignored while a captured shot waits for submit or cancel.
+            if (canTake && event.getRepeatCount() == 0) {
+                takePick();
             }
         }
         return super.onKeyDown(keyCode, event);

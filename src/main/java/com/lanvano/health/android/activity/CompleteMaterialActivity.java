@@ -234,7 +234,7 @@ public class CompleteMaterialActivity extends BaseActivity implements View.OnCli
                         PathUtil.deleteFile(mLocImagePath);
                         String path = result.get(0);
                         // The progress dialog stays up through compression and upload. It is
-                        // closed on a compression error or when the upload answers.
+                        // closed on a compression error or when the upload ends, answered or not.
                         DialogUtil.showProgress(this, R.string.loading);
                         // The preview shows the original picture right away, while the compressed
                         // copy is what gets uploaded.
@@ -290,13 +290,14 @@ public class CompleteMaterialActivity extends BaseActivity implements View.OnCli
                     } catch (JSONException e) {
                         e.printStackTrace();
                         DialogUtil.closeProgress();
-
+                        ToastUtils.showLong(mContext, R.string.send_fail);
                     }
                 }
             }
             @Override
             public void onFail(ServerError error) {
-
+                DialogUtil.closeProgress();
+                ToastUtils.showLong(mContext, R.string.send_fail);
             }
         });
     }
@@ -347,13 +348,14 @@ public class CompleteMaterialActivity extends BaseActivity implements View.OnCli
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.showLong(mContext, R.string.update_fail);
                     }
                 }
 
             }
             @Override
             public void onFail(ServerError error) {
-
+                ToastUtils.showLong(mContext, R.string.update_fail);
             }
         });
 

@@ -255,7 +255,9 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
                 if (contactList.size() <= 0) {
                     ToastUtils.showShort(this, R.string.select_contact);
                 } else {
-                    if(contactList.size() <= maxCount) {
+                    if (BraceletManager.getManager().getCmdSender() == null) {
+                        ToastUtils.showShort(this, R.string.please_connect_device);
+                    } else if(contactList.size() <= maxCount) {
                         ToastUtils.showShort(this, R.string.already_syn_contact);
                         BraceletManager.getManager().getCmdSender().synContact(contactList);
                         // After a send, every selection is cleared.

@@ -69,7 +69,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             } else if (action.equals(HoinIOT.ACTION_LOGIN_SUCC)) {
                 String account = DesUtil.encrypt(mAccount, DesUtil.DES_KEY);
-                String pwd = mPwd;
+                String pwd = DesUtil.encrypt(mPwd, DesUtil.DES_KEY);
                 if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(pwd)) {
                     SPUtils.setStringValue(mContext, "account", account);
                     SPUtils.setStringValue(mContext, "pwd", pwd);
@@ -168,7 +168,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         });
         isAuto = getIntent().getBooleanExtra("autoLogin", false);
         mAccount = SPUtils.getStringValue(mContext, "account");
-        mPwd = SPUtils.getStringValue(mContext, "pwd");
+        try {
+            mPwd = DesUtil.decrypt(SPUtils.getStringValue(mContext, "pwd"), DesUtil.DES_KEY);
+        } catch (Exception e) {
+            mPwd = null;
+        }
         if (!TextUtils.isEmpty(mPwd)) {
             etPassword.setText(mPwd);
         }

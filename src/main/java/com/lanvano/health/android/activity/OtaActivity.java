@@ -126,7 +126,19 @@ public class OtaActivity extends BaseActivity {
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
-                BraceletManager.getManager().getCmdSender().setOtaFile(isNeedDecode ? decrypt(readBinary()) : readBinary());
+                byte[] binary = readBinary();
+                if (binary == null) {
+                    // The status views are looked up after this call, so the failure shows once
+                    // onCreate is done.
+                    getWindow().getDecorView().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onOtaUpdateReceived(OtaMode.ERROR, 0);
+                        }
+                    });
+                    return;
+                }
+                BraceletManager.getManager().getCmdSender().setOtaFile(isNeedDecode ? decrypt(binary) : binary);
             }
 
         }

@@ -118,6 +118,8 @@ public class PhotoPagerActivity extends BaseActivity implements ViewPager.OnPage
         mAdapter.setListener(this);
         mViewPager.setAdapter(mAdapter);
         mViewPager.setCurrentItem(currentItem);
+        // The listener is added below, so onPageSelected does not see the start item.
+        CurrentImagePostion = currentItem;
         mViewPager.addOnPageChangeListener(this);
 
         updateDoneStatus(currentItem);

@@ -45,8 +45,8 @@ public class SportsRecorderActivity extends BaseFragmentActivity implements OnMa
     TextView tvSportName, tvSportTime, tvSportCalorie, tvSportStarttimeAndEndtime;
 
     /**
-     * Stays null when the record has no track. onMapReady then falls back to the last known
-     * location.
+     * Stays null when the record has no readable track. onMapReady then falls back to the last
+     * known location.
      */
     LatLng[] latlonList = null;
 
@@ -177,8 +177,8 @@ public class SportsRecorderActivity extends BaseFragmentActivity implements OnMa
 
     /**
      * Expects a JSON array of objects, each with "lat" and "lon". When ContextUtil.isZh is true,
-     * every point is converted from WGS-84 to GCJ-02 before plotting. An empty or null string
-     * leaves latlonList null.
+     * every point is converted from WGS-84 to GCJ-02 before plotting. An empty or null string, or
+     * a point without a readable "lat" or "lon", leaves latlonList null.
      */
     private void parserLatlon(String latlon) {
         if (TextUtils.isEmpty(latlon)) return;
@@ -199,6 +199,7 @@ public class SportsRecorderActivity extends BaseFragmentActivity implements OnMa
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            latlonList = null;
         }
     }
 

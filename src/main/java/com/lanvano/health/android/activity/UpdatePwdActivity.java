@@ -17,6 +17,7 @@ import android.widget.EditText;
 import com.lanvano.health.android.BaseActivity;
 import com.lanvano.health.android.entity.UserBean;
 import com.lanvano.health.android.network.NetWorkManager;
+import com.lanvano.health.android.utils.DesUtil;
 import com.lanvano.health.android.utils.ToastUtils;
 import com.lanvofen.commcenter.utils.SPUtils;
 import com.lanvofen.sector.s03.R;
@@ -160,7 +161,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
                             if("0".equals(retCode)) {
                                 ToastUtils.showSuccShort(mContext, R.string.update_pwd_succ);
                                 // The login screen that opens fills in the kept password: the new one.
-                                SPUtils.setStringValue(mContext, "pwd", nPwd);
+                                SPUtils.setStringValue(mContext, "pwd", DesUtil.encrypt(nPwd, DesUtil.DES_KEY));
                                 startActivity(new Intent(UpdatePwdActivity.this,LoginActivity.class));
                             } else {
                                 ToastUtils.showLong(mContext, desc);
@@ -173,7 +174,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public void onFail(ServerError state) {
-
+                    ToastUtils.showLong(mContext, R.string.update_fail);
                 }
             });
         }

@@ -187,6 +187,10 @@ public class WatchfaceActivity extends BaseActivity implements AdapterView.OnIte
             // Ids are sent in list order, not in the order they were picked. With none selected, a
             // toast appears and nothing is sent.
             if(dataSelectedList.size()>0){
+                if (BraceletManager.getManager().getCmdSender() == null) {
+                    ToastUtils.showShort(this, R.string.please_connect_device);
+                    return;
+                }
                 byte[] showIdArry = new byte[dataSelectedList.size()];
                 for(int i=0;i<dataSelectedList.size();i++){
                     showIdArry[i] = dataSelectedList.get(i).id;

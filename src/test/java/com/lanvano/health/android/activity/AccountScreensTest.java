@@ -2,6 +2,7 @@ package com.lanvano.health.android.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -66,7 +68,7 @@ public class AccountScreensTest {
     private VendorServer server;
     private FakeBand band;
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -191,6 +193,36 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void aServerThatDoesNotAnswerIsToldAndTheProfileKept() throws Exception {
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        CompleteMaterialActivity form = Robolectric.buildActivity(CompleteMaterialActivity.class).setup().get();
+        server.stop();
+        // a changed weight goes back on the screen and on the band
+        account.findViewById(R.id.weight_rl).performClick();
+        ((LoopView) dialog().findViewById(R.id.loopView)).setCurrentPosition(80 - 30);
+        dialog().findViewById(R.id.dialog_ok_btn).performClick();
+        await(() -> account.getString(R.string.update_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("70", ((TextView) account.findViewById(R.id.tv_weight)).getText().toString());
+        assertEquals(70, personInfo()[4]);
+
+        // the first-time form: the picture's upload, then the submit
+        File picked = tmp.newFile("head.png");
+        Files.copy(Paths.get("src/main/res/mipmap/default_avatar.png"), picked.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        form.findViewById(R.id.user_head_iv).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", new ArrayList<>(List.of(picked.getPath()))));
+        await(() -> form.getString(R.string.send_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) form.findViewById(R.id.nick_name_et)).setText("Bo");
+        form.findViewById(R.id.next_btn).performClick();
+        ((TextView) form.findViewById(R.id.birthday_tv)).setText("1991-02-03");
+        form.findViewById(R.id.next_btn).performClick();
+        form.findViewById(R.id.next_btn).performClick();
+        await(() -> form.getString(R.string.update_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
     public void anExpiredKeyIsRefreshedOnceOnAProfileReload() throws Exception {
         UserBean.getInstance().sn = "1";
         server.expireAccessKeys();
@@ -300,6 +332,8 @@ public class AccountScreensTest {
         assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals("SN13800138000", UserBean.getInstance().sn);
 
+        // the password is kept ciphered, as the account is
+        assertEquals("secret1", DesUtil.decrypt(SPUtils.getStringValue(login, "pwd"), DesUtil.DES_KEY));
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("13800138000", ((EditText) again.findViewById(R.id.account_et)).getText().toString());
         assertEquals("secret1", ((EditText) again.findViewById(R.id.password_et)).getText().toString());
@@ -315,7 +349,7 @@ public class AccountScreensTest {
         // as the login screen kept them
         Application app = RuntimeEnvironment.getApplication();
         SPUtils.setStringValue(app, "account", DesUtil.encrypt("13800138000", DesUtil.DES_KEY));
-        SPUtils.setStringValue(app, "pwd", "secret1");
+        SPUtils.setStringValue(app, "pwd", DesUtil.encrypt("secret1", DesUtil.DES_KEY));
 
         Activity update = Robolectric.buildActivity(UpdatePwdActivity.class).setup().get();
         ((EditText) update.findViewById(R.id.et_ysmm)).setText("secret1");
@@ -323,6 +357,7 @@ public class AccountScreensTest {
         update.findViewById(R.id.submit_btn).performClick();
         await(() -> shadowOf(update).peekNextStartedActivity() != null);
         assertEquals("secret2", server.accounts.get("13800138000"));
+        assertEquals("secret2", DesUtil.decrypt(SPUtils.getStringValue(app, "pwd"), DesUtil.DES_KEY));
 
         Activity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(update).getNextStartedActivity()).setup().get();
         login.findViewById(R.id.login_btn).performClick();

@@ -30,6 +30,7 @@ import android.widget.TimePicker;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.mltcode.blecorelib.bean.Longsit;
+import com.android.mltcode.blecorelib.manager.BraceletManager;
 import com.android.mltcode.blecorelib.mode.SwithMode;
 import com.lanvano.health.android.adapter.WatchfaceAdapter;
 import com.lanvano.health.android.database.ClockRowItem;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -189,6 +191,12 @@ public class DeviceSettingsTest {
         screen.findViewById(R.id.syn_btn).performClick();
         idle();
         assertArrayEquals(bytes(14, 0, 6, 0, 1, 2, 3, 4, 13), rig.last(0x19));
+
+        // with the band gone the sync says so
+        BraceletManager.getManager().disconnect();
+        idle();
+        screen.findViewById(R.id.syn_btn).performClick();
+        assertEquals(screen.getString(R.string.please_connect_device), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -214,6 +222,13 @@ public class DeviceSettingsTest {
         // total, index (LE), name, number without spaces; in the order of the list
         assertArrayEquals(concat(bytes(2, 0, 1, 0, 5), "Alice".getBytes(), bytes(13), "+442079460000".getBytes()), sent.get(0));
         assertArrayEquals(concat(bytes(2, 0, 2, 0, 3), "Bob".getBytes(), bytes(11), "13800138000".getBytes()), sent.get(1));
+
+        // with the band gone the sync says so
+        BraceletManager.getManager().disconnect();
+        idle();
+        list.performItemClick(null, 0, 0);
+        screen.findViewById(R.id.syn_btn).performClick();
+        assertEquals(screen.getString(R.string.please_connect_device), ShadowToast.getTextOfLatestToast());
     }
 
     private static byte[] concat(byte[]... parts) {
@@ -306,7 +321,7 @@ public class DeviceSettingsTest {
     }
 
     @Test
-    public void remoteCamera() {
+    public void remoteCamera() throws Exception {
         CameraActivity screen = rig.openRow(R.id.camera_rl, CameraActivity.class);
         SurfaceView view = screen.findViewById(R.id.surfaceView);
         for (SurfaceHolder.Callback cb : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) cb.surfaceCreated(view.getHolder());
@@ -333,5 +348,18 @@ public class DeviceSettingsTest {
                 PhotoPagerActivity.EXTRA_IMAGE_LIST, new ArrayList<>(Arrays.asList(pictures[0].getPath())))).setup().get();
         assertEquals("1/1", ((TextView) pager.findViewById(R.id.serial_number_tv)).getText().toString());
         assertEquals(1, ((ViewPager) pager.findViewById(R.id.viewpager)).getAdapter().getCount());
+
+        // a viewer opened at its second picture saves that one: it is gone from the server, the first is not
+        File served = new File(HostedApp.data, "firmware/a.png");
+        served.getParentFile().mkdirs();
+        Files.copy(new File("src/main/res/mipmap/default_avatar.png").toPath(), served.toPath());
+        String url = HostedApp.vendor.url() + "/firmware/";
+        PhotoPagerActivity saving = BandRig.open(PhotoPagerActivity.class, new Intent()
+                .putStringArrayListExtra(PhotoPagerActivity.EXTRA_IMAGE_LIST, new ArrayList<>(Arrays.asList(url + "a.png", url + "b.png")))
+                .putExtra(PhotoPagerActivity.EXTRA_CURRENT_ITEM, 1).putExtra(PhotoPagerActivity.EXTRA_IMAGE_SAVE, true));
+        int toasts = ShadowToast.shownToastCount();
+        saving.findViewById(R.id.commit_btn).performClick();
+        AccountScreensTest.await(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(saving.getString(R.string.download_fail), ShadowToast.getTextOfLatestToast());
     }
 }

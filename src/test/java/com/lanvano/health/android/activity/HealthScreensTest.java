@@ -219,6 +219,16 @@ public class HealthScreensTest {
         assertArrayEquals(bytes(1, 30), rig.last(0x1B));
         assertEquals(30, Settings.bracelet().getInt("key_alldaytemp_duration", -1));
         assertEquals("30 min", text(a, R.id.time_tv));
+
+        // with the band gone, a new interval is dropped as the switch's tap is
+        BraceletManager.getManager().disconnect();
+        idle();
+        a.findViewById(R.id.heart_time_rl).performClick();
+        d = ShadowDialog.getLatestDialog();
+        ((LoopView) d.findViewById(R.id.loopView)).setCurrentPosition(2);
+        d.findViewById(R.id.dialog_ok_btn).performClick();
+        assertEquals(30, Settings.bracelet().getInt("key_alldaytemp_duration", -1));
+        assertEquals("30 min", text(a, R.id.time_tv));
     }
 
     /** A night as the home tab stores it: segments (mode, start, end minute) in its detail. */
