@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 
 import com.android.mltcode.blecorelib.FakeBand;
 import com.android.mltcode.blecorelib.manager.BraceletManager;
+import com.android.mltcode.blecorelib.mode.LanguageMode;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.lanvano.health.android.activity.BindDeviceActivity;
 import com.lanvano.health.android.database.BloodORowItem;
@@ -171,6 +172,7 @@ public class BandTest {
     }
 
     @Test
+    @Config(qualifiers = "b+sr+Cyrl")
     public void pairingSavesTheBandAndBindsItOnTheServer() throws Exception {
         HomeActivity home = pair();
 
@@ -178,6 +180,8 @@ public class BandTest {
         assertEquals("SECTOR S-03", Settings.bracelet().getString("key_latst_connected_name", ""));
         // after the bind (0x60): message switches, step target, person, full sync, language
         assertEquals(Arrays.asList(0x60, 0x40, 0x01, 0x00, 0x20, 0x16), commands().subList(0, 6));
+        // the phone's Serbian in Cyrillic is the band's Cyrillic
+        assertEquals(LanguageMode.CYRL.ordinal(), band.frames().get(5)[6]);
         assertEquals(View.GONE, home.findViewById(R.id.mask_v).getVisibility());
         assertEquals(app.getString(R.string.connected), text(home, R.id.connect_status_tv));
         assertEquals(app.getString(R.string.connected), text(home, R.id.tv_connect_state));

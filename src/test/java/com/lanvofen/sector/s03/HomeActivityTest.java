@@ -118,6 +118,11 @@ public class HomeActivityTest {
         ActivityController<HomeActivity> again = Robolectric.buildActivity(HomeActivity.class).setup();
         idle();
         assertNull(privacyPolicyRequest(again.get()));
+        // recreated, as when the phone is turned: the tab shown keeps its page
+        again.recreate();
+        idle();
+        pager = again.get().findViewById(R.id.homeViewPage);
+        assertTrue(again.get().getSupportFragmentManager().findFragmentByTag("f" + pager.getAdapter().getItemId(pager.getCurrentItem())).isResumed());
         again.pause().stop().destroy();
     }
 

@@ -92,8 +92,10 @@ public class NoticeTest {
         static final List<MediaController.Callback> callbacks = new ArrayList<>();
         @Override @Implementation protected MediaMetadata getMetadata() { return track; }
         @Override @Implementation protected PlaybackState getPlaybackState() { return state; }
-        @Override @Implementation protected void registerCallback(MediaController.Callback cb, Handler h) { callbacks.add(cb); }
-        @Override @Implementation protected void unregisterCallback(MediaController.Callback cb) { callbacks.remove(cb); }
+        /** As the system's: a controller drops only the callbacks registered on it. */
+        private final List<MediaController.Callback> own = new ArrayList<>();
+        @Override @Implementation protected void registerCallback(MediaController.Callback cb, Handler h) { callbacks.add(cb); own.add(cb); }
+        @Override @Implementation protected void unregisterCallback(MediaController.Callback cb) { if (own.remove(cb)) callbacks.remove(cb); }
         /** As the system's: a session takes media keys, not volume keys; the next key plays "Next". */
         @Implementation protected boolean dispatchMediaButtonEvent(KeyEvent e) {
             if (e.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP || e.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN) return false;
@@ -312,5 +314,10 @@ public class NoticeTest {
         // the player, started after the app, went to the next track on the band's key: the band has it
         byte[] last = sent(0x1F).get(sent(0x1F).size() - 1);
         assertEquals("Next", new String(last, last.length - 4, 4, StandardCharsets.UTF_8));
+
+        // the app is closed: the player keeps none of its callbacks
+        controller.pause().stop().destroy();
+        controller = null;
+        assertTrue(Player.callbacks.isEmpty());
     }
 }

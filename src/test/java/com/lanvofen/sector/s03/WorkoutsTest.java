@@ -161,7 +161,7 @@ public class WorkoutsTest {
         SportDetailActivity screen = c.get();
         StepManager pedometer = StepManager.getInstance(screen);
         await(() -> shadowOf(sensors).hasListener(pedometer, counter));
-        Thread.sleep(100);   // the pedometer's set-up thread ends with startStep()
+        Thread.sleep(100);   // the pedometer's set-up thread ends
         Runnable[] steps = new Runnable[1];
         int[] total = {1000};
         steps[0] = () -> {
@@ -274,12 +274,40 @@ public class WorkoutsTest {
         started(home, SportsHistoryActivity.class);
     }
 
+    /** One step to the accelerometer pedometer: a peak above its threshold, past its shortest gap. */
+    private static void peak(SensorManager sensors, Sensor accelerometer) throws InterruptedException {
+        Thread.sleep(260);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(260));
+        for (float g : new float[]{15f, 9.8f}) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0f, 0f, g}).build());
+        }
+    }
+
     @Test
     public void thePedometerCountsOnlyWhileRunningAndEachWorkoutFromItsOwnStart() throws Exception {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         StepManager pedometer = StepManager.getInstance(app);
         int[] shown = new int[1];
         pedometer.setOnStepChangeListener(step -> shown[0] = step);
+
+        // a phone with neither step sensor: the accelerometer, a step a peak
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        pedometer.startStepDetector();
+        await(() -> !shadowOf(sensors).getListeners().isEmpty());
+        Thread.sleep(100);
+        peak(sensors, accelerometer);
+        peak(sensors, accelerometer);
+        pedometer.pauseStep();
+        peak(sensors, accelerometer);
+        pedometer.startStep();
+        peak(sensors, accelerometer);
+        assertEquals(3, shown[0]);
+        pedometer.stopStep();
+        peak(sensors, accelerometer);
+        assertEquals(0, shown[0]);
+        pedometer.unregisterListener();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
 
         // a phone with a step detector only: one event a step
         Sensor detector = ShadowSensor.newInstance(Sensor.TYPE_STEP_DETECTOR);

@@ -39,5 +39,16 @@ public class HomeFragmentAdapter extends FragmentStateAdapter {
         return mFragmentList.get(position).hashCode();
     }
 
+    @Override
+    public boolean containsItem(long itemId) {
+        // The ids are hash codes, not positions, so a page is kept while its fragment is listed.
+        for (Fragment fragment : mFragmentList) {
+            if (fragment.hashCode() == itemId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
 
 }

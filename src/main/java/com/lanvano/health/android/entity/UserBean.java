@@ -141,6 +141,7 @@ public class UserBean implements Serializable {
         bean.sex = sex;
         bean.cityId = cityId;
         bean.weight = weight;
+        bean.stepLen = stepLen;
         bean.signature = signature;
         bean.birthday = birthday;
 

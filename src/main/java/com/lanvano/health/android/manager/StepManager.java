@@ -56,7 +56,8 @@ public class StepManager implements SensorEventListener {
     public void startStepDetector() {
 
         // Setup runs on a new thread, so the sensor is not yet registered when this method
-        // returns.
+        // returns. Counting starts here, so a pause or stop made meanwhile is kept.
+        startStep();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -73,7 +74,6 @@ public class StepManager implements SensorEventListener {
                 } else {
                     addBasePedometerListener();
                 }
-                startStep();
             }
         }).start();
     }
@@ -83,8 +83,12 @@ public class StepManager implements SensorEventListener {
      * 开始计步
      */
     public void startStep() {
-        // 0 counts, 1 pauses and 2 stops. Only state 0 adds step-counter steps.
+        // 0 counts, 1 pauses and 2 stops. Only state 0 adds steps. The accelerometer fallback
+        // carries on from the shown total, so steps taken while paused or stopped are not added.
         stepState = 0;
+        if (mStepCount != null) {
+            mStepCount.setSteps(CURRENT_STEP);
+        }
     }
 
     /**
@@ -113,6 +117,9 @@ public class StepManager implements SensorEventListener {
     public void unregisterListener() {
         if (sensorManager != null) {
             sensorManager.unregisterListener(this);
+            if (mStepCount != null) {
+                sensorManager.unregisterListener(mStepCount.getStepDetector());
+            }
         }
     }
 
@@ -153,8 +160,10 @@ public class StepManager implements SensorEventListener {
             @Override
             public void stepChanged(int steps) {
                 // The fallback reports a full total, which replaces the current count instead of
-                // adding to it.
-                CURRENT_STEP = steps;
+                // adding to it, while counting (state 0) only.
+                if (stepState == 0) {
+                    CURRENT_STEP = steps;
+                }
                 updateNotification();
             }
         });

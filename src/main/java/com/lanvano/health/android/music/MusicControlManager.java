@@ -197,13 +197,8 @@ public class MusicControlManager implements MediaSessionManager.OnActiveSessions
             try {
                 mMediaSessionManager.removeOnActiveSessionsChangedListener(this);
 
-                List<MediaController> controllers =  mMediaSessionManager.getActiveSessions(mNotifyService);
-                for (MediaController controller : controllers) {
-                    MediaControllerCompat mediaController = new MediaControllerCompat(mContext,
-                            MediaSessionCompat.Token.fromToken(controller.getSessionToken()));
-
-                    mediaController.unregisterCallback(mediaCompactCallback);
-                }
+                // Drops the callback from the sessions it was registered on, and registers it on none.
+                registerCallback(new ArrayList<MediaController>());
 
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -121,7 +121,8 @@ public class WristbandProtocol extends Protocols {
                 subPacket.lists.addAll(subList);
                 hashMap.put(listIndex, subPacket);
                 subList.clear();
-                length = 0;
+                // The item that did not fit starts the next chunk with its 2-byte code.
+                length = 2;
                 tempLength = itemLength;
                 listIndex++;
             }

@@ -198,6 +198,7 @@ public class MainService extends Service implements ResultListener {
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(mReceiver);
         // true also removes the ongoing notification.
         stopForeground(true);
         super.onDestroy();

@@ -39,7 +39,7 @@ public class ActivityCollectorUtils {
             sApplication.registerActivityLifecycleCallbacks(ACTIVITY_LIFECYCLE);
         } else {
             if (app != null && app.getClass() != sApplication.getClass()) {
-                app.unregisterActivityLifecycleCallbacks(ACTIVITY_LIFECYCLE);
+                sApplication.unregisterActivityLifecycleCallbacks(ACTIVITY_LIFECYCLE);
                 ACTIVITY_LIFECYCLE.mActivityList.clear();
                 sApplication = app;
                 sApplication.registerActivityLifecycleCallbacks(ACTIVITY_LIFECYCLE);

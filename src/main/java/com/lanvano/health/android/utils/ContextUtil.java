@@ -267,7 +267,8 @@ public class ContextUtil {
 
     public static float get2xiaoshu(String str) {
 
-        return toFloat(getXiaoshu2String(toDouble(str)));
+        // The text follows the default locale, whose decimal separator may be a comma.
+        return toFloat(getXiaoshu2String(toDouble(str)).replace(',', '.'));
     }
 
     public static String getXiaoshu2String(int number) {
@@ -283,7 +284,7 @@ public class ContextUtil {
 
     public static float getPercentage(float finished, float total) {
         // Percent with two decimals: 1 of 3 gives 33.33.
-        return toFloat(getXiaoshu2String(finished / total * 100));
+        return toFloat(getXiaoshu2String(finished / total * 100).replace(',', '.'));
     }
 
     private static long lastClickTime;
@@ -655,8 +656,8 @@ public class ContextUtil {
         } else if (language.endsWith("pl")) {
             return LanguageMode.CYRL;
         } else if (language.endsWith("az") || language.endsWith("uz") || language.endsWith("sr")) {
-            // getDisplayScript needs API 21. Below that, these languages always map to LATIN.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && locale.getDisplayScript().equals("cyrl")) {
+            // getScript needs API 21. Below that, these languages always map to LATIN.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && locale.getScript().equals("Cyrl")) {
                 return LanguageMode.CYRL;
             }
             return LanguageMode.LATIN;

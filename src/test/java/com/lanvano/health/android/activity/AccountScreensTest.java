@@ -150,6 +150,7 @@ public class AccountScreensTest {
         await(() -> "Ann".equals(UserBean.getInstance().userName));
         assertEquals("Ann", profile().getString("nickName"));
         assertEquals("Ann", ((UserBean) Settings.bracelet().getObject("key_last_login_lin_info")).userName);
+        assertEquals("65", new JSONObject(SPUtils.getStringValue(account, "user_temp_data")).getString("stepLen"));
         int age = com.lanvano.health.android.utils.DateUtils.getAge(com.lanvano.health.android.utils.DateUtils.parseYMDToDate("1990-05-20"));
         assertArrayEquals(new byte[]{0, (byte) age, 65, (byte) 170, 70}, personInfo());
 

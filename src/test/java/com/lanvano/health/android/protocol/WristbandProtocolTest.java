@@ -71,6 +71,13 @@ public class WristbandProtocolTest {
             assertEquals(20 + 302 * protocol.mapLists.get((short) index).lists.size(), bodyLength);
         }
         assertEquals(5, itemsSent);
+
+        // the item that starts a chunk counts its code too: 478 + 500 bytes do not fit in one
+        items.clear();
+        for (int size : new int[]{900, 478, 500}) items.add(item(size));
+        packets = protocol.makeDataPackets(items);
+        assertEquals(3, packets.size());
+        for (byte[] packet : packets) assertTrue(packet.length - Protocols.HEADER_SIZE <= 1000);
     }
 
     private static byte[] push(int flag, String text) {

@@ -46,6 +46,8 @@ public class DatabaseUtil {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // a part copy is dropped, so the next start copies it again
+                    new File(DB_PATH + DB_NAME).delete();
                 }
             }
         }.start();
