@@ -84,6 +84,7 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onFail(ServerError e) {
+                ToastUtils.showLong(mContext, R.string.update_fail);
             }
         });
     }

@@ -105,6 +105,7 @@ public class RegisterOrForgetActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onFail(ServerError error) {
+                ToastUtils.showLong(mContext, R.string.update_fail);
             }
         });
     }

@@ -91,6 +91,7 @@ abstract class VerifyCodeSender implements View.OnClickListener {
 
             @Override
             public void onFail(ServerError error) {
+                ToastUtils.showLong(context, R.string.update_fail);
             }
         });
     }

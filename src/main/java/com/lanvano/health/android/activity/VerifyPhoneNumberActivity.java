@@ -160,7 +160,7 @@ public class VerifyPhoneNumberActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onFail(ServerError state) {
-
+                ToastUtils.showLong(mContext, R.string.update_fail);
             }
         });
 

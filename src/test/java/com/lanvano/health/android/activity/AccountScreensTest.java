@@ -221,6 +221,15 @@ public class AccountScreensTest {
         form.findViewById(R.id.next_btn).performClick();
         await(() -> form.getString(R.string.update_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(form.isFinishing());
+
+        // a password reset: the code's check gets no answer either
+        ShadowToast.reset();
+        Activity reset = Robolectric.buildActivity(RegisterOrForgetActivity.class).setup().get();
+        ((EditText) reset.findViewById(R.id.edit_et)).setText("ann@example.com");
+        ((EditText) reset.findViewById(R.id.verifycode_edt)).setText("123456");
+        ((EditText) reset.findViewById(R.id.password_et)).setText("secret1");
+        reset.findViewById(R.id.submit_btn).performClick();
+        await(() -> reset.getString(R.string.update_fail).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
