@@ -138,6 +138,19 @@ public class WeatherTest {
         shadowOf(countries).receiveResult(cityIntent, Activity.RESULT_OK, null);
         assertTrue(countries.isFinishing());
         assertEquals("Munich", ContextUtil.getCity(app));
+
+        // with the band gone a city is chosen all the same; its weather's answer has nowhere to go
+        BraceletManager.getManager().disconnect();
+        idle();
+        CityListActivity again = Robolectric.buildActivity(CityListActivity.class, cityIntent).setup().get();
+        ListView againList = again.findViewById(R.id.listview);
+        await(() -> againList.getAdapter().getCount() == 3);
+        shadowOf(againList).performItemClick(0);
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals("Berlin", ContextUtil.getCity(app));
     }
 
     @Test

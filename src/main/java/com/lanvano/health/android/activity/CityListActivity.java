@@ -308,8 +308,8 @@ public class CityListActivity extends BaseActivity{
 
                         List<WeatherBean> weatherBeans=  new Gson().fromJson(weatherJson, new TypeToken<List<WeatherBean>>() {}.getType());
                         // Weather is sent to the bracelet only when at least one WeatherBean was
-                        // decoded.
-                        if (null!=weatherBeans && weatherBeans.size() > 0) {
+                        // decoded and a bracelet is connected.
+                        if (null!=weatherBeans && weatherBeans.size() > 0 && BraceletManager.getManager().getCmdSender() != null) {
                             DebugLogger.e("CityListActivity","cityName:"+cityName);
                             BraceletManager.getManager().getCmdSender().sendWeather(cityName,currTemp,pm25,weatherBeans);
                         }

@@ -179,6 +179,11 @@ public class LongsitActivity extends BaseActivity implements View.OnClickListene
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // As on the other rows: without a command sender the choice is dropped.
+                if (BraceletManager.getManager().getCmdSender() == null) {
+                    dialog.dismiss();
+                    return;
+                }
                 longsit.setDuration((loopView.getSelectedItem() + 1) * 2);
                 tvDuration.setText(String.format("%d%s", longsit.getDuration(), getString(R.string.minute)));
                 send(type);

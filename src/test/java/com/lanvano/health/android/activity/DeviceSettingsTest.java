@@ -289,6 +289,13 @@ public class DeviceSettingsTest {
         // back on the tab, its switch shows what the screen kept
         rig.homeScreen.pause().resume();
         assertFalse(checked(R.id.notremind_switch));
+
+        // with the band gone a picked duration is dropped
+        BraceletManager.getManager().disconnect();
+        idle();
+        longsit.findViewById(R.id.duration_time_rl).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn).performClick();
+        assertEquals("45min", ((TextView) longsit.findViewById(R.id.duration_time_tv)).getText().toString());
     }
 
     @Test
