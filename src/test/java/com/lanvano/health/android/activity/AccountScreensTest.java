@@ -182,15 +182,20 @@ public class AccountScreensTest {
 
         // the first-time form: three steps, sent at once; the avatar stays
         CompleteMaterialActivity form = Robolectric.buildActivity(CompleteMaterialActivity.class).setup().get();
+        fillForm(form);
+        await(form::isFinishing);
+        assertEquals("1991-02-03", profile().getString("birthday"));
+        assertEquals("Bo", UserBean.getInstance().userName);
+        assertEquals(profile().getString("photoId"), UserBean.getInstance().photoUrl);
+    }
+
+    /** The first-time form's three steps: nickname Bo, birthday 1991-02-03, then sent. */
+    private static void fillForm(CompleteMaterialActivity form) {
         ((EditText) form.findViewById(R.id.nick_name_et)).setText("Bo");
         form.findViewById(R.id.next_btn).performClick();
         ((TextView) form.findViewById(R.id.birthday_tv)).setText("1991-02-03");
         form.findViewById(R.id.next_btn).performClick();
         form.findViewById(R.id.next_btn).performClick();
-        await(form::isFinishing);
-        assertEquals("1991-02-03", profile().getString("birthday"));
-        assertEquals("Bo", UserBean.getInstance().userName);
-        assertEquals(profile().getString("photoId"), UserBean.getInstance().photoUrl);
     }
 
     @Test
@@ -214,11 +219,7 @@ public class AccountScreensTest {
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", new ArrayList<>(List.of(picked.getPath()))));
         await(() -> form.getString(R.string.send_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        ((EditText) form.findViewById(R.id.nick_name_et)).setText("Bo");
-        form.findViewById(R.id.next_btn).performClick();
-        ((TextView) form.findViewById(R.id.birthday_tv)).setText("1991-02-03");
-        form.findViewById(R.id.next_btn).performClick();
-        form.findViewById(R.id.next_btn).performClick();
+        fillForm(form);
         await(() -> form.getString(R.string.update_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(form.isFinishing());
 
