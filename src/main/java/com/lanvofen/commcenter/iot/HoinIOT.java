@@ -88,7 +88,7 @@ public class HoinIOT {
     public void initialize(InitializeListener listener) {
         this.mListener = listener;
         Intent intent = new Intent(mContext, CommCenterService.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mContext.startForegroundService(intent);
         } else {
             mContext.startService(intent);
