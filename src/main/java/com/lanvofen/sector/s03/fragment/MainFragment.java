@@ -360,7 +360,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     return;
                 }
 
-            } else if (msg.what == 1) {
+            } else if (msg.what == MSG_BIND_DEVICE) {
                 if (BraceletManager.getManager().isConnected() && !BraceletManager.getManager().isBonded()) {
                     try {
                         sendBindCmd();
