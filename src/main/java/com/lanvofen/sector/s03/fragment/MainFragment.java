@@ -613,13 +613,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 long systemTime = System.currentTimeMillis();
                 long mCalendarTime = mCalendar.getTimeInMillis();
                 //如果查询最新的日期，则提示不支持
-                if (systemTime - mCalendarTime < 86400000) {
+                if (systemTime - mCalendarTime < android.text.format.DateUtils.DAY_IN_MILLIS) {
                     ToastUtils.showShort(getActivity(), R.string.no_suppert_search);
                     return;
                 }
-                time = mCalendar.getTimeInMillis() + 86400000;
+                time = mCalendar.getTimeInMillis() + android.text.format.DateUtils.DAY_IN_MILLIS;
             } else {
-                time = mCalendar.getTimeInMillis() - 86400000;
+                time = mCalendar.getTimeInMillis() - android.text.format.DateUtils.DAY_IN_MILLIS;
             }
             Date mDate = new Date();
             mDate.setTime(time);
