@@ -56,6 +56,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -257,7 +258,7 @@ public class App extends BaseApp {
 
                         @Override
                         public void onResponse(Response response) throws IOException {
-                            if (response.code() == 200){
+                            if (response.code() == HttpURLConnection.HTTP_OK){
                                 // Written beside the file and renamed once whole, so an interrupted
                                 // download is never taken for the firmware.
                                 File part = new File(file.getPath() + ".part");
