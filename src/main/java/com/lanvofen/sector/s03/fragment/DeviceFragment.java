@@ -566,8 +566,8 @@ public class DeviceFragment extends BaseFragment implements OnClickListener{
 
 	private void showUnbindDialog() {
 		View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_message, null);
-		final CustomDialog otaDialog = new CustomDialog(getActivity());
-		otaDialog.setContentView(contentView);
+		final CustomDialog unbindDialog = new CustomDialog(getActivity());
+		unbindDialog.setContentView(contentView);
 		contentView.findViewById(R.id.dialog_title_layout).setVisibility(View.VISIBLE);
 		final TextView title = (TextView) contentView.findViewById(R.id.dialog_title);
 		final TextView message = (TextView) contentView.findViewById(R.id.dialog_msg);
@@ -579,7 +579,7 @@ public class DeviceFragment extends BaseFragment implements OnClickListener{
 		cancelbtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				otaDialog.dismiss();
+				unbindDialog.dismiss();
 			}
 		});
 
@@ -592,12 +592,12 @@ public class DeviceFragment extends BaseFragment implements OnClickListener{
 				// clears it; the band is released on the phone whether the request succeeds or not.
 				requestUnbind();
 				resetUnbindStatus();
-				otaDialog.dismiss();
+				unbindDialog.dismiss();
 				unbindUpdateUi();
 			}
 		});
-		otaDialog.setCanceledOnTouchOutside(false);
-		otaDialog.show();
+		unbindDialog.setCanceledOnTouchOutside(false);
+		unbindDialog.show();
 	}
 
 	private void unbindUpdateUi() {
@@ -610,8 +610,8 @@ public class DeviceFragment extends BaseFragment implements OnClickListener{
 
 	private void showResetFactory() {
 		View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_message, null);
-		final CustomDialog otaDialog = new CustomDialog(getActivity());
-		otaDialog.setContentView(contentView);
+		final CustomDialog resetDialog = new CustomDialog(getActivity());
+		resetDialog.setContentView(contentView);
 		contentView.findViewById(R.id.dialog_title_layout).setVisibility(View.VISIBLE);
 		final TextView title = (TextView) contentView.findViewById(R.id.dialog_title);
 		final TextView message = (TextView) contentView.findViewById(R.id.dialog_msg);
@@ -623,7 +623,7 @@ public class DeviceFragment extends BaseFragment implements OnClickListener{
 		cancelbtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				otaDialog.dismiss();
+				resetDialog.dismiss();
 			}
 		});
 
@@ -638,17 +638,17 @@ public class DeviceFragment extends BaseFragment implements OnClickListener{
 				clearHistoryData();
 				ToastUtils.showSuccShort(getActivity(), R.string.reset_factory);
 				readAllStatus();
-				otaDialog.dismiss();
+				resetDialog.dismiss();
 			}
 		});
-		otaDialog.setCanceledOnTouchOutside(false);
-		otaDialog.show();
+		resetDialog.setCanceledOnTouchOutside(false);
+		resetDialog.show();
 	}
 
 	private void showFindBandDilog() {
 		View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_message, null);
-		final CustomDialog otaDialog = new CustomDialog(getActivity());
-		otaDialog.setContentView(contentView);
+		final CustomDialog findBandDialog = new CustomDialog(getActivity());
+		findBandDialog.setContentView(contentView);
 		contentView.findViewById(R.id.dialog_title_layout).setVisibility(View.GONE);
 		final TextView message = (TextView) contentView.findViewById(R.id.dialog_msg);
 		message.setText(R.string.band_vibrate_10s);
@@ -662,11 +662,11 @@ public class DeviceFragment extends BaseFragment implements OnClickListener{
 		okBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				otaDialog.dismiss();
+				findBandDialog.dismiss();
 			}
 		});
-		otaDialog.setCanceledOnTouchOutside(false);
-		otaDialog.show();
+		findBandDialog.setCanceledOnTouchOutside(false);
+		findBandDialog.show();
 	}
 
 	private void requestUnbind() {

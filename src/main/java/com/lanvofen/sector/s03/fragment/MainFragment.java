@@ -575,11 +575,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
     //日期选择框
     private void showChoiceDateDailog() {
-        View contextH = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_calendar3, null);
-        final CustomDialog otaDialog = new CustomDialog(getActivity());
-        otaDialog.setContentView(contextH);
+        View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_calendar3, null);
+        final CustomDialog calendarDialog = new CustomDialog(getActivity());
+        calendarDialog.setContentView(contentView);
 
-        StepCalendarView mStepCalendarView = (StepCalendarView) contextH.findViewById(R.id.calendar_view);
+        StepCalendarView mStepCalendarView = (StepCalendarView) contentView.findViewById(R.id.calendar_view);
 
         mStepCalendarView.setListener(new StepCalendarView.OnDateSelectedListener() {
             @Override
@@ -590,12 +590,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 String dateStr = String.format("%02d/%02d/%04d", day, month, year);
                 searchStep(date, dateStr);
 
-                otaDialog.dismiss();
+                calendarDialog.dismiss();
 
             }
         });
-        otaDialog.setCanceledOnTouchOutside(true);
-        otaDialog.show();
+        calendarDialog.setCanceledOnTouchOutside(true);
+        calendarDialog.show();
 
 
     }

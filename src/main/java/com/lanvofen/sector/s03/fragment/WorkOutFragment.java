@@ -141,8 +141,8 @@ public class WorkOutFragment extends BaseFragment implements View.OnClickListene
 
     private void showSportDialog(String title, final SportBean item) {
         View viewDialog = LayoutInflater.from(getContext()).inflate(R.layout.dialog_message, null);
-        final CustomDialog otaDialog = new CustomDialog(getContext());
-        otaDialog.setContentView(viewDialog);
+        final CustomDialog sportDialog = new CustomDialog(getContext());
+        sportDialog.setContentView(viewDialog);
 
         viewDialog.findViewById(R.id.dialog_title_layout).setVisibility(View.VISIBLE);
         TextView text_title = (TextView) viewDialog.findViewById(R.id.dialog_title);
@@ -155,7 +155,7 @@ public class WorkOutFragment extends BaseFragment implements View.OnClickListene
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                otaDialog.dismiss();
+                sportDialog.dismiss();
             }
         });
         Button btn_ok = (Button) viewDialog.findViewById(R.id.dialog_ok_btn);
@@ -165,12 +165,12 @@ public class WorkOutFragment extends BaseFragment implements View.OnClickListene
             public void onClick(View v) {
                 // The extra key "SportBean" must match the key the receiving activity reads.
                 startActivity(new Intent(getContext(), SportDetailActivity.class).putExtra("SportBean", item));
-                otaDialog.dismiss();
+                sportDialog.dismiss();
             }
         });
         // Only the two buttons close the dialog.
-        otaDialog.setCanceledOnTouchOutside(false);
-        otaDialog.show();
+        sportDialog.setCanceledOnTouchOutside(false);
+        sportDialog.show();
     }
 
 }
