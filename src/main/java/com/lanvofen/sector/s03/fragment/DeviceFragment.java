@@ -708,7 +708,7 @@ public class DeviceFragment extends BaseFragment implements OnClickListener{
 			}
 
 			@Override
-			public void onFail(ServerError arg0) {
+			public void onFail(ServerError error) {
 			}
 		});
 
@@ -1204,7 +1204,7 @@ public class DeviceFragment extends BaseFragment implements OnClickListener{
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onDeviceConnected(EvenMessage.BLEConnect.Connected disconnected) {
+	public void onDeviceConnected(EvenMessage.BLEConnect.Connected connected) {
 		// Connected is shown only once a command sender exists, so that the actions above can use
 		// it.
 		if (BraceletManager.getManager().getCmdSender() != null) {
