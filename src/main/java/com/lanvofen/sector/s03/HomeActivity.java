@@ -446,9 +446,8 @@ public class HomeActivity extends BaseFragmentActivity implements GoogleApiClien
      */
     private boolean hasAccessCoarseLocation() {
         PackageManager pm = this.getPackageManager();
-        boolean locationcheck = (pm
-                .checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, this.getPackageName()) == PackageManager.PERMISSION_GRANTED);
-        return locationcheck;
+        return pm
+                .checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, this.getPackageName()) == PackageManager.PERMISSION_GRANTED;
 
     }
 
