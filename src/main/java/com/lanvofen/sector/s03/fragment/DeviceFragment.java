@@ -729,7 +729,6 @@ public class DeviceFragment extends BaseFragment implements OnClickListener{
 		// Clearing the name and MAC makes initConnStatus show the bind prompt from now on.
 		Settings.bracelet().putString("key_latst_connected_name", "");
 		Settings.bracelet().putString("key_latst_connected_mac", "");
-		SoftwareManager.getManager();
 		SoftwareManager.reSet();
 		ToastUtils.showSuccShort(getActivity(), R.string.unbind_succ);
 		tvConnStatus.setText(R.string.click_bind_device);
