@@ -4,6 +4,12 @@ import com.drake.net.interceptor.RequestInterceptor
 import com.drake.net.request.BaseRequest
 import com.lanvofen.usermanage.AbUserManage
 
+/**
+ * The header names that carry the app key and the user key.
+ */
+private const val APP_SIGN = "appsign"
+private const val AUTH_SIGN = "authsign"
+
 class UserRequestInterceptor(
     var userManager: AbUserManage
 ) : RequestInterceptor {
@@ -14,8 +20,8 @@ class UserRequestInterceptor(
      */
     override fun interceptor(request: BaseRequest) {
         request.run {
-            addHeader("appsign", userManager.onGatApiRefreshKey())
-            addHeader("authsign", userManager.onGatUserAccessKey())
+            addHeader(APP_SIGN, userManager.onGatApiRefreshKey())
+            addHeader(AUTH_SIGN, userManager.onGatUserAccessKey())
 
         }
     }
