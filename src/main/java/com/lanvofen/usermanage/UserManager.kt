@@ -32,7 +32,7 @@ class UserManager : AbUserManage() {
     }
 
     fun <T> apiCheckGateWay(
-        path: String = "/auth/config/checkGateWay",
+        path: String = API_CHECK_GATE_WAY,
         block: (BaseResult<T>) -> Unit
     ) {
         val params = JSONObject().apply {
@@ -76,11 +76,11 @@ class UserManager : AbUserManage() {
 
     // The server answers with HTTP 501 when the token has to be refreshed
     override fun isRefreshToken(response: Response): Boolean {
-        return response.code == 501
+        return response.code == TOKEN_CODE_EXPIRED
     }
 
     fun <T> apiLogin(
-        path: String = "/service/user/login",
+        path: String = API_LOGIN,
         userName: String,
         passWord: String = "",
         block: (BaseResult<T>) -> Unit
@@ -107,7 +107,7 @@ class UserManager : AbUserManage() {
 
     @JvmOverloads
     fun <T> apiRegistered(
-        path: String = "/service/user/regiestr",
+        path: String = API_REGISTER,
         json: JSONObject = JSONObject().apply {
             put("deviceId", mDeviceId)
             put("platform", "android")
@@ -135,7 +135,7 @@ class UserManager : AbUserManage() {
     }
 
     fun <T> apiMyDevice(
-        path: String = "/service/userdevice/mydevice",
+        path: String = API_MY_DEVICE,
         block: (BaseResult<T>) -> Unit
     ) {
         val params = JSONObject().apply {
@@ -145,7 +145,7 @@ class UserManager : AbUserManage() {
     }
 
     fun <T> apiBindDevice(
-        path: String = "/service/userdevice/bind",
+        path: String = API_BIND_DEVICE,
         json: JSONObject,
         block: (BaseResult<T>) -> Unit
     ) {
@@ -153,7 +153,7 @@ class UserManager : AbUserManage() {
     }
 
     fun <T> apiUnBindDevice(
-        path: String = "/service/userdevice/unbind",
+        path: String = API_UNBIND_DEVICE,
         json: JSONObject,
         block: (BaseResult<T>) -> Unit
     ) {
@@ -161,7 +161,7 @@ class UserManager : AbUserManage() {
     }
 
     fun <T> apiQuerySdkConfigure(
-        path: String = "/service/sdkConfigure/query",
+        path: String = API_QUERY_SDK_CONFIG,
         json: JSONObject,
         block: (BaseResult<T>) -> Unit
     ) {
@@ -169,7 +169,7 @@ class UserManager : AbUserManage() {
     }
 
     fun <T> apiQueryKnowledgeable(
-        path: String = "/thrid/app/knowledgeable",
+        path: String = API_QUERY_KNOWLEDGEABLE,
         json: JSONObject,
         block: (BaseResult<T>) -> Unit
     ) {
@@ -177,7 +177,7 @@ class UserManager : AbUserManage() {
     }
 
     fun <T> apiTransformer(
-        path: String = "/data/upload/transformer",
+        path: String = API_TRANSFORMER,
         json: JSONObject,
         block: (BaseResult<T>) -> Unit
     ) {
@@ -186,7 +186,7 @@ class UserManager : AbUserManage() {
     }
 
     fun <T> apiVerifySdk(
-        path: String = "/service/deviceVerify/verifySdk",
+        path: String = API_VERIFY_SDK,
         parameter: VerifySdkParameter,
         block: (BaseResult<T>) -> Unit
     ) {
@@ -195,7 +195,7 @@ class UserManager : AbUserManage() {
     }
 
     fun <T> apiQueryBlueName(
-        path: String = "/service/deviceVerify/queryBlueName",
+        path: String = API_QUERY_BLUE_NAME,
         parameter: QueryBlueNameParameter,
         block: (BaseResult<T>) -> Unit
     ) {
@@ -204,7 +204,7 @@ class UserManager : AbUserManage() {
     }
 
     fun <T> apiBootScreen(
-        path: String = "/thrid/ad/bootScreen",
+        path: String = API_BOOT_SCREEN,
         parameter: AppParameter = AppParameter(),
         block: (BaseResult<T>) -> Unit
     ) {
@@ -213,7 +213,7 @@ class UserManager : AbUserManage() {
     }
 
     fun <T> apiBanner(
-        path: String = "/thrid/ad/banner",
+        path: String = API_BANNER,
         parameter: AppParameter = AppParameter(),
         block: (BaseResult<T>) -> Unit
     ) {
@@ -222,7 +222,7 @@ class UserManager : AbUserManage() {
     }
 
     fun <T> apiCheckUpdate(
-        path: String = "/service/firmware/chechUpdate",
+        path: String = API_CHECK_UPDATE,
         parameter: CheckUpdateParameter,
         block: (BaseResult<T>) -> Unit
     ) {
@@ -231,7 +231,7 @@ class UserManager : AbUserManage() {
     }
 
     fun <T> apiGetAppSupportBlue(
-        path: String = "/service/sdkConfigure/getAppSupportBlue",
+        path: String = API_GET_APP_SUPPORT_BLUE,
         parameters: List<GetAppSupportBlueParameter> = ArrayList(),
         block: (BaseResult<T>) -> Unit
     ) {
@@ -240,7 +240,7 @@ class UserManager : AbUserManage() {
     }
 
     fun <T> apiUpgradeApp(
-        path: String = "/service/sdkConfigure/upgradeApp",
+        path: String = API_UPGRADE_APP,
         parameter: UpgradeAppParameter = UpgradeAppParameter(),
         block: (BaseResult<T>) -> Unit
     ) {

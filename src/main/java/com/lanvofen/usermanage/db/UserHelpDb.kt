@@ -1,5 +1,6 @@
 package com.lanvofen.usermanage.db
 
+import com.lanvofen.usermanage.KEY_LAST_WAY_ADDRESS
 import com.sylelin.most.db.KVDatabase
 
 object UserHelpDb {
@@ -16,14 +17,14 @@ object UserHelpDb {
      * The stored value arrives through the callback, not as a return value.
      */
     fun getLastWayAddress(block: (String) -> Unit) {
-        KVDatabase.get("last_way_address", block)
+        KVDatabase.get(KEY_LAST_WAY_ADDRESS, block)
     }
 
     /**
      * Uses the same key as getLastWayAddress, so this overwrites the last saved value.
      */
     fun saveWayAddress(way: String) {
-        KVDatabase.set("last_way_address", way)
+        KVDatabase.set(KEY_LAST_WAY_ADDRESS, way)
     }
 
     fun close() {

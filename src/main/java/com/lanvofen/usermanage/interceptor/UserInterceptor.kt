@@ -1,7 +1,9 @@
 package com.lanvofen.usermanage.interceptor
 
 import com.blankj.utilcode.util.GsonUtils
+import com.lanvofen.usermanage.API_CHECK_GATE_WAY
 import com.lanvofen.usermanage.AbUserManage
+import com.lanvofen.usermanage.TOKEN_CODE_EXPIRED
 import com.lanvofen.usermanage.entitys.Oauth2TokenResult
 import com.lanvofen.usermanage.entitys.RefreshTokenResult
 import com.sylelin.most.ext.klog
@@ -19,7 +21,7 @@ class UserInterceptor(val abUserManage:AbUserManage):Interceptor {
 
 
         // Responses from the gateway check URL never trigger a refresh or a resend.
-        if(!request.url.toString().contains("/auth/config/checkGateWay")){
+        if(!request.url.toString().contains(API_CHECK_GATE_WAY)){
             when{
                 // This branch is checked first, so a 501 refreshes only the user keys even when
                 // the app key is empty.
@@ -111,6 +113,6 @@ class UserInterceptor(val abUserManage:AbUserManage):Interceptor {
      */
     private fun isRefreshToken(response: Response): Boolean {
         //501表示token过期
-        return response.code == 501
+        return response.code == TOKEN_CODE_EXPIRED
     }
 }
