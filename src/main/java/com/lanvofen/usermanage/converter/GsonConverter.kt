@@ -27,10 +27,10 @@ class GsonConverter(val success: Int = 0,
         if (body == null) {
             return null
         }
-        var any: Any? = null
+        var result: Any? = null
         try {
             val jsonData = JSONObject(body)
-            any = if (jsonData.getInt(code) != success) {
+            result = if (jsonData.getInt(code) != success) {
                 val messageStr = jsonData.optString(message)
                 throw ResponseException(response = response, message = messageStr)
             } else {
@@ -43,7 +43,7 @@ class GsonConverter(val success: Int = 0,
             return parseBody(body, succeed)
 
         }
-        return any as R?
+        return result as R?
     }
 
     private fun <R> parseBody(json: String, succeed: Type): R {

@@ -28,14 +28,14 @@ data class WeatherRequest(
     @JvmField
     val CREATOR: Parcelable.Creator<WeatherRequest> = object : Parcelable.Creator<WeatherRequest> {
       override fun createFromParcel(source: Parcel): WeatherRequest {
-        val readInt = source.readInt()
-        val arrayList = ArrayList<WeatherInfo>(readInt)
-        for(i in 0 until readInt){
-          arrayList.add(WeatherInfo.CREATOR.createFromParcel(source))
+        val count = source.readInt()
+        val query = ArrayList<WeatherInfo>(count)
+        for(i in 0 until count){
+          query.add(WeatherInfo.CREATOR.createFromParcel(source))
         }
         // sn is read after the whole list, matching where it was written.
         val sn = source.readString()!!
-        return WeatherRequest(arrayList,sn)
+        return WeatherRequest(query,sn)
       }
 
       override fun newArray(size: Int): Array<WeatherRequest?> = arrayOfNulls(size)

@@ -35,9 +35,9 @@ class UserInterceptor(val abUserManage:AbUserManage):Interceptor {
                     {
                         val bodyString = refreshTokenResponse.body?.string() ?: ""
                         if (bodyString.isNotEmpty()) {
-                            val fromJson = GsonUtils.fromJson(bodyString, RefreshTokenResult::class.java)
-                            klog("intercept: $fromJson")
-                            fromJson?.apply {
+                            val result = GsonUtils.fromJson(bodyString, RefreshTokenResult::class.java)
+                            klog("intercept: $result")
+                            result?.apply {
 
                                 val code = this.code
                                 // Keys are replaced only when the body's code is 0.
@@ -74,9 +74,9 @@ class UserInterceptor(val abUserManage:AbUserManage):Interceptor {
                         }
                         klog("intercept: bodyString : $bodyString")
                         if (bodyString!!.isNotEmpty()) {
-                            val fromJson = GsonUtils.fromJson(bodyString!!, Oauth2TokenResult::class.java)
-                            klog("intercept: $fromJson")
-                            fromJson?.apply {
+                            val result = GsonUtils.fromJson(bodyString!!, Oauth2TokenResult::class.java)
+                            klog("intercept: $result")
+                            result?.apply {
 
                                 val code = this.code
                                 if (code == 0) {

@@ -70,8 +70,8 @@ public abstract class BaseRequest {
 
         // A negative retry count counts as 0. With retryTimes 2 and needRetry always true, the
         // loop makes 3 attempts.
-        int ran = retryInterface == null ? 0 : retryInterface.retryTimes();
-        int retryTime = ran < 0 ? 0 : ran;
+        int retries = retryInterface == null ? 0 : retryInterface.retryTimes();
+        int retryTime = retries < 0 ? 0 : retries;
 
         boolean retry = true;
         do {

@@ -69,16 +69,16 @@ abstract class KVDatabase : RoomDatabase() {
         private var database: KVDatabase? = null
 
         private fun getDB(): KVDatabase {
-            val c = KVDatabase::class.java
+            val dbClass = KVDatabase::class.java
             // Second null check under the lock, with the volatile field, keeps concurrent first
             // calls from building two instances.
-            return database ?: synchronized(c) {
+            return database ?: synchronized(dbClass) {
                 database ?: run {
                     // The database file is named after the class.
                     Room.databaseBuilder(
                         Utils.getApp(),
-                        c,
-                        c.simpleName
+                        dbClass,
+                        dbClass.simpleName
                     ).build().also { database = it }
                 }
             }
