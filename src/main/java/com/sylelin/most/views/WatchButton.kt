@@ -45,9 +45,8 @@ class WatchButton @JvmOverloads constructor(context: Context, attrs: AttributeSe
         // recycling.
         typedArray.recycle()
         mTextView = AppCompatTextView(context).apply {
-            // -2 is WRAP_CONTENT, so the label keeps its own size and sits centred inside the
-            // frame.
-            layoutParams = LayoutParams(-2, -2).apply {
+            // The label keeps its own size and sits centred inside the frame.
+            layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
                 gravity = Gravity.CENTER
             }
             text = mWatchText
