@@ -102,7 +102,7 @@ abstract class AbUserManage : BaseUserManage() {
     }.buildRequest()
 
 
-    open fun onApiOauth2(): Request = com.drake.net.Net.get(API_OAUTH_2) {
+    open fun onApiOauth2(): Request = Net.get(API_OAUTH_2) {
         val map = HashMap<String, String>()
         map["app_key"] = onAppKey()
         map["timestamp"] = System.currentTimeMillis().toString()

@@ -14,7 +14,7 @@ inline fun <reified R> Response.parseBody(): R? = when (code) {
             val text = body?.string() ?: return null
             GsonUtils.fromJson<R>(
                 text,
-                object : com.drake.net.reflect.TypeToken<R>() {}.type
+                object : TypeToken<R>() {}.type
             )
         } catch (e: JsonParseException) {
             null.apply { e.printStackTrace() }
