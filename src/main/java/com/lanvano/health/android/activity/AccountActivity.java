@@ -42,7 +42,6 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -151,9 +150,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     private String getDateString(String birth) {
         String date = "";
         try {
-            SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("dd/MM/yyyy");
-            Date date2 = DateUtils.parseYMDToDate(birth);
-            date = simpleDateFormat2.format(date2);
+            date = new SimpleDateFormat("dd/MM/yyyy").format(DateUtils.parseYMDToDate(birth));
         } catch (Exception e) {
             date = birth;
             e.printStackTrace();
@@ -165,11 +162,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.device_head_iv:
-                // Request code 1 equals REQUEST_IMAGE, so onActivityResult picks up the result.
                 PhotoPicker.create()
                         .showCamera(true)
                         .single()
-                        .start(this, 1);
+                        .start(this, REQUEST_IMAGE);
                 break;
             case R.id.nick_name_rl:
                 showNicknameDialog(nickName.getText().toString());
@@ -715,16 +711,14 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 UserBean.getInstance().photoUrl = value;
                 // The avatar URL is also written to preferences under CONFIG_AVATAR.
                 SPUtils.setStringValue(getApplicationContext(), CONFIG_AVATAR, value);
-                Intent intent = new Intent(ACTION_USER_AVATAR);
                 // Avatar and nickname changes are broadcast so other screens can refresh. The
                 // other fields send no broadcast.
-                sendBroadcast(intent);/* 更新头像 */
+                sendBroadcast(new Intent(ACTION_USER_AVATAR));/* 更新头像 */
                 break;
             case REQUEST_NAME:
                 UserBean.getInstance().userName = value;
                 nickName.setText(value);
-                intent = new Intent(ACTION_USER_NICKNAME);
-                sendBroadcast(intent);
+                sendBroadcast(new Intent(ACTION_USER_NICKNAME));
                 break;
             case REQUEST_BIRTHDAY:
                 UserBean.getInstance().birthday = value;
