@@ -1,7 +1,6 @@
 package com.lanvano.health.android.activity;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,9 +44,7 @@ public class AlldayHeartActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_allday_heart);
 
-        Intent intent=getIntent();
-
-        allDayDetectType=intent.getIntExtra("AllDayDetectType",0);
+        allDayDetectType=getIntent().getIntExtra("AllDayDetectType",0);
 
         TextView heartName = (TextView) findViewById(R.id.heart_name);
         TextView detectDuration =(TextView) findViewById(R.id.detect_duration);
@@ -122,8 +119,7 @@ public class AlldayHeartActivity extends BaseActivity implements View.OnClickLis
 
 
     private void showDialog() {
-        LayoutInflater inflater = LayoutInflater.from(mContext);
-        View view = inflater.inflate(R.layout.dialog_height_weight_view, null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_height_weight_view, null);
         final Button ok_btn = (Button) view.findViewById(R.id.dialog_ok_btn);
         final Button cancel_btn = (Button) view.findViewById(R.id.dialog_cancel_btn);
         TextView tvTitle = (TextView) view.findViewById(R.id.dialog_title);
@@ -238,8 +234,8 @@ public class AlldayHeartActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.heart_rl) {
+        int id = view.getId();
+        if (id == R.id.heart_rl) {
             // Without a command sender the tap is ignored entirely, so the checkbox, the bracelet
             // and the stored switch stay in step.
             if (BraceletManager.getManager().getCmdSender() == null) {
@@ -271,7 +267,7 @@ public class AlldayHeartActivity extends BaseActivity implements View.OnClickLis
             }
 
 
-        } else if (i == R.id.heart_time_rl) {
+        } else if (id == R.id.heart_time_rl) {
             showDialog();
         }
     }
