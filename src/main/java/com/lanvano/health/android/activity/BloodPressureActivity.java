@@ -54,9 +54,9 @@ public class BloodPressureActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blood_pressure);
-        initTitleBar(com.lanvofen.sector.s03.R.string.blood_pressure);
+        initTitleBar(R.string.blood_pressure);
         initViews();
-        quertHeartRate(DateUtils.getSystemDataATime());
+        queryBloodPressure(DateUtils.getSystemDataATime());
         mReceiver = new HeartRateReceiver();
         ContextUtil.registerAppReceiver(this, mReceiver, new IntentFilter("com.android.mltcode.ACTION_UPDATE_BLOODPRESSURE"));
     }
@@ -65,7 +65,7 @@ public class BloodPressureActivity extends BaseActivity implements View.OnClickL
      * Reloads the list, the max and min labels and the chart for one date. max and min are reset
      * to 0 first so the previous date's values don't carry over.
      */
-    public void quertHeartRate(String time) {
+    public void queryBloodPressure(String time) {
         tvDate.setText(getDateString(time));
         mList.clear();
         max = 0;
@@ -185,17 +185,16 @@ public class BloodPressureActivity extends BaseActivity implements View.OnClickL
 
     private void showChoiceDateDailog() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_calendar2, null);
-        CustomDialog dialog = new CustomDialog(this);
+        final CustomDialog dialog = new CustomDialog(this);
         dialog.setContentView(view);
         CalendarView calendarView = (CalendarView) view.findViewById(R.id.calendar_view);
-        final CustomDialog otaDialog = dialog;
         calendarView.setListener(new CalendarView.OnDateSelectedListener() {
             @Override
             public void onDateSelected(int year, int month, int day) {
                 // Month and day are zero-padded so the string matches the form getDateString
                 // compares against today and yesterday.
-                quertHeartRate(String.format("%04d-%02d-%02d", year, month, day));
-                otaDialog.dismiss();
+                queryBloodPressure(String.format("%04d-%02d-%02d", year, month, day));
+                dialog.dismiss();
             }
         });
         dialog.setCanceledOnTouchOutside(true);
@@ -208,7 +207,7 @@ public class BloodPressureActivity extends BaseActivity implements View.OnClickL
         faster_heartrate.setText(String.valueOf(max));
         lower_heartrate.setText(String.valueOf(min));
         adapter.notifyDataSetChanged();
-        List<HeartrateChart.DataItem> industryList = new ArrayList<HeartrateChart.DataItem>();
+        List<HeartrateChart.DataItem> hourList = new ArrayList<HeartrateChart.DataItem>();
         HeartrateChart.DataItem data = null;
         for (int i = 0; i < mList.size(); i++) {
             BloodPRowItem t = mList.get(i);
@@ -222,7 +221,7 @@ public class BloodPressureActivity extends BaseActivity implements View.OnClickL
                     data.hour = t.getTimestamps() / 60;
                     data.maxValue = t.getHigh();
                     data.minValue = t.getLow();
-                    industryList.add(data);
+                    hourList.add(data);
                 } else {
                     if (data.minValue > t.getLow()) {
                         data.minValue = t.getLow();
@@ -233,7 +232,7 @@ public class BloodPressureActivity extends BaseActivity implements View.OnClickL
                 }
             }
         }
-        mHeartChart.setData(industryList);
+        mHeartChart.setData(hourList);
     }
 
     @Override
@@ -254,7 +253,7 @@ public class BloodPressureActivity extends BaseActivity implements View.OnClickL
         public void onReceive(Context context, Intent intent) {
             if ("com.android.mltcode.ACTION_UPDATE_BLOODPRESSURE".equals(intent.getAction())) {
                 // Any update reloads today, even when another date is on screen.
-                quertHeartRate(DateUtils.getSystemDataATime());
+                queryBloodPressure(DateUtils.getSystemDataATime());
             }
         }
     }
