@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -78,7 +79,7 @@ public class BodyTempActivity extends BaseActivity implements View.OnClickListen
 
     private void initData() {
         // Calendar.MONTH counts from 0, hence the +1.
-        qryFemaleBodyTemperatures(Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH) + 1,
+        qryBodyTemperatures(Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH) + 1,
                 Calendar.getInstance().get(Calendar.DATE));
         // The sync request depends only on a command sender existing; the connection is not
         // checked here.
@@ -91,7 +92,7 @@ public class BodyTempActivity extends BaseActivity implements View.OnClickListen
      * Reloads the list, the max and min labels and the chart for one date. max and min are reset
      * to 0 first so the previous date's values don't carry over.
      */
-    public void qryFemaleBodyTemperatures(int year, int month, int day) {
+    public void qryBodyTemperatures(int year, int month, int day) {
         // Month and day are zero-padded to match the date string that getDateString checks against
         // today and yesterday.
         String date = String.format("%d-%02d-%02d", year, month, day);
@@ -99,26 +100,26 @@ public class BodyTempActivity extends BaseActivity implements View.OnClickListen
         mList.clear();
         max = 0;
         min = 0;
-        List<BodyTemperatureRowItem> bpList;
+        List<BodyTemperatureRowItem> tempList;
         // With no known device or user, "0" is matched in place of the missing sn or userid.
-        String mac = "0", platform = "0";
+        String sn = "0", userid = "0";
         if (UserBean.getInstance().deviceBean != null) {
-            mac = UserBean.getInstance().deviceBean.sn;
+            sn = UserBean.getInstance().deviceBean.sn;
         }
 
         if (!TextUtils.isEmpty(UserBean.getInstance().userid)) {
-            platform = UserBean.getInstance().userid;
+            userid = UserBean.getInstance().userid;
         }
         // A failing query is treated the same as a day with no records.
         try {
-            bpList = DataSupport.where("date=? AND sn=? AND userid=?", date, mac, platform).order(
+            tempList = DataSupport.where("date=? AND sn=? AND userid=?", date, sn, userid).order(
                     "timestamps desc").find(BodyTemperatureRowItem.class);
         } catch (Exception e) {
-            bpList = null;
+            tempList = null;
             e.printStackTrace();
         }
-        if (bpList != null && bpList.size() > 0) {
-            for (BodyTemperatureRowItem item : bpList) {
+        if (tempList != null && tempList.size() > 0) {
+            for (BodyTemperatureRowItem item : tempList) {
                 // max starts at 0, so readings at or below 0 never raise it.
                 if (max < item.getTemperature()) {
                     max = item.getTemperature();
@@ -232,15 +233,14 @@ public class BodyTempActivity extends BaseActivity implements View.OnClickListen
 
     private void showChoiceDateDailog() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_calendar2, null);
-        CustomDialog dialog = new CustomDialog(this);
+        final CustomDialog dialog = new CustomDialog(this);
         dialog.setContentView(view);
         CalendarView calendarView = (CalendarView) view.findViewById(R.id.calendar_view);
-        final CustomDialog otaDialog = dialog;
         calendarView.setListener(new CalendarView.OnDateSelectedListener() {
             @Override
             public void onDateSelected(int year, int month, int day) {
-                qryFemaleBodyTemperatures(year, month, day);
-                otaDialog.dismiss();
+                qryBodyTemperatures(year, month, day);
+                dialog.dismiss();
             }
         });
         dialog.setCanceledOnTouchOutside(true);
@@ -291,7 +291,7 @@ public class BodyTempActivity extends BaseActivity implements View.OnClickListen
         mTempChart.getAxisLeft().setAxisMinValue(28);
         mTempChart.getAxisLeft().setAxisMaxValue(45);
         // The fill drawable is applied only from API level 18; below that the plain fill is kept.
-        if (ContextUtil.getSDKVersion() >= 18) {
+        if (ContextUtil.getSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Drawable drawable = ContextCompat.getDrawable(mContext, R.drawable.fade_theme);
             set1.setFillDrawable(drawable);
         }
@@ -325,7 +325,7 @@ public class BodyTempActivity extends BaseActivity implements View.OnClickListen
                     // split on "-" into year, month and day; a parse failure is only logged.
                     String[] strings = DateUtils.getSystemDataATime().split("-");
                     DebugLogger.d(TAG,"onReceive: quest body temperatures = " + new Gson().toJson(strings));
-                    qryFemaleBodyTemperatures(Integer.parseInt(strings[0]), Integer.parseInt(strings[1]), Integer.parseInt(strings[2]));
+                    qryBodyTemperatures(Integer.parseInt(strings[0]), Integer.parseInt(strings[1]), Integer.parseInt(strings[2]));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
