@@ -35,7 +35,6 @@ import com.google.gson.reflect.TypeToken;
 import com.s1.lib.internal.RequestCallback;
 import com.s1.lib.internal.ServerError;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -77,8 +76,7 @@ public class CityListActivity extends BaseActivity{
         mAdapter = new CountryAdapter(this, mList, R.layout.item_textview_left);
         listView.setAdapter(mAdapter);
 
-        Serializable serializable = getIntent().getSerializableExtra("CountryBean");
-        CountryBean2 countryBean2=(CountryBean2)serializable;
+        CountryBean2 countryBean2=(CountryBean2)getIntent().getSerializableExtra("CountryBean");
         // The caller must pass a CountryBean2 under the "CountryBean" extra; its id, namech and
         // localCode select the cities to load.
         initData(countryBean2.id,countryBean2.namech,countryBean2.localCode);
@@ -180,10 +178,10 @@ public class CityListActivity extends BaseActivity{
                                 Iterator<String> keys = jsonObject.keys();
                                 while (keys.hasNext()) {
                                     String provinceKey = keys.next();
-                                    String jsonArray=jsonObject.getString(provinceKey);
-                                    JSONArray jsonArray1=new JSONArray(jsonArray);
-                                    for(int i=0;i<jsonArray1.length();i++){
-                                        JSONObject cityObject=jsonArray1.getJSONObject(i);
+                                    String citiesJson=jsonObject.getString(provinceKey);
+                                    JSONArray cityArray=new JSONArray(citiesJson);
+                                    for(int i=0;i<cityArray.length();i++){
+                                        JSONObject cityObject=cityArray.getJSONObject(i);
                                         CityBean cityBean=new CityBean();
                                         // A missing field leaves the CityBean default for that
                                         // field.
@@ -264,12 +262,12 @@ public class CityListActivity extends BaseActivity{
         }
 
         public int getPositionForSection(char section) {
-            for (CityBean countryBean : mList) {
+            for (CityBean cityBean : mList) {
                 // The city's first character is upper-cased and compared with the side-bar letter.
                 // The method returns -1 when no city starts with that letter, and the touch
                 // listener ignores -1.
-                if (countryBean.getFirstChar(isCh).toUpperCase().charAt(0) == section) {
-                    return mList.indexOf(countryBean);
+                if (cityBean.getFirstChar(isCh).toUpperCase().charAt(0) == section) {
+                    return mList.indexOf(cityBean);
                 }
             }
             return -1;
