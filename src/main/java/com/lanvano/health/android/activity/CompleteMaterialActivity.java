@@ -118,7 +118,7 @@ public class CompleteMaterialActivity extends BaseActivity implements View.OnCli
             @Override
             public void onClick(View view) {
                 if (curStep > 1) {
-                    (CompleteMaterialActivity.this).shangeStepView(--curStep);
+                    shangeStepView(--curStep);
                 }
             }
         });
@@ -285,8 +285,7 @@ public class CompleteMaterialActivity extends BaseActivity implements View.OnCli
                             DialogUtil.closeProgress();
                             return;
                         }
-                        String headUrl = json.optString("url");
-                        CompleteMaterialActivity.this.headUrl = headUrl;
+                        headUrl = json.optString("url");
                     } catch (JSONException e) {
                         e.printStackTrace();
                         DialogUtil.closeProgress();
