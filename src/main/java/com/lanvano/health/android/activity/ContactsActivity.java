@@ -199,9 +199,9 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
          * Returns the first index whose upper-cased first character equals section, or -1.
          */
         public int getPositionForSection(char section) {
-            for (PhoneBean country : mList) {
-                if (country.getFirstChar().toUpperCase().charAt(0) == section) {
-                    return mList.indexOf(country);
+            for (PhoneBean phoneBean : mList) {
+                if (phoneBean.getFirstChar().toUpperCase().charAt(0) == section) {
+                    return mList.indexOf(phoneBean);
                 }
             }
             return -1;
