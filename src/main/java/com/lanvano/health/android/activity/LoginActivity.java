@@ -75,12 +75,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     SPUtils.setStringValue(mContext, "pwd", pwd);
                 }
             } else if (action.equals(HoinIOT.ACTION_LOGIN_FAIL)) {
-                mHandler.removeMessages(0);
+                mHandler.removeMessages(LOGIN_TIMEOUT);
                 DialogUtil.closeProgress();
                 String msg = intent.getStringExtra("message");
                 ToastUtils.showLong(mContext, msg);
             } else if (action.equals("ferace_action_user_info_change")) {
-                mHandler.removeMessages(0);
+                mHandler.removeMessages(LOGIN_TIMEOUT);
                 DialogUtil.closeProgress();
                 jumpMain();
             }
