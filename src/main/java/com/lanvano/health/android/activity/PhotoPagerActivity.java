@@ -74,11 +74,11 @@ public class PhotoPagerActivity extends BaseActivity implements ViewPager.OnPage
             // 从浏览进入
             ArrayList<String> images = getIntent().getStringArrayListExtra(EXTRA_IMAGE_LIST);
             if (images != null) {
-                List<PhotoPickerImage> images2 = new ArrayList<>();
+                List<PhotoPickerImage> pickerImages = new ArrayList<>();
                 for (String image : images) {
-                    images2.add(new PhotoPickerImage(image, image, 0));
+                    pickerImages.add(new PhotoPickerImage(image, image, 0));
                 }
-                mImages = images2;
+                mImages = pickerImages;
             }
         }
 
