@@ -71,10 +71,10 @@ public class SleepDetailActivity extends BaseActivity {
                 tvSleepTime.setText("");
             }
         });
-        initTodaySleepData();
+        initSleepData();
     }
 
-    private void initTodaySleepData() {
+    private void initSleepData() {
         String mac = Settings.bracelet().getString("key_latst_connected_mac", "");
         List<SleepRowItem> dataList = DataSupport.where("date=? AND mac=?", date, mac).find(SleepRowItem.class);
         // With no matching row the screen keeps its layout defaults and shows no empty-state
