@@ -513,7 +513,7 @@ public class SleepRankingActivity extends BaseActivity {
         int result = 0;
         if (start > end) {
             // crosses midnight
-            result += 24 * 60 - start + 0 + end;
+            result += 24 * 60 - start + end;
         } else {
             result = end - start;
         }
