@@ -99,7 +99,7 @@ public class SportActivity extends BaseActivity implements MultiItemTypeAdapter.
         initTitleBar(R.string.sports_history);
         // The list is rebuilt whenever this action is broadcast, for example after the device
         // software info changes.
-        IntentFilter intent = new IntentFilter("com.android.mltcode.ACTION_UPDATE_SPORT");
+        IntentFilter filter = new IntentFilter("com.android.mltcode.ACTION_UPDATE_SPORT");
         mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -109,7 +109,7 @@ public class SportActivity extends BaseActivity implements MultiItemTypeAdapter.
             }
         };
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
-        ContextUtil.registerAppReceiver(this, mReceiver, intent);
+        ContextUtil.registerAppReceiver(this, mReceiver, filter);
          mRecyclerView = findViewById(R.id.recyclerview);
         mRecyclerView.addItemDecoration(new SpacesItemDecoration(5));
         // The adapter holds the mList reference itself. setupView therefore clears and refills
