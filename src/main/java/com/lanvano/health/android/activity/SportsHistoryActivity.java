@@ -80,8 +80,7 @@ public class SportsHistoryActivity extends BaseActivity implements View.OnClickL
             e.printStackTrace();
         }
         mRecyclerView.setAdapter(mAdapter);
-        List<SportsReult> list1 = this.list;
-        if (list1 != null && list1.size() > 0) {
+        if (this.list != null && this.list.size() > 0) {
             mRecyclerView.setVisibility(View.VISIBLE);
             tvNodata.setVisibility(View.GONE);
         } else {
@@ -128,10 +127,10 @@ public class SportsHistoryActivity extends BaseActivity implements View.OnClickL
             // A date change starts a new header row. The header is a SportsReult whose step is set
             // to -1 and whose only other value is the start time.
             if (!tempdate.equals(date)) {
-                SportsReult data1 = new SportsReult();
-                data1.setStep(-1);
-                data1.setStartTime(starttime);
-                list.add(data1);
+                SportsReult header = new SportsReult();
+                header.setStep(-1);
+                header.setStartTime(starttime);
+                list.add(header);
             }
             SportsReult data = new SportsReult();
             data.setAvgHeart(averageheartrate);
