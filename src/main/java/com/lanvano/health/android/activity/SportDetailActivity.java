@@ -372,10 +372,10 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
                 // For example, two rows today and one yesterday give: marker, row, row, marker,
                 // row.
                 if (!date.equals(daytime)) {
-                    SportsReult data1 = new SportsReult();
-                    data1.setStep(-1);
-                    data1.setStartTime(starttime);
-                    list.add(data1);
+                    SportsReult header = new SportsReult();
+                    header.setStep(-1);
+                    header.setStartTime(starttime);
+                    list.add(header);
                 }
 
 
