@@ -236,8 +236,8 @@ public class SportsRecorderActivity extends BaseFragmentActivity implements OnMa
                 // Applies the same conversion as parserLatlon so the marker lines up with how
                 // tracks are drawn.
                 if (isZh) {
-                    GCJ02_WGS84Utils.LocateInfo latLng1 = GCJ02_WGS84Utils.wgs84_To_Gcj02(latitude, longitude);
-                    latLng = new LatLng(latLng1.getLatitude(), latLng1.getLongitude());
+                    GCJ02_WGS84Utils.LocateInfo locate = GCJ02_WGS84Utils.wgs84_To_Gcj02(latitude, longitude);
+                    latLng = new LatLng(locate.getLatitude(), locate.getLongitude());
                 } else {
                     latLng = new LatLng(latitude, longitude);
                 }
