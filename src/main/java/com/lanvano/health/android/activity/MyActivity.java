@@ -39,9 +39,9 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.sync_third_rl).setOnClickListener(this);
         findViewById(R.id.Manual_rl).setOnClickListener(this);
 
-        View systemsSetLayout = findViewById(R.id.cjwt_rl);
+        View helpLayout = findViewById(R.id.cjwt_rl);
         if (!ContextUtil.isShowHelp(getApplicationContext())) {
-            systemsSetLayout.setVisibility(View.GONE);
+            helpLayout.setVisibility(View.GONE);
         }
     }
 
