@@ -150,8 +150,8 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
             case R.mipmap.ic_sport_runindoor:
                 curMode = 0;
                 showMore(true);
-                ImageView v1 = findViewById(R.id.sportIcon);
-                v1.setImageResource(mSportBean.icon);
+                ImageView sportIcon = findViewById(R.id.sportIcon);
+                sportIcon.setImageResource(mSportBean.icon);
                 updateDistance("0");
                 updateDuration("00:00:00");
                 updateCalories("0");
@@ -175,8 +175,8 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
                 DebugLogger.e("SportDetailActivity", "false================");
                 curMode = 1;
                 showMore(false);
-                ImageView v = findViewById(R.id.sportIcon2);
-                v.setImageResource(mSportBean.icon);
+                ImageView sportIcon2 = findViewById(R.id.sportIcon2);
+                sportIcon2.setImageResource(mSportBean.icon);
                 updateDuration2("00:00:00");
                 updateCalories2("0");
                 updateHeartRate2("0");
