@@ -190,8 +190,8 @@ public class SportActivity extends BaseActivity implements MultiItemTypeAdapter.
      */
     private void showSportDialog(String name, final SportBean item) {
         View layout = LayoutInflater.from(this).inflate(R.layout.dialog_message, null);
-        final CustomDialog otaDialog = new CustomDialog(this);
-        otaDialog.setContentView(layout);
+        final CustomDialog sportDialog = new CustomDialog(this);
+        sportDialog.setContentView(layout);
         layout.findViewById(R.id.dialog_title_layout).setVisibility(View.VISIBLE);
         TextView title = layout.findViewById(R.id.dialog_title);
         TextView msg = layout.findViewById(R.id.dialog_msg);
@@ -202,7 +202,7 @@ public class SportActivity extends BaseActivity implements MultiItemTypeAdapter.
         cancel_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                otaDialog.dismiss();
+                sportDialog.dismiss();
             }
         });
         Button ok_btn = (Button) layout.findViewById(R.id.dialog_ok_btn);
@@ -212,11 +212,11 @@ public class SportActivity extends BaseActivity implements MultiItemTypeAdapter.
             public void onClick(View view) {
                 // The key "SportBean" must match the one SportDetailActivity reads.
                 startActivity(new Intent(SportActivity.this, SportDetailActivity.class).putExtra("SportBean",item));
-                otaDialog.dismiss();
+                sportDialog.dismiss();
             }
         });
-        otaDialog.setCanceledOnTouchOutside(false);
-        otaDialog.show();
+        sportDialog.setCanceledOnTouchOutside(false);
+        sportDialog.show();
     }
 
     @Override
