@@ -34,14 +34,14 @@ import java.util.List;
 public class BandD3Pack {
     private static int seq = 0;
 
-    private static byte[] fillBody(byte version, byte Command, byte[] data) {
+    private static byte[] fillBody(byte version, byte command, byte[] data) {
         short dataLength = (data == null ? 0 : (short) data.length);
         byte[] body = new byte[dataLength + 6];
         Packparser writer = new Packparser(body);
         writer.writeByte((byte) 0x9e);
         writer.skip(1);
         writer.writeByte(version);
-        writer.writeByte(Command);
+        writer.writeByte(command);
         writer.writeShortLH(dataLength);
         byte sum = (byte) (body[2] + body[3] + body[4] + body[5]);
         if (dataLength > 0) {
@@ -71,22 +71,22 @@ public class BandD3Pack {
         return flag;
     }
 
-    public byte[] getWriteBytes(byte Command, byte[] data, boolean isAutoMeasureHr) {
-        return getWriteBytes(Command, data, isAutoMeasureHr, false);
+    public byte[] getWriteBytes(byte command, byte[] data, boolean isAutoMeasureHr) {
+        return getWriteBytes(command, data, isAutoMeasureHr, false);
     }
 
-    public byte[] getWriteBytes(byte Command, byte[] data, boolean isAutoMeasureHr, boolean isNeedResponse) {
+    public byte[] getWriteBytes(byte command, byte[] data, boolean isAutoMeasureHr, boolean isNeedResponse) {
         short dataLength = (data == null ? 0 : (short) data.length);
         byte sequence = flagStatus(isAutoMeasureHr, isNeedResponse, dataLength > 14);
-        return fillBody(sequence, Command, data);
+        return fillBody(sequence, command, data);
     }
 
-    public ArrayList<byte[]> getWriteBytesArray(byte Command, byte[] data, boolean isAutoMeasureHr) {
-        return getWriteBytesArray(Command, data, isAutoMeasureHr, false);
+    public ArrayList<byte[]> getWriteBytesArray(byte command, byte[] data, boolean isAutoMeasureHr) {
+        return getWriteBytesArray(command, data, isAutoMeasureHr, false);
     }
 
-    public ArrayList<byte[]> getWriteBytesArray(byte Command, byte[] data, boolean isAutoMeasureHr, boolean isNeedResponse) {
-        byte[] body = getWriteBytes(Command, data, isAutoMeasureHr, isNeedResponse);
+    public ArrayList<byte[]> getWriteBytesArray(byte command, byte[] data, boolean isAutoMeasureHr, boolean isNeedResponse) {
+        byte[] body = getWriteBytes(command, data, isAutoMeasureHr, isNeedResponse);
         int frameNumber = (int) (Math.ceil((float) body.length / 20));
         ArrayList<byte[]> packageData = new ArrayList<>(frameNumber);
         for (int i = 0; i < frameNumber; i++) {
@@ -135,10 +135,10 @@ public class BandD3Pack {
         int day = cal.get(Calendar.DAY_OF_MONTH);
         int hour = cal.get(Calendar.HOUR_OF_DAY);
         int minute = cal.get(Calendar.MINUTE);
-        int msg = cal.get(Calendar.SECOND);
+        int second = cal.get(Calendar.SECOND);
         byte data[] = new byte[]{(byte) (year & 0xff),
                 (byte) ((year >> 8) & 0xff), (byte) month, (byte) day,
-                (byte) hour, (byte) minute, (byte) msg};
+                (byte) hour, (byte) minute, (byte) second};
         return getWriteBytes((byte) 0x02, data, false);
     }
 
@@ -382,9 +382,9 @@ public class BandD3Pack {
         }
         Packparser packparser = new Packparser(data);
         int all = 0;
-        for (MsgSwith switch2 : switchs) {
-            if (switch2.getMode() == SwithMode.ON) {
-                all |= (switch2.getType() == MessageMode.OTHER) ? Integer.MIN_VALUE : (1 << switch2.getType().ordinal());
+        for (MsgSwith swith : switchs) {
+            if (swith.getMode() == SwithMode.ON) {
+                all |= (swith.getType() == MessageMode.OTHER) ? Integer.MIN_VALUE : (1 << swith.getType().ordinal());
             }
         }
         DebugLogger.d("MessagePush", "getMessagePushSwitchBytes data.length=" + data.length);
@@ -486,7 +486,7 @@ public class BandD3Pack {
         return commands;
     }
 
-    public byte[] getBindDeviceBytes(boolean is24, String phoneBook,
+    public byte[] getBindDeviceBytes(boolean is24, String userId,
                                      String phoneMac, LanguageMode mode) {
         byte data[] = new byte[13];
         Packparser packparser = new Packparser(data);
@@ -494,13 +494,13 @@ public class BandD3Pack {
         temp |= (byte) (is24 ? 0 : 1 << 2);
         packparser.writeByte(temp);
         try {
-            long macADD = Long.parseLong(phoneBook);
-            packparser.writeByte((byte) (macADD & 0xff));
-            packparser.writeByte((byte) ((macADD >> 8) & 0xff));
-            packparser.writeByte((byte) ((macADD >> 16) & 0xff));
-            packparser.writeByte((byte) ((macADD >> 24) & 0xff));
-            packparser.writeByte((byte) ((macADD >> 32) & 0xff));
-            packparser.writeByte((byte) ((macADD >> 40) & 0xff));
+            long userIdValue = Long.parseLong(userId);
+            packparser.writeByte((byte) (userIdValue & 0xff));
+            packparser.writeByte((byte) ((userIdValue >> 8) & 0xff));
+            packparser.writeByte((byte) ((userIdValue >> 16) & 0xff));
+            packparser.writeByte((byte) ((userIdValue >> 24) & 0xff));
+            packparser.writeByte((byte) ((userIdValue >> 32) & 0xff));
+            packparser.writeByte((byte) ((userIdValue >> 40) & 0xff));
         } catch (Exception e) {
             if (!TextUtils.isEmpty(phoneMac) && phoneMac.contains(":")) {
                 String str[] = phoneMac.split(":");
@@ -636,7 +636,7 @@ public class BandD3Pack {
 
     }
 
-    public ArrayList<byte[]> getWriteWeatherBytes(String cityName, int weatherType, int temp, List<WeatherBean> weatherBeans) {
+    public ArrayList<byte[]> getWriteWeatherBytes(String cityName, int currentTemp, int pm25, List<WeatherBean> weatherBeans) {
         byte[] data = null;
         try {
             int size = weatherBeans.size();
@@ -650,15 +650,15 @@ public class BandD3Pack {
             data[position++] = (byte) size;
             for (int i = 0; i < size; i++) {
                 WeatherBean bean = weatherBeans.get(i);
-                int temp_ = position;
+                int dayStart = position;
                 position += 6;
-                data[temp_] = (byte) ContextUtil.getWeatherIndex(bean.weather);
-                data[temp_ + 1] = (byte) (temp & 0xff);
-                data[temp_ + 2] = (byte) ((temp >> 8) & 0xff);
-                data[temp_ + 3] = (byte) weatherType;
-                data[temp_ + 4] = (byte) ContextUtil.toInt(bean.low, weatherType);
-                data[temp_ + 5] = (byte) ContextUtil.toInt(bean.high, weatherType);
-                Log.d("weatherData", ContextUtil.toInt(bean.low, weatherType) + "--------------" + ContextUtil.toInt(bean.high, weatherType));
+                data[dayStart] = (byte) ContextUtil.getWeatherIndex(bean.weather);
+                data[dayStart + 1] = (byte) (pm25 & 0xff);
+                data[dayStart + 2] = (byte) ((pm25 >> 8) & 0xff);
+                data[dayStart + 3] = (byte) currentTemp;
+                data[dayStart + 4] = (byte) ContextUtil.toInt(bean.low, currentTemp);
+                data[dayStart + 5] = (byte) ContextUtil.toInt(bean.high, currentTemp);
+                Log.d("weatherData", ContextUtil.toInt(bean.low, currentTemp) + "--------------" + ContextUtil.toInt(bean.high, currentTemp));
                 Log.d("weatherData", bean.low + "=====" + bean.high);
             }
 
