@@ -401,16 +401,16 @@ public class BandD3Parser {
      * 版本信息的解析
      *
      * @param parser
-     * @param protocolVerson
+     * @param length
      * @return
      */
-    private String parserVerson(Packparser parser, int protocolVerson) {
-        int len;
+    private String parserVerson(Packparser parser, int length) {
+        int value;
         ArrayList<Byte> bytes = new ArrayList<>();
-        for (int i = 0; i < protocolVerson; i++) {
-            len = parser.readByteToInt();
-            if (len != 0) {//过滤0值
-                bytes.add((byte) len);
+        for (int i = 0; i < length; i++) {
+            value = parser.readByteToInt();
+            if (value != 0) {//过滤0值
+                bytes.add((byte) value);
             }
         }
         int i = 0;
@@ -474,7 +474,7 @@ public class BandD3Parser {
      * @param data
      */
     private void receive0x0D(byte cmdId, byte requestId, byte[] data) {
-        int bitIndex = data[0 & 0xff];
+        int bitIndex = data[0];
         ArrayList<TimeStyleItem> items = new ArrayList<>(7);
         for (int i = 0; i < 7; i++) {
             items.add(new TimeStyleItem().setMode((bitIndex & (0x01 << i)) > 0 ? SwithMode.ON : SwithMode.OFF).setStyleMode(TimeStyleMode.values()[i]));
@@ -564,8 +564,8 @@ public class BandD3Parser {
         Packparser parser = new Packparser(data);
         parser.skip(0);
         SwithMode mode = SwithMode.values()[parser.readByteToInt()];
-        int heartrate = parser.readByteToInt();
-        callbacks.onAlldayHeartrateReceived(mode, heartrate);
+        int requestTimeInterval = parser.readByteToInt();
+        callbacks.onAlldayHeartrateReceived(mode, requestTimeInterval);
     }
 
     /**
@@ -724,8 +724,7 @@ public class BandD3Parser {
         Packparser parser = new Packparser(data);
         parser.skip(0);
         int flag = parser.readByte();
-        String s = "receive0xC4 " + flag;
-        DebugLogger.d(TAG, s);
+        DebugLogger.d(TAG, "receive0xC4 " + flag);
         //0x01 继续传输
     }
 
@@ -768,17 +767,17 @@ public class BandD3Parser {
         int dd = parser.readByteToInt();
         int length = parser.readByteToInt();
         if (length <= 0) return;
-        List<BloodOxygen> bpLists = new ArrayList<>(length);
+        List<BloodOxygen> boLists = new ArrayList<>(length);
         while (parser.hasNext()) {
-            BloodOxygen bp = new BloodOxygen();
-            bp.setDate(String.format("%d-%02d-%02d", yy, mm, dd));
+            BloodOxygen bo = new BloodOxygen();
+            bo.setDate(String.format("%d-%02d-%02d", yy, mm, dd));
             int timestamps = parser.readShortLH();
-            bp.setTimestamps(timestamps);
+            bo.setTimestamps(timestamps);
             int blood = parser.readByteToInt();
-            bp.setValue(blood);
-            bpLists.add(bp);
+            bo.setValue(blood);
+            boLists.add(bo);
         }
-        callbacks.onBloodOxygenReceived(bpLists);
+        callbacks.onBloodOxygenReceived(boLists);
     }
 
     /**
@@ -877,25 +876,25 @@ public class BandD3Parser {
      */
     private void receive0x2E(byte cmdId, byte requestId, byte[] data) {
         int zone = ContextUtil.getTimeZoneHour();
-        Packparser packparser1 = new Packparser(data);
+        Packparser packparser = new Packparser(data);
 
         SportsReult result = new SportsReult();
-        long startTime = packparser1.readIntLH();
+        long startTime = packparser.readIntLH();
         result.setStartTime((startTime - zone * 60 * 60) * 1000l);
 
-        packparser1.readByteToInt();
-        SportsMode sportsMode = SportsMode.values()[packparser1.readByteToInt() - 1];
+        packparser.readByteToInt();
+        SportsMode sportsMode = SportsMode.values()[packparser.readByteToInt() - 1];
         result.setSportsState(sportsMode);
-        long endTime = packparser1.readIntLH();
+        long endTime = packparser.readIntLH();
         result.setEndTime((endTime - zone * 60 * 60) * 1000l);
-        result.setDuration(packparser1.readIntLH());
-        result.setStep(packparser1.readIntLH());
-        result.setDistance(packparser1.readIntLH());
-        result.setCalorie(packparser1.readIntLH());
-        int sportTime = packparser1.readIntLH();
+        result.setDuration(packparser.readIntLH());
+        result.setStep(packparser.readIntLH());
+        result.setDistance(packparser.readIntLH());
+        result.setCalorie(packparser.readIntLH());
+        int sportTime = packparser.readIntLH();
         result.setSportsTime(sportTime);
 
-        short speed100 = packparser1.readShortLH();
+        short speed100 = packparser.readShortLH();
         float speed = 0;
 
         try {
@@ -905,11 +904,11 @@ public class BandD3Parser {
         }
 
         result.setSpeed(speed);
-        result.setPi(packparser1.readShortLH());
-        result.setBuping(packparser1.readShortLH());
-        result.setBufu(packparser1.readShortLH());
-        result.setMaxHeart(packparser1.readByteToInt());
-        result.setAvgHeart(packparser1.readByteToInt());
+        result.setPi(packparser.readShortLH());
+        result.setBuping(packparser.readShortLH());
+        result.setBufu(packparser.readShortLH());
+        result.setMaxHeart(packparser.readByteToInt());
+        result.setAvgHeart(packparser.readByteToInt());
         callbacks.onSportsResultReceiver(result);
         callbacks.onSyncSportsResultReceiver(Collections.singletonList(toOverData(result)));
 
@@ -1066,7 +1065,7 @@ public class BandD3Parser {
      * 喝水提醒开关的回应
      */
     private void receive0x14(byte cmdId, byte requestId, byte[] data) {
-        int mode = data[0 & 0xff];
+        int mode = data[0];
         mode = mode > 1 ? 0 : mode;
         callbacks.onDrinkWaterAlarmReceiver(SwithMode.values()[mode]);
         sendResonse(cmdId, requestId);
