@@ -39,9 +39,9 @@ public interface CmdSend {
 
     void setIs24HourTime(boolean is24Hour);
 
-    void sendWeather(String cityName, int dayNumber, int currentTemp, List<WeatherBean> referenceWeather);
+    void sendWeather(String cityName, int currentTemp, int pm25, List<WeatherBean> referenceWeather);
 
-    void setClock(List<Alarm> paCL);
+    void setClock(List<Alarm> alarms);
 
     boolean readClock();
 
@@ -107,13 +107,13 @@ public interface CmdSend {
 
     void sendMessage(MessageMode mode, SwithMode statu, String content);
 
-    void sendMessage(MessageMode msgMode, byte msgState, byte sign_one, byte sign_two, byte sign_three, byte number_one, byte number_two, String number_three, String number_four, String number_five);
+    void sendMessage(MessageMode msgMode, byte year, byte month, byte day, byte hour, byte minute, byte second, String sender, String content, String msg);
 
     void setMessageSwitch(List<MsgSwith> switchs);
 
     boolean readMessageSwitch();
 
-    void bindDevice(boolean isAuthorization, String userId, String macAddress, LanguageMode mode, String dataId);
+    void bindDevice(boolean is24Hour, String userId, String macAddress, LanguageMode mode, String dataId);
 
     boolean unbindDevice(boolean isAuthorization);
 

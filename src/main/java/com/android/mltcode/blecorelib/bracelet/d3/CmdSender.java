@@ -169,13 +169,13 @@ public class CmdSender extends BandD3Pack implements CmdSend {
     }
 
     @Override
-    public void sendWeather(String cityName, int dayNumber, int currentTemp, List<WeatherBean> referenceWeather) {
+    public void sendWeather(String cityName, int currentTemp, int pm25, List<WeatherBean> referenceWeather) {
         // A null or empty forecast list sends nothing, and so does a null result from the byte
         // builder.
         if (referenceWeather == null || referenceWeather.size() == 0) {
             return;
         }
-        ArrayList<byte[]> data = getWriteWeatherBytes(cityName, dayNumber, currentTemp, referenceWeather);
+        ArrayList<byte[]> data = getWriteWeatherBytes(cityName, currentTemp, pm25, referenceWeather);
         if (data == null) {
             return;
         }
@@ -193,7 +193,7 @@ public class CmdSender extends BandD3Pack implements CmdSend {
     }
 
     @Override
-    public void setClock(List<Alarm> paCL) {
+    public void setClock(List<Alarm> alarms) {
         List<byte[]> data;
         // deviceSeq stays 0 if the software info lookup throws, which selects the plain alarm
         // format. Sequence 1 selects the format with vibration settings. readClock makes the same
@@ -205,9 +205,9 @@ public class CmdSender extends BandD3Pack implements CmdSend {
             e.printStackTrace();
         }
         if (deviceSeq == 1) {
-            data = getWriteAlarmInfoSetVibrationBytes(paCL);
+            data = getWriteAlarmInfoSetVibrationBytes(alarms);
         } else {
-            data = getWriteAlarmInfoBytes(paCL);
+            data = getWriteAlarmInfoBytes(alarms);
         }
         // Each alarm packet is queued in the order the builder returned it.
         for (byte[] singleMsg : data) {
@@ -641,9 +641,9 @@ public class CmdSender extends BandD3Pack implements CmdSend {
     }
 
     @Override
-    public void sendMessage(MessageMode msgMode, byte msgState, byte sign_one, byte sign_two, byte sign_three, byte number_one, byte number_two, String number_three, String number_four, String number_five) {
+    public void sendMessage(MessageMode msgMode, byte year, byte month, byte day, byte hour, byte minute, byte second, String sender, String content, String msg) {
         // Same mapping as above: OTHER becomes 31 and other modes use their ordinal.
-        List<byte[]> data = getMessageBytes(msgMode == MessageMode.OTHER ? 31 : msgMode.ordinal(), msgState, sign_one, sign_two, sign_three, number_one, number_two, number_three, number_four, number_five, false);
+        List<byte[]> data = getMessageBytes(msgMode == MessageMode.OTHER ? 31 : msgMode.ordinal(), year, month, day, hour, minute, second, sender, content, msg, false);
         for (byte[] aData : data) {
             Command command = Command.newInstance();
             command.serviceUUID = SERVICE_UUID;
@@ -679,14 +679,14 @@ public class CmdSender extends BandD3Pack implements CmdSend {
     }
 
     @Override
-    public void bindDevice(boolean isAuthorization, String userId, String macAddress, LanguageMode mode, String dataId) {
+    public void bindDevice(boolean is24Hour, String userId, String macAddress, LanguageMode mode, String dataId) {
         DebugLogger.d("bindDevice", "userid=" + userId + " mac=" + macAddress);
         this.language = mode;
         Command command = Command.newInstance();
         command.serviceUUID = SERVICE_UUID;
         command.characteristicUUID = BASIC_WRITE_UUID;
         command.type = WRITE;
-        command.data = getBindDeviceBytes(isAuthorization, userId, macAddress, mode);
+        command.data = getBindDeviceBytes(is24Hour, userId, macAddress, mode);
         // Bind is queued with a delay of 0.
         command.delay = 0;
         command.tag = "bindDevice";
@@ -1247,16 +1247,16 @@ public class CmdSender extends BandD3Pack implements CmdSend {
                 return;
             if (command.characteristicUUID.equals(BASIC_NOTIFY_UUID)) {
                 if (mDecoder != null) {
-                    byte[] bb = ((BluetoothGattCharacteristic) response).getValue();
-                    mDecoder.decode(bb.length, bb, handler);
-                    DebugLogger.d("WristbandParser", "接收到消息：" + Device.debug(bb));
+                    byte[] value = ((BluetoothGattCharacteristic) response).getValue();
+                    mDecoder.decode(value.length, value, handler);
+                    DebugLogger.d("WristbandParser", "接收到消息：" + Device.debug(value));
                 }
             } else if (BASIC_WRN_UUID.equals(command.characteristicUUID)) {
                 // When no second decoder is set, notifications on this channel are ignored.
                 if (mDecoder2 == null) return;
-                byte[] bb = ((BluetoothGattCharacteristic) response).getValue();
-                mDecoder2.decode(bb.length, bb, handler);
-                DebugLogger.d("WristbandParser", "接收到消息22：" + Device.debug(bb));
+                byte[] value = ((BluetoothGattCharacteristic) response).getValue();
+                mDecoder2.decode(value.length, value, handler);
+                DebugLogger.d("WristbandParser", "接收到消息22：" + Device.debug(value));
             }
         }
 
