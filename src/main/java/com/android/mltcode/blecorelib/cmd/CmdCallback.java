@@ -34,7 +34,7 @@ import java.util.List;
 
 /** Everything the band reports, as parsed from its frames. */
 public interface CmdCallback extends DeviceControl.Callbacks {
-    void onPersonReceived(Person p);
+    void onPersonReceived(Person person);
 
     void onClockReceived(List<Alarm> data);
 
@@ -64,7 +64,7 @@ public interface CmdCallback extends DeviceControl.Callbacks {
 
     void onBloodOxygenReceived(List<BloodOxygen> list);
 
-    void onBatteryReceived(BatteryMode mode, int b);
+    void onBatteryReceived(BatteryMode mode, int battery);
 
     void onBindReceived(ResultMode mode, String device, String address);
 
@@ -76,25 +76,25 @@ public interface CmdCallback extends DeviceControl.Callbacks {
 
     void onVersionInfo(byte[] version);
 
-    void onOtaUpdateReceived(OtaMode mode, float f);
+    void onOtaUpdateReceived(OtaMode mode, float percent);
 
-    void onTargetReceived(int t);
+    void onTargetReceived(int target);
 
     void onHistoryDataReceived(HistoryData hd);
 
     void onNotRemindReceied(NotRemind notRemind);
 
-    void onHeartrateAlarmReceived(SwithMode mode, int t);
+    void onHeartrateAlarmReceived(SwithMode mode, int threshold);
 
-    void onAlldayHeartrateReceived(SwithMode mode, int i);
+    void onAlldayHeartrateReceived(SwithMode mode, int interval);
 
-    void onAlldayBpReceived(SwithMode mode, int i);
+    void onAlldayBpReceived(SwithMode mode, int interval);
 
     void onWatchfaceReceived(byte status, byte gram, byte group, byte[] data);
 
-    void onAlldayBoReceived(SwithMode mode, int i);
+    void onAlldayBoReceived(SwithMode mode, int interval);
 
-    void onAlldayTempReceived(SwithMode mode, int i);
+    void onAlldayTempReceived(SwithMode mode, int interval);
 
     void onMessageSwitchReceived(List<MsgSwith> list);
 

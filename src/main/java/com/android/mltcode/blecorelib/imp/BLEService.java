@@ -111,7 +111,7 @@ public class BLEService extends BlueService implements CmdCallback {
     }
 
 
-    myLocalBinder Binder ;
+    myLocalBinder binder ;
 
     /**
      * Returns null until onCreate has run. The value is static and shared with every instance.
@@ -121,7 +121,7 @@ public class BLEService extends BlueService implements CmdCallback {
     }
 
     @Override
-    public void onPersonReceived(Person p) {
+    public void onPersonReceived(Person person) {
         DebugLogger.d(TAG, "onPersonReceived");
         List<Object> list = callbackMap.get("onPersonReceived");
         if (list != null){
@@ -133,7 +133,7 @@ public class BLEService extends BlueService implements CmdCallback {
                     // method only prints a stack trace, and the loop moves on to the next one.
                     // Every dispatcher below follows this same pattern.
                     Method method =  object.getClass().getMethod("onPersonReceived",Person.class);
-                    method.invoke(object,p);
+                    method.invoke(object,person);
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
@@ -445,10 +445,10 @@ public class BLEService extends BlueService implements CmdCallback {
     }
 
     @Override
-    public void onBatteryReceived(BatteryMode mode, int b) {
+    public void onBatteryReceived(BatteryMode mode, int battery) {
         // The base class stores the new level before any listener runs, so a listener that reads
         // the battery from the service already sees this value.
-        super.setBattery(b);
+        super.setBattery(battery);
 
         DebugLogger.d(TAG, "onBatteryReceived");
         List<Object> list2 = callbackMap.get("onBatteryReceived");
@@ -457,9 +457,9 @@ public class BLEService extends BlueService implements CmdCallback {
 
                 try {
                     // Primitive parameters are looked up as int.class, so the listener must
-                    // declare int, not Integer. invoke unboxes b for the call.
+                    // declare int, not Integer. invoke unboxes battery for the call.
                     Method method =  object.getClass().getMethod("onBatteryReceived", BatteryMode.class, int.class);
-                    method.invoke(object,mode,b);
+                    method.invoke(object,mode,battery);
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
@@ -588,14 +588,14 @@ public class BLEService extends BlueService implements CmdCallback {
 
 
     @Override
-    public void onOtaUpdateReceived(OtaMode mode, float f) {
+    public void onOtaUpdateReceived(OtaMode mode, float percent) {
         DebugLogger.d(TAG, "onOtaUpdateReceived");
         List<Object> list2 = callbackMap.get("onOtaUpdateReceived");
         if (list2 != null){
             for (Object object : list2){
                 try {
                     Method method =  object.getClass().getMethod("onOtaUpdateReceived", OtaMode.class, float.class);
-                    method.invoke(object,mode,f);
+                    method.invoke(object,mode,percent);
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
@@ -608,7 +608,7 @@ public class BLEService extends BlueService implements CmdCallback {
     }
 
     @Override
-    public void onTargetReceived(int t) {
+    public void onTargetReceived(int target) {
         DebugLogger.d(TAG, "onTargetReceived");
         List<Object> list2 = callbackMap.get("onTargetReceived");
         if (list2 != null){
@@ -616,7 +616,7 @@ public class BLEService extends BlueService implements CmdCallback {
 
                 try {
                     Method method =  object.getClass().getMethod("onTargetReceived", int.class);
-                    method.invoke(object,t);
+                    method.invoke(object,target);
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
@@ -654,7 +654,7 @@ public class BLEService extends BlueService implements CmdCallback {
     }
 
     @Override
-    public void onHeartrateAlarmReceived(SwithMode mode, int t) {
+    public void onHeartrateAlarmReceived(SwithMode mode, int threshold) {
         DebugLogger.d(TAG, "onHeartrateAlarmReceived");
         List<Object> list2 = callbackMap.get("onHeartrateAlarmReceived");
         if (list2 != null){
@@ -662,7 +662,7 @@ public class BLEService extends BlueService implements CmdCallback {
 
                 try {
                     Method method =  object.getClass().getMethod("onHeartrateAlarmReceived", SwithMode.class, int.class);
-                    method.invoke(object,mode,t);
+                    method.invoke(object,mode,threshold);
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
@@ -675,7 +675,7 @@ public class BLEService extends BlueService implements CmdCallback {
     }
 
     @Override
-    public void onAlldayHeartrateReceived(SwithMode mode, int i) {
+    public void onAlldayHeartrateReceived(SwithMode mode, int interval) {
 
         DebugLogger.d(TAG, "onAlldayHeartrateReceived");
         List<Object> list2 = callbackMap.get("onAlldayHeartrateReceived");
@@ -684,7 +684,7 @@ public class BLEService extends BlueService implements CmdCallback {
 
                 try {
                     Method method =  object.getClass().getMethod("onAlldayHeartrateReceived", SwithMode.class, int.class);
-                    method.invoke(object,mode,i);
+                    method.invoke(object,mode,interval);
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
@@ -697,7 +697,7 @@ public class BLEService extends BlueService implements CmdCallback {
     }
 
     @Override
-    public void onAlldayBpReceived(SwithMode mode, int i) {
+    public void onAlldayBpReceived(SwithMode mode, int interval) {
 
         DebugLogger.d(TAG, "onAlldayBpReceived");
         List<Object> list2 = callbackMap.get("onAlldayBpReceived");
@@ -706,7 +706,7 @@ public class BLEService extends BlueService implements CmdCallback {
 
                 try {
                     Method method =  object.getClass().getMethod("onAlldayBpReceived", SwithMode.class, int.class);
-                    method.invoke(object,mode,i);
+                    method.invoke(object,mode,interval);
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
@@ -743,7 +743,7 @@ public class BLEService extends BlueService implements CmdCallback {
     }
 
     @Override
-    public void onAlldayBoReceived(SwithMode mode, int i) {
+    public void onAlldayBoReceived(SwithMode mode, int interval) {
 
         DebugLogger.d(TAG, "onAlldayBoReceived");
         List<Object> list2 = callbackMap.get("onAlldayBoReceived");
@@ -752,7 +752,7 @@ public class BLEService extends BlueService implements CmdCallback {
 
                 try {
                     Method method =  object.getClass().getMethod("onAlldayBoReceived", SwithMode.class, int.class);
-                    method.invoke(object,mode,i);
+                    method.invoke(object,mode,interval);
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
@@ -765,7 +765,7 @@ public class BLEService extends BlueService implements CmdCallback {
     }
 
     @Override
-    public void onAlldayTempReceived(SwithMode mode, int i) {
+    public void onAlldayTempReceived(SwithMode mode, int interval) {
 
 
         DebugLogger.d(TAG, "onAlldayTempReceived");
@@ -775,7 +775,7 @@ public class BLEService extends BlueService implements CmdCallback {
 
                 try {
                     Method method =  object.getClass().getMethod("onAlldayTempReceived", SwithMode.class, int.class);
-                    method.invoke(object,mode,i);
+                    method.invoke(object,mode,interval);
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
@@ -1061,9 +1061,9 @@ public class BLEService extends BlueService implements CmdCallback {
         // Device.getManagerInstance.
         BLEService.context = context;
         super.onCreate(context);
-         // The binder exists only after onCreate has run. Until then Binder is null, which
+         // The binder exists only after onCreate has run. Until then binder is null, which
          // disConnectBle checks for.
-         Binder = new myLocalBinder();
+         binder = new myLocalBinder();
     }
     @Override
     protected DeviceControl<CmdCallback> initializeManager() {
@@ -1128,8 +1128,8 @@ public class BLEService extends BlueService implements CmdCallback {
     @Override
     public void disConnectBle() {
         // Before onCreate there is no binder, so a disconnect request at that point does nothing.
-        if (Binder != null){
-            Binder.disconnect();
+        if (binder != null){
+            binder.disconnect();
         }
     }
 
