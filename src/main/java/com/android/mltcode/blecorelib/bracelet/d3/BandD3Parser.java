@@ -277,7 +277,7 @@ public class BandD3Parser {
      */
     private void receive0x0F(byte cmdId, byte requestId, byte[] data) {
         Packparser parser = new Packparser(data);
-        int contactNum = parser.readByteToInt();
+        int alarmCount = parser.readByteToInt();
         List<Alarm> alarmList = new ArrayList<>();
         while (parser.hasNextLength(7)) {
             Alarm alarm = new Alarm();
@@ -939,27 +939,27 @@ public class BandD3Parser {
     private void receive0x2F(byte cmdId, byte requestId, byte[] data) {
         int zone = ContextUtil.getTimeZoneHour();
         Packparser packparser = new Packparser(data);
-        long startMiniute = packparser.readIntLH();
-        startMiniute -= zone * 60 * 60;
+        long startTime = packparser.readIntLH();
+        startTime -= zone * 60 * 60;
         int minute = packparser.readByteToInt();
         List<Heartrate> hearts = new ArrayList<>();
         while (packparser.hasNextLength(5)) {
             Heartrate heartrate = new Heartrate();
             int time = packparser.readIntLH();
-            int tempMini = time / 60;
+            int hour = time / 60;
             int min = time % 60;
-            tempMini += zone;
-            if (tempMini >= 24) {
-                tempMini -= 24;
-            } else if (tempMini < 0) {
-                tempMini += 24;
+            hour += zone;
+            if (hour >= 24) {
+                hour -= 24;
+            } else if (hour < 0) {
+                hour += 24;
             }
             int heart = packparser.readByteToInt();
             heartrate.setHeartrate(heart);
-            heartrate.setTimestamps(tempMini * 60 + min);
+            heartrate.setTimestamps(hour * 60 + min);
             hearts.add(heartrate);
         }
-        callbacks.onSportsHeartReceiver(startMiniute * 1000l, hearts);
+        callbacks.onSportsHeartReceiver(startTime * 1000l, hearts);
         sendResonse(cmdId, requestId);
     }
 
