@@ -571,8 +571,7 @@ public class BandD3Pack {
     public ArrayList<byte[]> getWriteListBytes(byte type, byte data[]) {
         if (data.length <= 14) {
             ArrayList<byte[]> commands = new ArrayList<>();
-            byte[] datas = getWriteArrayBytes(type, data);
-            commands.add(datas);
+            commands.add(getWriteArrayBytes(type, data));
             return commands;
         } else {
             return getWriteBytesArray(type, data, true);
@@ -795,8 +794,7 @@ public class BandD3Pack {
                 oper.write(senderUTF);
                 oper.write((byte) numberName.length);
                 oper.write(numberName);
-                List<byte[]> contact = getWriteBytesArray((byte) 0x50, oper.getData(), true);
-                datas.add(contact);
+                datas.add(getWriteBytesArray((byte) 0x50, oper.getData(), true));
             }
             return datas;
         } catch (UnsupportedEncodingException e) {

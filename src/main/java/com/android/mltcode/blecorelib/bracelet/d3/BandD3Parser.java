@@ -295,8 +295,7 @@ public class BandD3Parser {
                     nameBytes[i] = parser.readByte();
                 }
                 try {
-                    String name = new String(nameBytes, "GBK");
-                    alarm.setContent(name);
+                    alarm.setContent(new String(nameBytes, "GBK"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -318,8 +317,7 @@ public class BandD3Parser {
      */
     private void receive0x52(byte cmdId, byte requestId, byte[] data) {
         Packparser parser = new Packparser(data);
-        short len = parser.readShortLH();
-        callbacks.onContactMaxCountReceived(len);
+        callbacks.onContactMaxCountReceived(parser.readShortLH());
         sendResonse(cmdId, requestId);
     }
 
@@ -771,10 +769,8 @@ public class BandD3Parser {
         while (parser.hasNext()) {
             BloodOxygen bo = new BloodOxygen();
             bo.setDate(String.format("%d-%02d-%02d", yy, mm, dd));
-            int timestamps = parser.readShortLH();
-            bo.setTimestamps(timestamps);
-            int blood = parser.readByteToInt();
-            bo.setValue(blood);
+            bo.setTimestamps(parser.readShortLH());
+            bo.setValue(parser.readByteToInt());
             boLists.add(bo);
         }
         callbacks.onBloodOxygenReceived(boLists);
@@ -805,12 +801,9 @@ public class BandD3Parser {
         while (parser.hasNext()) {
             BloodPressure bp = new BloodPressure();
             bp.setDate(String.format("%d-%02d-%02d", yy, mm, dd));
-            int timestamps = parser.readShortLH();
-            bp.setTimestamps(timestamps);
-            int low = parser.readByteToInt();
-            bp.setLow(low);
-            int high = parser.readByteToInt();
-            bp.setHigh(high);
+            bp.setTimestamps(parser.readShortLH());
+            bp.setLow(parser.readByteToInt());
+            bp.setHigh(parser.readByteToInt());
             bpLists.add(bp);
         }
 
@@ -857,10 +850,8 @@ public class BandD3Parser {
         while (parser.hasNext()) {
             Heartrate heartrate = new Heartrate();
             heartrate.setDate(String.format("%d-%02d-%02d", yy, mm, dd));
-            int timestamps = parser.readShortLHToInt();
-            heartrate.setTimestamps(timestamps);
-            int heart = parser.readByteToInt();
-            heartrate.setHeartrate(heart);
+            heartrate.setTimestamps(parser.readShortLHToInt());
+            heartrate.setHeartrate(parser.readByteToInt());
             if (isLocalTime == 0 || heartrate.getTimestamps() <= localDateTime) {
                 heartrateArrayList.add(heartrate);
             }
@@ -891,8 +882,7 @@ public class BandD3Parser {
         result.setStep(packparser.readIntLH());
         result.setDistance(packparser.readIntLH());
         result.setCalorie(packparser.readIntLH());
-        int sportTime = packparser.readIntLH();
-        result.setSportsTime(sportTime);
+        result.setSportsTime(packparser.readIntLH());
 
         short speed100 = packparser.readShortLH();
         float speed = 0;
@@ -954,8 +944,7 @@ public class BandD3Parser {
             } else if (hour < 0) {
                 hour += 24;
             }
-            int heart = packparser.readByteToInt();
-            heartrate.setHeartrate(heart);
+            heartrate.setHeartrate(packparser.readByteToInt());
             heartrate.setTimestamps(hour * 60 + min);
             hearts.add(heartrate);
         }
@@ -1095,10 +1084,8 @@ public class BandD3Parser {
         while (parser.hasNext()) {
             Sports sports = new Sports();
             sports.setDate(String.format("%d-%02d-%02d", yy, mm, dd));
-            int timestamps = parser.readShortLH();
-            sports.setTimestamps(timestamps);
-            int sportsType = parser.readByteToInt();
-            sports.setMode(SportsMode.values()[sportsType]);
+            sports.setTimestamps(parser.readShortLH());
+            sports.setMode(SportsMode.values()[parser.readByteToInt()]);
             sports.setSportsTime(parser.readShortLH());
             sports.setStep(parser.readIntLH());
             sports.setDistance(parser.readIntLH());
@@ -1130,8 +1117,7 @@ public class BandD3Parser {
         while (parser.hasNext()) {
             int timestamps = parser.readShortLHToInt();
             int state = parser.readByteToInt();
-            SleepRealData realData = new SleepRealData(dateStr, timestamps, state);
-            realDataList.add(realData);
+            realDataList.add(new SleepRealData(dateStr, timestamps, state));
             DebugLogger.d(TAG, "sleep realData state:" + state + " time:" + timestamps);
         }
 

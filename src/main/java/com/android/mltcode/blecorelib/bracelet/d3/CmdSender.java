@@ -760,8 +760,7 @@ public class CmdSender extends BandD3Pack implements CmdSend {
         // nothing else happens.
         isDFUMode = false;
         if (edata == null) return;
-        UIupdate update = new UIupdate(this, edata);
-        update.sendStartUpdateUI();
+        new UIupdate(this, edata).sendStartUpdateUI();
     }
 
     @Override
