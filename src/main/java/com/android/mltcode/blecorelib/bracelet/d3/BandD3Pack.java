@@ -401,23 +401,21 @@ public class BandD3Pack {
         return getWriteBytes((byte) 0x40, null, false, true);
     }
 
-    public ArrayList<byte[]> getNotifycationBytes(int type, String command) {
+    public ArrayList<byte[]> getNotifycationBytes(int type, String content) {
         ArrayList<byte[]> commands = new ArrayList<>();
         try {
             if (type == MessageMode.CALL_IDLE.ordinal()) {
-                byte[] tmp = {0x01};
-                commands = getWriteBytesArray((byte) 0x42, tmp, false);
+                commands = getWriteBytesArray((byte) 0x42, new byte[]{0x01}, false);
             } else if (type == MessageMode.CALL_OFFHOOK.ordinal()) {
-                byte[] tmp = {0x00};
-                commands = getWriteBytesArray((byte) 0x42, tmp, false);
+                commands = getWriteBytesArray((byte) 0x42, new byte[]{0x00}, false);
             } else {
-                byte[] comd = command.getBytes("UTF-8");
-                int length = comd.length;
+                byte[] contentUTF = content.getBytes("UTF-8");
+                int length = contentUTF.length;
                 byte[] data = new byte[length + 3];
                 data[0] = (byte) type;
                 data[1] = (byte) (length & 0xff);
                 data[2] = (byte) ((length >> 8) & 0xff);
-                System.arraycopy(comd, 0, data, 3, length);
+                System.arraycopy(contentUTF, 0, data, 3, length);
                 if (data.length > 14) {
                     commands = getWriteBytesArray((byte) 0x41, data, false);
                 } else {
