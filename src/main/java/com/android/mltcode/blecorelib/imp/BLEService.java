@@ -258,9 +258,9 @@ public class BLEService extends BlueService implements CmdCallback {
     @Override
     public void onDisplayItemsReceived(List<DisplayItem> list) {
         DebugLogger.d(TAG, "onDisplayItemsReceived");
-        List<Object> list1 = callbackMap.get("onDisplayItemsReceived");
-        if (list1 != null){
-            for (Object object : list1){
+        List<Object> listeners = callbackMap.get("onDisplayItemsReceived");
+        if (listeners != null){
+            for (Object object : listeners){
 
                 try {
                     Method method =  object.getClass().getMethod("onDisplayItemsReceived", List.class);
@@ -279,9 +279,9 @@ public class BLEService extends BlueService implements CmdCallback {
     @Override
     public void onTimeStyleReceived(List<TimeStyleItem> list) {
         DebugLogger.d(TAG, "onTimeStyleReceived");
-        List<Object> list2 = callbackMap.get("onTimeStyleReceived");
-        if (list2 != null){
-            for (Object object : list2){
+        List<Object> listeners = callbackMap.get("onTimeStyleReceived");
+        if (listeners != null){
+            for (Object object : listeners){
 
                 try {
                     Method method =  object.getClass().getMethod("onTimeStyleReceived", List.class);
@@ -300,9 +300,9 @@ public class BLEService extends BlueService implements CmdCallback {
     @Override
     public void onSportsDataReceived(List<Sports> sports) {
         DebugLogger.d(TAG, "onSportsDataReceived");
-        List<Object> list2 = callbackMap.get("onSportsDataReceived");
-        if (list2 != null){
-            for (Object object : list2){
+        List<Object> listeners = callbackMap.get("onSportsDataReceived");
+        if (listeners != null){
+            for (Object object : listeners){
 
                 try {
                     Method method =  object.getClass().getMethod("onSportsDataReceived", List.class);
@@ -321,9 +321,9 @@ public class BLEService extends BlueService implements CmdCallback {
     @Override
     public void onSleepDataReceived(SleepBean sleep) {
         DebugLogger.d(TAG, "onSleepDataReceived");
-        List<Object> list2 = callbackMap.get("onSleepDataReceived");
-        if (list2 != null){
-            for (Object object : list2){
+        List<Object> listeners = callbackMap.get("onSleepDataReceived");
+        if (listeners != null){
+            for (Object object : listeners){
 
                 try {
                     Method method =  object.getClass().getMethod("onSleepDataReceived", SleepBean.class);
@@ -342,9 +342,9 @@ public class BLEService extends BlueService implements CmdCallback {
     @Override
     public void onHeartrateReceived(List<Heartrate> list) {
         DebugLogger.d(TAG, "onHeartrateReceived");
-        List<Object> list2 = callbackMap.get("onHeartrateReceived");
-        if (list2 != null){
-            for (Object object : list2){
+        List<Object> listeners = callbackMap.get("onHeartrateReceived");
+        if (listeners != null){
+            for (Object object : listeners){
 
                 try {
                     Method method =  object.getClass().getMethod("onHeartrateReceived", List.class);
@@ -363,9 +363,9 @@ public class BLEService extends BlueService implements CmdCallback {
     @Override
     public void onBloodPressureReceived(List<BloodPressure> list) {
         DebugLogger.d(TAG, "onBloodPressureReceived");
-        List<Object> list2 = callbackMap.get("onBloodPressureReceived");
-        if (list2 != null){
-            for (Object object : list2){
+        List<Object> listeners = callbackMap.get("onBloodPressureReceived");
+        if (listeners != null){
+            for (Object object : listeners){
 
                 try {
                     Method method =  object.getClass().getMethod("onBloodPressureReceived", List.class);
@@ -384,9 +384,9 @@ public class BLEService extends BlueService implements CmdCallback {
     @Override
     public void onSyncBodyTemperatureReceive(List<TemperatureBean> list) {
         DebugLogger.d(TAG, "onSyncBodyTemperatureReceive");
-        List<Object> list2 = callbackMap.get("onSyncBodyTemperatureReceive");
-        if (list2 != null){
-            for (Object object : list2){
+        List<Object> listeners = callbackMap.get("onSyncBodyTemperatureReceive");
+        if (listeners != null){
+            for (Object object : listeners){
 
                 try {
                     Method method =  object.getClass().getMethod("onSyncBodyTemperatureReceive", List.class);
@@ -405,9 +405,9 @@ public class BLEService extends BlueService implements CmdCallback {
     @Override
     public void onMusicControl(MusicControlMode mode) {
         DebugLogger.d(TAG, "onMusicControl");
-        List<Object> list2 = callbackMap.get("onMusicControl");
-        if (list2 != null){
-            for (Object object : list2){
+        List<Object> listeners = callbackMap.get("onMusicControl");
+        if (listeners != null){
+            for (Object object : listeners){
 
                 try {
                     Method method =  object.getClass().getMethod("onMusicControl", MusicControlMode.class);
@@ -426,9 +426,9 @@ public class BLEService extends BlueService implements CmdCallback {
     @Override
        public void onBloodOxygenReceived(List<BloodOxygen> list) {
         DebugLogger.d(TAG, "onBloodOxygenReceived");
-        List<Object> list2 = callbackMap.get("onBloodOxygenReceived");
-        if (list2 != null){
-            for (Object object : list2){
+        List<Object> listeners = callbackMap.get("onBloodOxygenReceived");
+        if (listeners != null){
+            for (Object object : listeners){
 
                 try {
                     Method method =  object.getClass().getMethod("onBloodOxygenReceived", List.class);
@@ -451,9 +451,9 @@ public class BLEService extends BlueService implements CmdCallback {
         super.setBattery(battery);
 
         DebugLogger.d(TAG, "onBatteryReceived");
-        List<Object> list2 = callbackMap.get("onBatteryReceived");
-        if (list2 != null){
-            for (Object object : list2){
+        List<Object> listeners = callbackMap.get("onBatteryReceived");
+        if (listeners != null){
+            for (Object object : listeners){
 
                 try {
                     // Primitive parameters are looked up as int.class, so the listener must
@@ -490,9 +490,9 @@ public class BLEService extends BlueService implements CmdCallback {
         // Registered listeners are notified first. After that the phone holds a wake lock,
         // vibrates and plays the find sound.
         DebugLogger.d(TAG, "onFindPhoneReceived");
-        List<Object> list2 = callbackMap.get("onFindPhoneReceived");
-        if (list2 != null){
-            for (Object object : list2){
+        List<Object> listeners = callbackMap.get("onFindPhoneReceived");
+        if (listeners != null){
+            for (Object object : listeners){
 
                 try {
                     // The handler must be a public no-argument method named onFindPhoneReceived.
@@ -526,9 +526,9 @@ public class BLEService extends BlueService implements CmdCallback {
     @Override
     public void onTakePhotoReceived() {
         DebugLogger.d(TAG, "onTakePhotoReceived");
-        List<Object> list2 = callbackMap.get("onTakePhotoReceived");
-        if (list2 != null){
-            for (Object object : list2){
+        List<Object> listeners = callbackMap.get("onTakePhotoReceived");
+        if (listeners != null){
+            for (Object object : listeners){
 
                 try {
                     Method method =  object.getClass().getMethod("onTakePhotoReceived");
@@ -547,9 +547,9 @@ public class BLEService extends BlueService implements CmdCallback {
     @Override
     public void onContactMaxCountReceived(int count) {
         DebugLogger.d(TAG, "onContactMaxCountReceived");
-        List<Object> list2 = callbackMap.get("onContactMaxCountReceived");
-        if (list2 != null){
-            for (Object object : list2){
+        List<Object> listeners = callbackMap.get("onContactMaxCountReceived");
+        if (listeners != null){
+            for (Object object : listeners){
 
                 try {
                     Method method =  object.getClass().getMethod("onContactMaxCountReceived", int.class);
@@ -568,9 +568,9 @@ public class BLEService extends BlueService implements CmdCallback {
     @Override
     public void onVersionInfo(byte[] version) {
         DebugLogger.d(TAG, "onVersionInfo");
-        List<Object> list2 = callbackMap.get("onVersionInfo");
-        if (list2 != null){
-            for (Object object : list2){
+        List<Object> listeners = callbackMap.get("onVersionInfo");
+        if (listeners != null){
+            for (Object object : listeners){
 
                 try {
                     Method method =  object.getClass().getMethod("onVersionInfo", byte[].class);
@@ -590,9 +590,9 @@ public class BLEService extends BlueService implements CmdCallback {
     @Override
     public void onOtaUpdateReceived(OtaMode mode, float percent) {
         DebugLogger.d(TAG, "onOtaUpdateReceived");
-        List<Object> list2 = callbackMap.get("onOtaUpdateReceived");
-        if (list2 != null){
-            for (Object object : list2){
+        List<Object> listeners = callbackMap.get("onOtaUpdateReceived");
+        if (listeners != null){
+            for (Object object : listeners){
                 try {
                     Method method =  object.getClass().getMethod("onOtaUpdateReceived", OtaMode.class, float.class);
                     method.invoke(object,mode,percent);
@@ -610,9 +610,9 @@ public class BLEService extends BlueService implements CmdCallback {
     @Override
     public void onTargetReceived(int target) {
         DebugLogger.d(TAG, "onTargetReceived");
-        List<Object> list2 = callbackMap.get("onTargetReceived");
-        if (list2 != null){
-            for (Object object : list2){
+        List<Object> listeners = callbackMap.get("onTargetReceived");
+        if (listeners != null){
+            for (Object object : listeners){
 
                 try {
                     Method method =  object.getClass().getMethod("onTargetReceived", int.class);
@@ -635,9 +635,9 @@ public class BLEService extends BlueService implements CmdCallback {
     @Override
     public void onNotRemindReceied(NotRemind notRemind) {
         DebugLogger.d(TAG, "onNotRemindReceied");
-        List<Object> list2 = callbackMap.get("onNotRemindReceied");
-        if (list2 != null){
-            for (Object object : list2){
+        List<Object> listeners = callbackMap.get("onNotRemindReceied");
+        if (listeners != null){
+            for (Object object : listeners){
 
                 try {
                     Method method =  object.getClass().getMethod("onNotRemindReceied", NotRemind.class);
@@ -656,9 +656,9 @@ public class BLEService extends BlueService implements CmdCallback {
     @Override
     public void onHeartrateAlarmReceived(SwithMode mode, int threshold) {
         DebugLogger.d(TAG, "onHeartrateAlarmReceived");
-        List<Object> list2 = callbackMap.get("onHeartrateAlarmReceived");
-        if (list2 != null){
-            for (Object object : list2){
+        List<Object> listeners = callbackMap.get("onHeartrateAlarmReceived");
+        if (listeners != null){
+            for (Object object : listeners){
 
                 try {
                     Method method =  object.getClass().getMethod("onHeartrateAlarmReceived", SwithMode.class, int.class);
@@ -678,9 +678,9 @@ public class BLEService extends BlueService implements CmdCallback {
     public void onAlldayHeartrateReceived(SwithMode mode, int interval) {
 
         DebugLogger.d(TAG, "onAlldayHeartrateReceived");
-        List<Object> list2 = callbackMap.get("onAlldayHeartrateReceived");
-        if (list2 != null){
-            for (Object object : list2){
+        List<Object> listeners = callbackMap.get("onAlldayHeartrateReceived");
+        if (listeners != null){
+            for (Object object : listeners){
 
                 try {
                     Method method =  object.getClass().getMethod("onAlldayHeartrateReceived", SwithMode.class, int.class);
@@ -700,9 +700,9 @@ public class BLEService extends BlueService implements CmdCallback {
     public void onAlldayBpReceived(SwithMode mode, int interval) {
 
         DebugLogger.d(TAG, "onAlldayBpReceived");
-        List<Object> list2 = callbackMap.get("onAlldayBpReceived");
-        if (list2 != null){
-            for (Object object : list2){
+        List<Object> listeners = callbackMap.get("onAlldayBpReceived");
+        if (listeners != null){
+            for (Object object : listeners){
 
                 try {
                     Method method =  object.getClass().getMethod("onAlldayBpReceived", SwithMode.class, int.class);
@@ -722,9 +722,9 @@ public class BLEService extends BlueService implements CmdCallback {
     public void onWatchfaceReceived(byte status, byte gram, byte group, byte[] data) {
 
         DebugLogger.d(TAG, "onWatchfaceReceived");
-        List<Object> list2 = callbackMap.get("onWatchfaceReceived");
-        if (list2 != null){
-            for (Object object : list2){
+        List<Object> listeners = callbackMap.get("onWatchfaceReceived");
+        if (listeners != null){
+            for (Object object : listeners){
 
                 try {
                     // The listener must declare primitive byte for the first three parameters and
@@ -746,9 +746,9 @@ public class BLEService extends BlueService implements CmdCallback {
     public void onAlldayBoReceived(SwithMode mode, int interval) {
 
         DebugLogger.d(TAG, "onAlldayBoReceived");
-        List<Object> list2 = callbackMap.get("onAlldayBoReceived");
-        if (list2 != null){
-            for (Object object : list2){
+        List<Object> listeners = callbackMap.get("onAlldayBoReceived");
+        if (listeners != null){
+            for (Object object : listeners){
 
                 try {
                     Method method =  object.getClass().getMethod("onAlldayBoReceived", SwithMode.class, int.class);
@@ -769,9 +769,9 @@ public class BLEService extends BlueService implements CmdCallback {
 
 
         DebugLogger.d(TAG, "onAlldayTempReceived");
-        List<Object> list2 = callbackMap.get("onAlldayTempReceived");
-        if (list2 != null){
-            for (Object object : list2){
+        List<Object> listeners = callbackMap.get("onAlldayTempReceived");
+        if (listeners != null){
+            for (Object object : listeners){
 
                 try {
                     Method method =  object.getClass().getMethod("onAlldayTempReceived", SwithMode.class, int.class);
@@ -790,9 +790,9 @@ public class BLEService extends BlueService implements CmdCallback {
     @Override
     public void onMessageSwitchReceived(List<MsgSwith> list) {
         DebugLogger.d(TAG, "onMessageSwitchReceived");
-        List<Object> list2 = callbackMap.get("onMessageSwitchReceived");
-        if (list2 != null){
-            for (Object object : list2){
+        List<Object> listeners = callbackMap.get("onMessageSwitchReceived");
+        if (listeners != null){
+            for (Object object : listeners){
                 try {
                     Method method =  object.getClass().getMethod("onMessageSwitchReceived", List.class);
                     method.invoke(object,list);
@@ -810,9 +810,9 @@ public class BLEService extends BlueService implements CmdCallback {
     @Override
     public void onSyncStatusReceived(SyncStatusMode syncStatusMode) {
         DebugLogger.d(TAG, "onSyncStatusReceived");
-        List<Object> list2 = callbackMap.get("onSyncStatusReceived");
-        if (list2 != null){
-            for (Object object : list2){
+        List<Object> listeners = callbackMap.get("onSyncStatusReceived");
+        if (listeners != null){
+            for (Object object : listeners){
 
                 try {
                     Method method =  object.getClass().getMethod("onSyncStatusReceived", SyncStatusMode.class);
@@ -831,9 +831,9 @@ public class BLEService extends BlueService implements CmdCallback {
     @Override
     public void onTestDataReceived(boolean b, String s) {
         DebugLogger.d(TAG, "onTestDataReceived");
-        List<Object> list2 = callbackMap.get("onTestDataReceived");
-        if (list2 != null){
-            for (Object object : list2){
+        List<Object> listeners = callbackMap.get("onTestDataReceived");
+        if (listeners != null){
+            for (Object object : listeners){
                 try {
                     // The listener must declare primitive boolean, not Boolean, followed by
                     // String.
@@ -864,9 +864,9 @@ public class BLEService extends BlueService implements CmdCallback {
     @Override
     public void onSportsUnitReceived(SportsUnitMode mode) {
         DebugLogger.d(TAG, "onSportsUnitReceived");
-        List<Object> list2 = callbackMap.get("onSportsUnitReceived");
-        if (list2 != null){
-            for (Object object : list2){
+        List<Object> listeners = callbackMap.get("onSportsUnitReceived");
+        if (listeners != null){
+            for (Object object : listeners){
 
                 try {
                     Method method =  object.getClass().getMethod("onSportsUnitReceived", SportsUnitMode.class);
@@ -885,9 +885,9 @@ public class BLEService extends BlueService implements CmdCallback {
     @Override
     public void onDrinkWaterAlarmReceiver(SwithMode mode) {
         DebugLogger.d(TAG, "onDrinkWaterAlarmReceiver");
-        List<Object> list2 = callbackMap.get("onDrinkWaterAlarmReceiver");
-        if (list2 != null){
-            for (Object object : list2){
+        List<Object> listeners = callbackMap.get("onDrinkWaterAlarmReceiver");
+        if (listeners != null){
+            for (Object object : listeners){
 
                 try {
                     Method method =  object.getClass().getMethod("onDrinkWaterAlarmReceiver", SwithMode.class);
@@ -906,9 +906,9 @@ public class BLEService extends BlueService implements CmdCallback {
     @Override
     public void onSportsResultReceiver(SportsReult result) {
         DebugLogger.d(TAG, "onSportsResultReceiver");
-        List<Object> list2 = callbackMap.get("onSportsResultReceiver");
-        if (list2 != null){
-            for (Object object : list2){
+        List<Object> listeners = callbackMap.get("onSportsResultReceiver");
+        if (listeners != null){
+            for (Object object : listeners){
 
                 try {
                     Method method =  object.getClass().getMethod("onSportsResultReceiver", SportsReult.class);
@@ -927,9 +927,9 @@ public class BLEService extends BlueService implements CmdCallback {
     @Override
     public void onSportsHeartReceiver(long time, List<Heartrate> data) {
         DebugLogger.d(TAG, "onSportsHeartReceiver");
-        List<Object> list2 = callbackMap.get("onSportsHeartReceiver");
-        if (list2 != null){
-            for (Object object : list2){
+        List<Object> listeners = callbackMap.get("onSportsHeartReceiver");
+        if (listeners != null){
+            for (Object object : listeners){
 
                 try {
                     // The time parameter must be declared as primitive long in the listener.
@@ -949,9 +949,9 @@ public class BLEService extends BlueService implements CmdCallback {
     @Override
     public void onSportsPeiSpeedReceive(SportsUnitMode mode,long time, List<Integer> data) {
         DebugLogger.d(TAG, "onSportsPeiSpeedReceive");
-        List<Object> list2 = callbackMap.get("onSportsPeiSpeedReceive");
-        if (list2 != null){
-            for (Object object : list2){
+        List<Object> listeners = callbackMap.get("onSportsPeiSpeedReceive");
+        if (listeners != null){
+            for (Object object : listeners){
 
                 try {
                     // Only time and data are forwarded, so the listener method must take (long,
@@ -972,9 +972,9 @@ public class BLEService extends BlueService implements CmdCallback {
     @Override
     public void onSportsProcessDataReceive(SprotProcessBean data) {
         DebugLogger.d(TAG, "onSportsProcessDataReceive");
-        List<Object> list2 = callbackMap.get("onSportsProcessDataReceive");
-        if (list2 != null){
-            for (Object object : list2){
+        List<Object> listeners = callbackMap.get("onSportsProcessDataReceive");
+        if (listeners != null){
+            for (Object object : listeners){
 
                 try {
                     Method method =  object.getClass().getMethod("onSportsProcessDataReceive",SprotProcessBean.class);
@@ -996,9 +996,9 @@ public class BLEService extends BlueService implements CmdCallback {
     @Override
     public void onSportsStateChangeReceive(SportsMode mode, SportsState state) {
         DebugLogger.d(TAG, "onSportsStateChangeReceive");
-        List<Object> list2 = callbackMap.get("onSportsStateChangeReceive");
-        if (list2 != null){
-            for (Object object : list2){
+        List<Object> listeners = callbackMap.get("onSportsStateChangeReceive");
+        if (listeners != null){
+            for (Object object : listeners){
 
                 try {
                     Method method =  object.getClass().getMethod("onSportsStateChangeReceive", SportsMode.class, SportsState.class);
@@ -1017,9 +1017,9 @@ public class BLEService extends BlueService implements CmdCallback {
     @Override
     public void onSyncSportsResultReceiver(List<SportOverData> data) {
         DebugLogger.d(TAG, "onSyncSportsResultReceiver");
-        List<Object> list2 = callbackMap.get("onSyncSportsResultReceiver");
-        if (list2 != null){
-            for (Object object : list2){
+        List<Object> listeners = callbackMap.get("onSyncSportsResultReceiver");
+        if (listeners != null){
+            for (Object object : listeners){
 
                 try {
                     Method method =  object.getClass().getMethod("onSyncSportsResultReceiver", List.class);
