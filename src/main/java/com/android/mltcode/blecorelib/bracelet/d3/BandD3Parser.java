@@ -277,7 +277,7 @@ public class BandD3Parser {
      */
     private void receive0x0F(byte cmdId, byte requestId, byte[] data) {
         Packparser parser = new Packparser(data);
-        int contactNum = parser.readByteToInt();
+        int alarmCount = parser.readByteToInt();
         List<Alarm> alarmList = new ArrayList<>();
         while (parser.hasNextLength(7)) {
             Alarm alarm = new Alarm();
@@ -295,8 +295,7 @@ public class BandD3Parser {
                     nameBytes[i] = parser.readByte();
                 }
                 try {
-                    String name = new String(nameBytes, "GBK");
-                    alarm.setContent(name);
+                    alarm.setContent(new String(nameBytes, "GBK"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -318,8 +317,7 @@ public class BandD3Parser {
      */
     private void receive0x52(byte cmdId, byte requestId, byte[] data) {
         Packparser parser = new Packparser(data);
-        short len = parser.readShortLH();
-        callbacks.onContactMaxCountReceived(len);
+        callbacks.onContactMaxCountReceived(parser.readShortLH());
         sendResonse(cmdId, requestId);
     }
 
@@ -401,16 +399,16 @@ public class BandD3Parser {
      * 版本信息的解析
      *
      * @param parser
-     * @param protocolVerson
+     * @param length
      * @return
      */
-    private String parserVerson(Packparser parser, int protocolVerson) {
-        int len;
+    private String parserVerson(Packparser parser, int length) {
+        int value;
         ArrayList<Byte> bytes = new ArrayList<>();
-        for (int i = 0; i < protocolVerson; i++) {
-            len = parser.readByteToInt();
-            if (len != 0) {//过滤0值
-                bytes.add((byte) len);
+        for (int i = 0; i < length; i++) {
+            value = parser.readByteToInt();
+            if (value != 0) {//过滤0值
+                bytes.add((byte) value);
             }
         }
         int i = 0;
@@ -474,7 +472,7 @@ public class BandD3Parser {
      * @param data
      */
     private void receive0x0D(byte cmdId, byte requestId, byte[] data) {
-        int bitIndex = data[0 & 0xff];
+        int bitIndex = data[0];
         ArrayList<TimeStyleItem> items = new ArrayList<>(7);
         for (int i = 0; i < 7; i++) {
             items.add(new TimeStyleItem().setMode((bitIndex & (0x01 << i)) > 0 ? SwithMode.ON : SwithMode.OFF).setStyleMode(TimeStyleMode.values()[i]));
@@ -564,8 +562,8 @@ public class BandD3Parser {
         Packparser parser = new Packparser(data);
         parser.skip(0);
         SwithMode mode = SwithMode.values()[parser.readByteToInt()];
-        int heartrate = parser.readByteToInt();
-        callbacks.onAlldayHeartrateReceived(mode, heartrate);
+        int requestTimeInterval = parser.readByteToInt();
+        callbacks.onAlldayHeartrateReceived(mode, requestTimeInterval);
     }
 
     /**
@@ -724,8 +722,7 @@ public class BandD3Parser {
         Packparser parser = new Packparser(data);
         parser.skip(0);
         int flag = parser.readByte();
-        String s = "receive0xC4 " + flag;
-        DebugLogger.d(TAG, s);
+        DebugLogger.d(TAG, "receive0xC4 " + flag);
         //0x01 继续传输
     }
 
@@ -768,17 +765,15 @@ public class BandD3Parser {
         int dd = parser.readByteToInt();
         int length = parser.readByteToInt();
         if (length <= 0) return;
-        List<BloodOxygen> bpLists = new ArrayList<>(length);
+        List<BloodOxygen> boLists = new ArrayList<>(length);
         while (parser.hasNext()) {
-            BloodOxygen bp = new BloodOxygen();
-            bp.setDate(String.format("%d-%02d-%02d", yy, mm, dd));
-            int timestamps = parser.readShortLH();
-            bp.setTimestamps(timestamps);
-            int blood = parser.readByteToInt();
-            bp.setValue(blood);
-            bpLists.add(bp);
+            BloodOxygen bo = new BloodOxygen();
+            bo.setDate(String.format("%d-%02d-%02d", yy, mm, dd));
+            bo.setTimestamps(parser.readShortLH());
+            bo.setValue(parser.readByteToInt());
+            boLists.add(bo);
         }
-        callbacks.onBloodOxygenReceived(bpLists);
+        callbacks.onBloodOxygenReceived(boLists);
     }
 
     /**
@@ -806,12 +801,9 @@ public class BandD3Parser {
         while (parser.hasNext()) {
             BloodPressure bp = new BloodPressure();
             bp.setDate(String.format("%d-%02d-%02d", yy, mm, dd));
-            int timestamps = parser.readShortLH();
-            bp.setTimestamps(timestamps);
-            int low = parser.readByteToInt();
-            bp.setLow(low);
-            int high = parser.readByteToInt();
-            bp.setHigh(high);
+            bp.setTimestamps(parser.readShortLH());
+            bp.setLow(parser.readByteToInt());
+            bp.setHigh(parser.readByteToInt());
             bpLists.add(bp);
         }
 
@@ -858,10 +850,8 @@ public class BandD3Parser {
         while (parser.hasNext()) {
             Heartrate heartrate = new Heartrate();
             heartrate.setDate(String.format("%d-%02d-%02d", yy, mm, dd));
-            int timestamps = parser.readShortLHToInt();
-            heartrate.setTimestamps(timestamps);
-            int heart = parser.readByteToInt();
-            heartrate.setHeartrate(heart);
+            heartrate.setTimestamps(parser.readShortLHToInt());
+            heartrate.setHeartrate(parser.readByteToInt());
             if (isLocalTime == 0 || heartrate.getTimestamps() <= localDateTime) {
                 heartrateArrayList.add(heartrate);
             }
@@ -877,25 +867,24 @@ public class BandD3Parser {
      */
     private void receive0x2E(byte cmdId, byte requestId, byte[] data) {
         int zone = ContextUtil.getTimeZoneHour();
-        Packparser packparser1 = new Packparser(data);
+        Packparser packparser = new Packparser(data);
 
         SportsReult result = new SportsReult();
-        long startTime = packparser1.readIntLH();
+        long startTime = packparser.readIntLH();
         result.setStartTime((startTime - zone * 60 * 60) * 1000l);
 
-        packparser1.readByteToInt();
-        SportsMode sportsMode = SportsMode.values()[packparser1.readByteToInt() - 1];
+        packparser.readByteToInt();
+        SportsMode sportsMode = SportsMode.values()[packparser.readByteToInt() - 1];
         result.setSportsState(sportsMode);
-        long endTime = packparser1.readIntLH();
+        long endTime = packparser.readIntLH();
         result.setEndTime((endTime - zone * 60 * 60) * 1000l);
-        result.setDuration(packparser1.readIntLH());
-        result.setStep(packparser1.readIntLH());
-        result.setDistance(packparser1.readIntLH());
-        result.setCalorie(packparser1.readIntLH());
-        int sportTime = packparser1.readIntLH();
-        result.setSportsTime(sportTime);
+        result.setDuration(packparser.readIntLH());
+        result.setStep(packparser.readIntLH());
+        result.setDistance(packparser.readIntLH());
+        result.setCalorie(packparser.readIntLH());
+        result.setSportsTime(packparser.readIntLH());
 
-        short speed100 = packparser1.readShortLH();
+        short speed100 = packparser.readShortLH();
         float speed = 0;
 
         try {
@@ -905,11 +894,11 @@ public class BandD3Parser {
         }
 
         result.setSpeed(speed);
-        result.setPi(packparser1.readShortLH());
-        result.setBuping(packparser1.readShortLH());
-        result.setBufu(packparser1.readShortLH());
-        result.setMaxHeart(packparser1.readByteToInt());
-        result.setAvgHeart(packparser1.readByteToInt());
+        result.setPi(packparser.readShortLH());
+        result.setBuping(packparser.readShortLH());
+        result.setBufu(packparser.readShortLH());
+        result.setMaxHeart(packparser.readByteToInt());
+        result.setAvgHeart(packparser.readByteToInt());
         callbacks.onSportsResultReceiver(result);
         callbacks.onSyncSportsResultReceiver(Collections.singletonList(toOverData(result)));
 
@@ -940,27 +929,26 @@ public class BandD3Parser {
     private void receive0x2F(byte cmdId, byte requestId, byte[] data) {
         int zone = ContextUtil.getTimeZoneHour();
         Packparser packparser = new Packparser(data);
-        long startMiniute = packparser.readIntLH();
-        startMiniute -= zone * 60 * 60;
+        long startTime = packparser.readIntLH();
+        startTime -= zone * 60 * 60;
         int minute = packparser.readByteToInt();
         List<Heartrate> hearts = new ArrayList<>();
         while (packparser.hasNextLength(5)) {
             Heartrate heartrate = new Heartrate();
             int time = packparser.readIntLH();
-            int tempMini = time / 60;
+            int hour = time / 60;
             int min = time % 60;
-            tempMini += zone;
-            if (tempMini >= 24) {
-                tempMini -= 24;
-            } else if (tempMini < 0) {
-                tempMini += 24;
+            hour += zone;
+            if (hour >= 24) {
+                hour -= 24;
+            } else if (hour < 0) {
+                hour += 24;
             }
-            int heart = packparser.readByteToInt();
-            heartrate.setHeartrate(heart);
-            heartrate.setTimestamps(tempMini * 60 + min);
+            heartrate.setHeartrate(packparser.readByteToInt());
+            heartrate.setTimestamps(hour * 60 + min);
             hearts.add(heartrate);
         }
-        callbacks.onSportsHeartReceiver(startMiniute * 1000l, hearts);
+        callbacks.onSportsHeartReceiver(startTime * 1000l, hearts);
         sendResonse(cmdId, requestId);
     }
 
@@ -1066,7 +1054,7 @@ public class BandD3Parser {
      * 喝水提醒开关的回应
      */
     private void receive0x14(byte cmdId, byte requestId, byte[] data) {
-        int mode = data[0 & 0xff];
+        int mode = data[0];
         mode = mode > 1 ? 0 : mode;
         callbacks.onDrinkWaterAlarmReceiver(SwithMode.values()[mode]);
         sendResonse(cmdId, requestId);
@@ -1096,10 +1084,8 @@ public class BandD3Parser {
         while (parser.hasNext()) {
             Sports sports = new Sports();
             sports.setDate(String.format("%d-%02d-%02d", yy, mm, dd));
-            int timestamps = parser.readShortLH();
-            sports.setTimestamps(timestamps);
-            int sportsType = parser.readByteToInt();
-            sports.setMode(SportsMode.values()[sportsType]);
+            sports.setTimestamps(parser.readShortLH());
+            sports.setMode(SportsMode.values()[parser.readByteToInt()]);
             sports.setSportsTime(parser.readShortLH());
             sports.setStep(parser.readIntLH());
             sports.setDistance(parser.readIntLH());
@@ -1131,8 +1117,7 @@ public class BandD3Parser {
         while (parser.hasNext()) {
             int timestamps = parser.readShortLHToInt();
             int state = parser.readByteToInt();
-            SleepRealData realData = new SleepRealData(dateStr, timestamps, state);
-            realDataList.add(realData);
+            realDataList.add(new SleepRealData(dateStr, timestamps, state));
             DebugLogger.d(TAG, "sleep realData state:" + state + " time:" + timestamps);
         }
 
