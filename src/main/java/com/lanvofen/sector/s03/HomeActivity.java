@@ -649,12 +649,12 @@ public class HomeActivity extends BaseFragmentActivity implements GoogleApiClien
     }
 
     /**
-     * Each time field is passed as a byte in the order the command sender takes them: second,
-     * hour, minute, month, day, year.
+     * Each time field is passed as a byte in the order the command sender takes them: year,
+     * month, day, hour, minute, second.
      */
-    public void sendMoreMessageNotice(MessageMode mode, byte second, byte hour, byte min, byte month, byte day, byte year, String username, String phonenumber, String message) {
+    public void sendMoreMessageNotice(MessageMode mode, byte year, byte month, byte day, byte hour, byte min, byte second, String username, String phonenumber, String message) {
         if (BraceletManager.getManager().isConnected() && BraceletManager.getManager().getCmdSender() != null) {
-            BraceletManager.getManager().getCmdSender().sendMessage(mode, second, hour, min, month, day, year, username, phonenumber, message);
+            BraceletManager.getManager().getCmdSender().sendMessage(mode, year, month, day, hour, min, second, username, phonenumber, message);
         }
     }
 
