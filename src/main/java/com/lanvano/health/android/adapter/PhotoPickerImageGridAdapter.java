@@ -109,7 +109,7 @@ public class PhotoPickerImageGridAdapter extends BaseAdapter {
         ViewHolder(View view) {
             // The holder stores itself as the view's tag so getView can reuse it for recycled
             // rows.
-            image = (SquaredImageView) view.findViewById(com.drake.brv.R.id.image);
+            image = (SquaredImageView) view.findViewById(R.id.image);
             indicator = (ImageView) view.findViewById(R.id.checkmark);
             mask = view.findViewById(R.id.mask);
             view.setTag(this);

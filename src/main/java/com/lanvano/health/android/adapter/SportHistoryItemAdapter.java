@@ -96,8 +96,8 @@ public class SportHistoryItemAdapter extends RecyclerView.Adapter<SportHistoryIt
             super(itemView);
             value = itemView.findViewById(R.id.value);
             unit = itemView.findViewById(R.id.unit);
-            icon = itemView.findViewById(coil.base.R.id.icon);
-            time = itemView.findViewById(coil.base.R.id.time);
+            icon = itemView.findViewById(R.id.icon);
+            time = itemView.findViewById(R.id.time);
             itemLayout = (RelativeLayout) itemView.findViewById(R.id.rl_item);
             date = itemView.findViewById(R.id.date);
             view = itemView;

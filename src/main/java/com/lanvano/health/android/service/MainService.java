@@ -233,7 +233,7 @@ public class MainService extends Service implements ResultListener {
             mNotificationManager.createNotificationChannel(mChannel);
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID);
-        builder.setContentTitle(getResources().getString(org.litepal.R.string.app_name))
+        builder.setContentTitle(getResources().getString(com.lanvofen.sector.s03.R.string.app_name))
                 .setContentText(getResources().getString(com.lanvofen.sector.s03.R.string.application_state))
                 .setDefaults(NotificationCompat.DEFAULT_LIGHTS)
                 .setWhen(System.currentTimeMillis())
