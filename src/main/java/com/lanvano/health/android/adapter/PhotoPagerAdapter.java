@@ -53,7 +53,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(final ViewGroup container, final int position) {
         final SubsamplingScaleImageView photoView = new SubsamplingScaleImageView(container.getContext());
-        photoView.setMinimumScaleType(3);
+        photoView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CUSTOM);
         photoView.setQuickScaleEnabled(true);
         photoView.setMaxScale(15f);
         photoView.setZoomEnabled(true);
@@ -81,17 +81,17 @@ public class PhotoPagerAdapter extends PagerAdapter {
                     // Integer division: 3000 by 900 gives 3 and counts as tall, while 2999 by 1000
                     // gives 2 and takes the fitting branch.
                     if (mHeight / mWeight >= 3) {
-                        photoView.setMinimumScaleType(2);
-                        photoView.setImage(source, new ImageViewState(2.0F, new PointF(0, 0), 0));
+                        photoView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
+                        photoView.setImage(source, new ImageViewState(2.0F, new PointF(0, 0), SubsamplingScaleImageView.ORIENTATION_0));
                     } else {
-                        photoView.setMinimumScaleType(3);
+                        photoView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CUSTOM);
                         photoView.setImage(source);
-                        photoView.setDoubleTapZoomStyle(3);
+                        photoView.setDoubleTapZoomStyle(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER_IMMEDIATE);
                     }
                 } else {
-                    photoView.setMinimumScaleType(3);
+                    photoView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CUSTOM);
                     photoView.setImage(source);
-                    photoView.setDoubleTapZoomStyle(3);
+                    photoView.setDoubleTapZoomStyle(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER_IMMEDIATE);
                 }
 
             }

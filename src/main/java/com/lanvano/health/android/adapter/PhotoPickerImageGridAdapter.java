@@ -42,7 +42,7 @@ public class PhotoPickerImageGridAdapter extends BaseAdapter {
         this.showCamera = showCamera2;
         WindowManager windowManager = (WindowManager) photoPickerFragment.getActivity().getSystemService(Context.WINDOW_SERVICE);
         int width = 0;
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point point = new Point();
             windowManager.getDefaultDisplay().getSize(point);
             width = point.x;
@@ -203,9 +203,9 @@ public class PhotoPickerImageGridAdapter extends BaseAdapter {
     public int getItemViewType(int i) {
         // Type 0 is used only for the camera cell; every image uses type 1.
         if (!this.showCamera || i != 0) {
-            return 1;
+            return TYPE_NORMAL;
         }
-        return 0;
+        return TYPE_CAMERA;
     }
 
     @Override 

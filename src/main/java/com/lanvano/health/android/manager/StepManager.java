@@ -69,7 +69,7 @@ public class StepManager implements SensorEventListener {
                 sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
                 // API 19 added the step counter and detector sensors. Older devices use only the
                 // accelerometer.
-                if (android.os.Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     addCountStepListener();
                 } else {
                     addBasePedometerListener();

@@ -166,7 +166,7 @@ public class MusicControlManager implements MediaSessionManager.OnActiveSessions
         }
 
         // Other apps' broadcasts: from Android 13 on the receiver must be registered as exported.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(mReceiver, iF, Context.RECEIVER_EXPORTED);
         } else {
             mContext.registerReceiver(mReceiver, iF);

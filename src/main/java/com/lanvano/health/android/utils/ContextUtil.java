@@ -401,7 +401,7 @@ public class ContextUtil {
     public static boolean checkSelfPermission(Context context, String permission
             , int requestCode) {
         // Runtime permissions start at API 23, so older platforms count as granted.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         if (ContextCompat.checkSelfPermission(context,
