@@ -24,6 +24,7 @@ import com.lanvano.health.android.activity.RegisterOrForgetActivity;
 import com.lanvano.health.android.activity.RepeaterActivity;
 import com.lanvano.health.android.entity.UserBean;
 import com.lanvano.health.android.protocol.msg.OfflineMsg;
+import com.lanvano.health.android.utils.Constant;
 import com.lanvofen.android.R;
 import com.lanvofen.commcenter.iot.HoinIOT;
 import com.lanvofen.commcenter.iot.InitializeListener;
@@ -121,9 +122,9 @@ public class MainService extends Service implements ResultListener {
         filter.addAction(HoinIOT.ACTION_LOGIN_SUCC);
         filter.addAction(HoinIOT.ACTION_LOGOUT);
         filter.addAction(HoinIOT.ACTION_LOGIN_FAIL);
-        filter.addAction("ferace_action_user_info_change");
+        filter.addAction(Constant.ACTION_USER_INFO_CHANGE);
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        filter.addAction("ferace_action_ble_bond_state_changed");
+        filter.addAction(Constant.ACTION_BOND_STATE_CHANGED);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
@@ -162,7 +163,7 @@ public class MainService extends Service implements ResultListener {
                 App.getAPP().getUserDetailInfo();
             } else if (action.equals(HoinIOT.ACTION_LOGIN_FAIL)) {
                 isLogSucc = false;
-            } else if (action.equals("ferace_action_user_info_change")) {
+            } else if (action.equals(Constant.ACTION_USER_INFO_CHANGE)) {
                 isLogSucc = true;
                 // the profile gives the band's SN: the rows queued while logged out go out now
                 DataUploader.getInstance(mContext).upload();
@@ -183,7 +184,7 @@ public class MainService extends Service implements ResultListener {
             if (msg instanceof OfflineMsg) {
                 OfflineMsg offlinMsg = (OfflineMsg) msg;
                 // Only OfflineMsg results are forwarded; other message types are dropped.
-                Intent in = new Intent("ferace_action_offline");
+                Intent in = new Intent(Constant.ACTION_OFFLINE);
                 in.putExtra("content", offlinMsg.content);
                 mContext.sendBroadcast(in);
             }

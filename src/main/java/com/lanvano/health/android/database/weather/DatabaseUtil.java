@@ -19,7 +19,7 @@ public class DatabaseUtil {
         final String DB_NAME = "weather_city.db";
         // the app's own databases folder, where WeatherDataHelper opens it
         final String DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
-        boolean iscontinue = new File(DB_PATH+"weather_city.db").exists();
+        boolean iscontinue = new File(DB_PATH+DB_NAME).exists();
         if(iscontinue){
             return ;
         }
