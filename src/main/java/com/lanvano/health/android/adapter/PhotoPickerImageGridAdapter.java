@@ -109,8 +109,8 @@ public class PhotoPickerImageGridAdapter extends BaseAdapter {
         ViewHolder(View view) {
             // The holder stores itself as the view's tag so getView can reuse it for recycled
             // rows.
-            image = (SquaredImageView) view.findViewById(R.id.image);
-            indicator = (ImageView) view.findViewById(R.id.checkmark);
+            image = view.findViewById(R.id.image);
+            indicator = view.findViewById(R.id.checkmark);
             mask = view.findViewById(R.id.mask);
             view.setTag(this);
         }
@@ -149,12 +149,10 @@ public class PhotoPickerImageGridAdapter extends BaseAdapter {
                                 mPhotoPickerFragment.showCameraAction();
                                 return;
                             }
-                            PhotoPickerImage item = getItem(i);
-                            mPhotoPickerFragment.selectImageFromGrid(item, mPhotoPickerFragment.selectMode());
+                            mPhotoPickerFragment.selectImageFromGrid(getItem(i), mPhotoPickerFragment.selectMode());
                             return;
                         }
-                        PhotoPickerImage item2 = getItem(i);
-                        mPhotoPickerFragment.selectImageFromGrid(item2, mPhotoPickerFragment.selectMode());
+                        mPhotoPickerFragment.selectImageFromGrid(getItem(i), mPhotoPickerFragment.selectMode());
                     }
                 });
             }
@@ -165,8 +163,7 @@ public class PhotoPickerImageGridAdapter extends BaseAdapter {
      * Returns the first case-insensitive match, or null when the list is empty or nothing matches.
      */
     private PhotoPickerImage getImageByPath(String str) {
-        List<PhotoPickerImage> list = this.mImages;
-        if (list == null || list.size() <= 0) {
+        if (this.mImages == null || this.mImages.size() <= 0) {
             return null;
         }
         for (PhotoPickerImage photoPickerImage : this.mImages) {
@@ -233,7 +230,7 @@ public class PhotoPickerImageGridAdapter extends BaseAdapter {
 
     @Override 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     @Override 

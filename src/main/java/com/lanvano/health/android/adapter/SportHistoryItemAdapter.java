@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -38,8 +37,7 @@ public class SportHistoryItemAdapter extends RecyclerView.Adapter<SportHistoryIt
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MyViewHolder holder = new MyViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_sporthistory_list, parent, false));
-        return holder;
+        return new MyViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_sporthistory_list, parent, false));
     }
 
     @Override
@@ -98,7 +96,7 @@ public class SportHistoryItemAdapter extends RecyclerView.Adapter<SportHistoryIt
             unit = itemView.findViewById(R.id.unit);
             icon = itemView.findViewById(R.id.icon);
             time = itemView.findViewById(R.id.time);
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.rl_item);
+            itemLayout = itemView.findViewById(R.id.rl_item);
             date = itemView.findViewById(R.id.date);
             view = itemView;
         }

@@ -524,7 +524,7 @@ public class SportsOverDataItem extends DataSupport implements Parcelable, IProt
         //平均心率
         sendPacketOper.write((byte)avgHeartRate);
         //卡路里
-        sendPacketOper.write((int) calories);
+        sendPacketOper.write(calories);
         //哑铃举起的次数/跳绳次数/开合跳次数
         short number = 0x00;
         // Only one counter is sent, chosen by sportType. number stays 0 for other types, though

@@ -20,8 +20,6 @@ import com.android.mltcode.blecorelib.mode.MessageMode;
 import com.android.mltcode.blecorelib.utils.DebugLogger;
 import com.lanvofen.sector.s03.R;
 
-import java.util.Calendar;
-
 /**
  * Listens for phone state broadcasts while the service runs and forwards ringing and hang-up
  * events through NoticeUtils.
@@ -163,14 +161,6 @@ public class CallService extends Service {
 
                 // No notice is sent when there is no number and no name.
                 if (!TextUtils.isEmpty(phoneNumber)) {
-                    Calendar calendar = Calendar.getInstance();
-                    int year = calendar.get(Calendar.YEAR);
-                    int month = calendar.get(Calendar.MONTH);
-                    int day = calendar.get(Calendar.DAY_OF_MONTH);
-                    int hour = calendar.get(Calendar.HOUR_OF_DAY);
-                    int minute = calendar.get(Calendar.MINUTE);
-                    int second = calendar.get(Calendar.SECOND);
-
                     NoticeUtils.sendMessageNotice(MessageMode.CALL, String.format("%s:%s",getString(R.string.callin), phoneNumber));
 
                 }

@@ -37,7 +37,7 @@ public class NoticeUtils {
 
         for (Activity activity : ActivityCollectorUtils.getActivityList()) {
             if (activity instanceof HomeActivity) {
-                Class clz = ((HomeActivity) activity).getClass();
+                Class clz = activity.getClass();
                 Method method = null;
                 try {
                     // The target method is found by name and parameter types at runtime. Renaming
@@ -88,7 +88,7 @@ public class NoticeUtils {
         }
         for (Activity activity : ActivityCollectorUtils.getActivityList()) {
             if (activity instanceof HomeActivity) {
-                Class clz = ((HomeActivity) activity).getClass();
+                Class clz = activity.getClass();
                 Method method = null;
                 try {
                     // byte.class must match primitive byte parameters on the target. The byte
@@ -147,7 +147,7 @@ public class NoticeUtils {
     public static void sendHangUp(CallStatusMode callStatus){
         for (Activity activity : ActivityCollectorUtils.getActivityList()) {
             if (activity instanceof HomeActivity) {
-                Class clz = ((HomeActivity) activity).getClass();
+                Class clz = activity.getClass();
                 Method method = null;
                 try {
                     method = clz.getMethod("sendHangupCall", CallStatusMode.class);

@@ -258,8 +258,7 @@ public class ContextUtil {
             // DecimalFormat rounds half-even and follows the default locale, so the decimal
             // separator may be a comma.
             DecimalFormat df = new DecimalFormat("#0.00");
-            String str = df.format(value);
-            return str;
+            return df.format(value);
         } catch (Exception e) {
             return "0";
         }
@@ -764,7 +763,7 @@ public class ContextUtil {
         if (type == 0 && "SX1".equals(com.lanvano.health.android.database.Settings.bracelet().getString("key_latst_connected_name", ""))) {
             type = 2;
         }
-        String name = (String) FirmwareConfig.getConfigs().get(type);
+        String name = FirmwareConfig.getConfigs().get(type);
         String code;
         // When the config has no name, the hex code becomes the name. Above 127 it is padded to an
         // even digit count: 300 gives "0x012C".

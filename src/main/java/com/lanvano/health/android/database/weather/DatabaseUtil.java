@@ -19,8 +19,7 @@ public class DatabaseUtil {
         final String DB_NAME = "weather_city.db";
         // the app's own databases folder, where WeatherDataHelper opens it
         final String DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
-        boolean iscontinue = new File(DB_PATH+DB_NAME).exists();
-        if(iscontinue){
+        if(new File(DB_PATH+DB_NAME).exists()){
             return ;
         }
         // The copy runs on a background thread, so the database may not exist yet when this method

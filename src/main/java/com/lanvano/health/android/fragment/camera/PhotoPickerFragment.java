@@ -53,7 +53,7 @@ public class PhotoPickerFragment extends Fragment {
         mAdapter = new PhotoPickerImageGridAdapter(this, getArguments().getBoolean(EXTRA_SHOW_CAMERA, true), 3);
         mAdapter.showSelectIndicator(selectMode() == MODE_MULTI);
         mAdapter.setData(loadImages());
-        GridView grid = (GridView) view.findViewById(R.id.grid);
+        GridView grid = view.findViewById(R.id.grid);
         grid.setAdapter(mAdapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
