@@ -129,16 +129,16 @@ public class StepManager implements SensorEventListener {
     private void addCountStepListener() {
         // The counter is preferred over the detector. With neither sensor, counting falls back to
         // the accelerometer.
-        Sensor detectorSensor = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
-        Sensor countSensor = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_DETECTOR);
-        if (detectorSensor != null) {
+        Sensor countSensor = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
+        Sensor detectorSensor = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_DETECTOR);
+        if (countSensor != null) {
             stepSensorType = Sensor.TYPE_STEP_COUNTER;
             Log.v(TAG, "Sensor.TYPE_STEP_COUNTER");
-            sensorManager.registerListener(this, detectorSensor, SensorManager.SENSOR_DELAY_NORMAL);
-        } else if (countSensor != null) {
+            sensorManager.registerListener(this, countSensor, SensorManager.SENSOR_DELAY_NORMAL);
+        } else if (detectorSensor != null) {
             stepSensorType = Sensor.TYPE_STEP_DETECTOR;
             Log.v(TAG, "Sensor.TYPE_STEP_DETECTOR");
-            sensorManager.registerListener(this, countSensor, SensorManager.SENSOR_DELAY_NORMAL);
+            sensorManager.registerListener(this, detectorSensor, SensorManager.SENSOR_DELAY_NORMAL);
         } else {
             Log.v(TAG, "Count sensor not available!");
             addBasePedometerListener();
@@ -154,7 +154,7 @@ public class StepManager implements SensorEventListener {
         // onSensorChanged(SensorEvent event)后，传感器中的数据改变时才会被重写的
         // onSensorChanged(SensorEvent event)监听到从而计步；
         Sensor accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        boolean sensorEventListener = sensorManager.registerListener(mStepCount.getStepDetector(), accelerometerSensor,
+        boolean registered = sensorManager.registerListener(mStepCount.getStepDetector(), accelerometerSensor,
                 SensorManager.SENSOR_DELAY_UI);
         mStepCount.initListener(new StepValuePassListener() {
             @Override
@@ -167,7 +167,7 @@ public class StepManager implements SensorEventListener {
                 updateNotification();
             }
         });
-        if (sensorEventListener) {
+        if (registered) {
             Log.v(TAG, "加速度传感器可以使用");
         } else {
             Log.v(TAG, "加速度传感器无法使用");

@@ -58,14 +58,14 @@ public class ContextUtil {
             //获取设备参数
             String deviceSerial = android.os.Build.SERIAL;//设备序列号
             String deviceManufactur = android.os.Build.MANUFACTURER;//设备厂商
-            String deviceBrand = android.os.Build.MODEL;//设备型号
-            String modelName = android.os.Build.BRAND;//设备品牌
+            String deviceModel = android.os.Build.MODEL;//设备型号
+            String deviceBrand = android.os.Build.BRAND;//设备品牌
             String deviceId = android.os.Build.DEVICE;
 
             LogUtil.d("getImei", "serialNum:" + deviceSerial);
             LogUtil.d("getImei", "manufacturer:" + deviceManufactur);
-            LogUtil.d("getImei", "model:" + deviceBrand);
-            LogUtil.d("getImei", "brand:" + modelName);
+            LogUtil.d("getImei", "model:" + deviceModel);
+            LogUtil.d("getImei", "brand:" + deviceBrand);
             LogUtil.d("getImei", "device:" + deviceId);
 
             String androidId = Settings.System.getString(ctx.getContentResolver(), "android_id");
@@ -73,8 +73,8 @@ public class ContextUtil {
 
             StringBuffer sb = new StringBuffer();
             sb.append(deviceManufactur);
+            sb.append(deviceModel);
             sb.append(deviceBrand);
-            sb.append(modelName);
             sb.append(deviceId);
             // 序列号不可用时改用 android_id
             if (!TextUtils.isEmpty(deviceSerial) && deviceSerial != null && !"unknown".equals(deviceSerial.toLowerCase())) {
@@ -276,9 +276,9 @@ public class ContextUtil {
         }
         // Takes meters and gives kilometers to two decimals, truncated: 12345 gives "12.34". Meant
         // for non-negative values.
-        int z = number / 1000;
-        int x = number % 1000 / 10;
-        return String.format("%d.%02d", z, x);
+        int km = number / 1000;
+        int hundredths = number % 1000 / 10;
+        return String.format("%d.%02d", km, hundredths);
     }
 
     public static float getPercentage(float finished, float total) {
@@ -720,9 +720,9 @@ public class ContextUtil {
         // Gives decimal feet, not feet and inches. 170 cm is 5.5774 ft, which is 557.74
         // hundredths, rounded to 558, giving "5.58".
         int number = Math.round((cm / 2.54f / 12.0f * 100));
-        int z = number / 100;
-        int x = number % 100;
-        return String.format("%d.%02d", z, x);
+        int whole = number / 100;
+        int hundredths = number % 100;
+        return String.format("%d.%02d", whole, hundredths);
     }
 
     public static String ftToCM(float ft) {
@@ -739,9 +739,9 @@ public class ContextUtil {
     public static String kgToLB(int kg) {
         // 70 kg is 154.3235 lb, which is 15432 hundredths, giving "154.32".
         int number = Math.round((kg * 2.2046225f * 100));
-        int z = number / 100;
-        int x = number % 100;
-        return String.format("%d.%02d", z, x);
+        int whole = number / 100;
+        int hundredths = number % 100;
+        return String.format("%d.%02d", whole, hundredths);
     }
 
     public static String lbToKG(float lb) {
