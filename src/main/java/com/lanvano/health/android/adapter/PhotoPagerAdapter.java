@@ -74,13 +74,13 @@ public class PhotoPagerAdapter extends PagerAdapter {
             @Override
             public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
                 ImageSource source = ImageSource.uri(Uri.fromFile(resource));
-                int mWeight = BitmapFactory.decodeFile(resource.getAbsolutePath()).getWidth();
+                int mWidth = BitmapFactory.decodeFile(resource.getAbsolutePath()).getWidth();
                 int mHeight = BitmapFactory.decodeFile(resource.getAbsolutePath()).getHeight();
                 // Very tall images start zoomed in at the top instead of fitting the screen
                 if (mHeight > DensityUtil.getScreenHeight(container.getContext())) {
                     // Integer division: 3000 by 900 gives 3 and counts as tall, while 2999 by 1000
                     // gives 2 and takes the fitting branch.
-                    if (mHeight / mWeight >= 3) {
+                    if (mHeight / mWidth >= 3) {
                         photoView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
                         photoView.setImage(source, new ImageViewState(2.0F, new PointF(0, 0), SubsamplingScaleImageView.ORIENTATION_0));
                     } else {

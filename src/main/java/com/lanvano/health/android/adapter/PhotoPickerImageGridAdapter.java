@@ -36,10 +36,10 @@ public class PhotoPickerImageGridAdapter extends BaseAdapter {
     private List<PhotoPickerImage> mImages = new ArrayList();
     private List<PhotoPickerImage> mSelectedImages = new ArrayList();
 
-    public PhotoPickerImageGridAdapter(PhotoPickerFragment photoPickerFragment, boolean showCamera2, int columnNumber) {
+    public PhotoPickerImageGridAdapter(PhotoPickerFragment photoPickerFragment, boolean showCamera, int columnNumber) {
         this.mPhotoPickerFragment = photoPickerFragment;
         mInflater = (LayoutInflater) photoPickerFragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.showCamera = showCamera2;
+        this.showCamera = showCamera;
         WindowManager windowManager = (WindowManager) photoPickerFragment.getActivity().getSystemService(Context.WINDOW_SERVICE);
         int width = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
@@ -54,8 +54,8 @@ public class PhotoPickerImageGridAdapter extends BaseAdapter {
         mGridWidth = width / columnNumber;
     }
 
-    public void showSelectIndicator(boolean showSelectIndicator2) {
-        showSelectIndicator = showSelectIndicator2;
+    public void showSelectIndicator(boolean showSelectIndicator) {
+        this.showSelectIndicator = showSelectIndicator;
     }
 
     public void setShowCamera(boolean b) {
@@ -142,7 +142,7 @@ public class PhotoPickerImageGridAdapter extends BaseAdapter {
                 }
                 indicator.setOnClickListener(new View.OnClickListener() {
 
-                    @Override // android.view.View.OnClickListener
+                    @Override
                     public void onClick(View view) {
                         if (isShowCamera()) {
                             if (i == 0) {

@@ -302,7 +302,7 @@ public class MusicControlManager implements MediaSessionManager.OnActiveSessions
                         String name = metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
                         String singer = metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST);
                         // A track without a duration key reads 0 here.
-                        long temp = metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION);
+                        long duration = metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION);
                         String album = metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM);
 
                         mMusicInfo.setPkgName(pkgName);
@@ -313,7 +313,7 @@ public class MusicControlManager implements MediaSessionManager.OnActiveSessions
                         // Position and duration go out in whole seconds as shorts: 245,678 ms
                         // becomes 245, and values above 32,767 s wrap when cast.
                         mMusicInfo.setProgress((short) (progress / 1000));
-                        mMusicInfo.setDuration((short) (temp / 1000));
+                        mMusicInfo.setDuration((short) (duration / 1000));
                         mMusicInfo.setPlaying(isPlaying);
                         mMusicInfo.setVolume(getmCurVolume());
 
@@ -389,32 +389,32 @@ public class MusicControlManager implements MediaSessionManager.OnActiveSessions
 
                     } else {
                         // The session did not take the key event, use its transport controls instead
-                        MediaControllerCompat.TransportControls mediaController = controller.getTransportControls();
-                        if (mediaController != null) {
+                        MediaControllerCompat.TransportControls transportControls = controller.getTransportControls();
+                        if (transportControls != null) {
                             switch (keyAction) {
                                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                                    mediaController.skipToPrevious();
+                                    transportControls.skipToPrevious();
                                     break;
                                 case KeyEvent.KEYCODE_MEDIA_NEXT:
-                                    mediaController.skipToNext();
+                                    transportControls.skipToNext();
                                     break;
                                 case KeyEvent.KEYCODE_MEDIA_PLAY:
-                                    mediaController.play();
+                                    transportControls.play();
                                     break;
                                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                                     // Uses the playing flag from the last load, which is stale if
                                     // the player changed state since then.
                                     if (mMusicInfo.isPlaying()) {
-                                        mediaController.pause();
+                                        transportControls.pause();
                                     } else {
-                                        mediaController.play();
+                                        transportControls.play();
                                     }
                                     break;
                                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                                    mediaController.pause();
+                                    transportControls.pause();
                                     break;
                                 case KeyEvent.KEYCODE_MEDIA_STOP:
-                                    mediaController.stop();
+                                    transportControls.stop();
                                     break;
                                 // A session takes no volume key: its volume is adjusted instead.
                                 case KeyEvent.KEYCODE_VOLUME_UP:

@@ -173,13 +173,13 @@ public class MainService extends Service implements ResultListener {
     };
 
     @Override
-    public void onResultSuccess(List<ReciveMsg> arg0) {
+    public void onResultSuccess(List<ReciveMsg> msgs) {
         // A null or empty result list is only logged.
-        if (arg0 == null || arg0.isEmpty()) {
+        if (msgs == null || msgs.isEmpty()) {
             DebugLogger.e(TAG, "data is Empty!!!");
             return;
         }
-        for (ReciveMsg msg : arg0) {
+        for (ReciveMsg msg : msgs) {
             if (msg == null) continue;
             if (msg instanceof OfflineMsg) {
                 OfflineMsg offlinMsg = (OfflineMsg) msg;
@@ -193,7 +193,7 @@ public class MainService extends Service implements ResultListener {
 
     /** The connection to the data server is gone: its next check-in logs in again. */
     @Override
-    public void onResultFeilad(String arg0) {
+    public void onResultFeilad(String reason) {
         isCheckInSuccess = false;
     }
 
