@@ -36,13 +36,13 @@ public class PhotoPickerImageGridAdapter extends BaseAdapter {
     private List<PhotoPickerImage> mImages = new ArrayList();
     private List<PhotoPickerImage> mSelectedImages = new ArrayList();
 
-    public PhotoPickerImageGridAdapter(PhotoPickerFragment photoPickerFragment, boolean showCamera2, int columnNumber) {
+    public PhotoPickerImageGridAdapter(PhotoPickerFragment photoPickerFragment, boolean showCamera, int columnNumber) {
         this.mPhotoPickerFragment = photoPickerFragment;
         mInflater = (LayoutInflater) photoPickerFragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.showCamera = showCamera2;
+        this.showCamera = showCamera;
         WindowManager windowManager = (WindowManager) photoPickerFragment.getActivity().getSystemService(Context.WINDOW_SERVICE);
         int width = 0;
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point point = new Point();
             windowManager.getDefaultDisplay().getSize(point);
             width = point.x;
@@ -54,8 +54,8 @@ public class PhotoPickerImageGridAdapter extends BaseAdapter {
         mGridWidth = width / columnNumber;
     }
 
-    public void showSelectIndicator(boolean showSelectIndicator2) {
-        showSelectIndicator = showSelectIndicator2;
+    public void showSelectIndicator(boolean showSelectIndicator) {
+        this.showSelectIndicator = showSelectIndicator;
     }
 
     public void setShowCamera(boolean b) {
@@ -109,8 +109,8 @@ public class PhotoPickerImageGridAdapter extends BaseAdapter {
         ViewHolder(View view) {
             // The holder stores itself as the view's tag so getView can reuse it for recycled
             // rows.
-            image = (SquaredImageView) view.findViewById(com.drake.brv.R.id.image);
-            indicator = (ImageView) view.findViewById(R.id.checkmark);
+            image = view.findViewById(R.id.image);
+            indicator = view.findViewById(R.id.checkmark);
             mask = view.findViewById(R.id.mask);
             view.setTag(this);
         }
@@ -142,19 +142,17 @@ public class PhotoPickerImageGridAdapter extends BaseAdapter {
                 }
                 indicator.setOnClickListener(new View.OnClickListener() {
 
-                    @Override // android.view.View.OnClickListener
+                    @Override
                     public void onClick(View view) {
                         if (isShowCamera()) {
                             if (i == 0) {
                                 mPhotoPickerFragment.showCameraAction();
                                 return;
                             }
-                            PhotoPickerImage item = getItem(i);
-                            mPhotoPickerFragment.selectImageFromGrid(item, mPhotoPickerFragment.selectMode());
+                            mPhotoPickerFragment.selectImageFromGrid(getItem(i), mPhotoPickerFragment.selectMode());
                             return;
                         }
-                        PhotoPickerImage item2 = getItem(i);
-                        mPhotoPickerFragment.selectImageFromGrid(item2, mPhotoPickerFragment.selectMode());
+                        mPhotoPickerFragment.selectImageFromGrid(getItem(i), mPhotoPickerFragment.selectMode());
                     }
                 });
             }
@@ -165,8 +163,7 @@ public class PhotoPickerImageGridAdapter extends BaseAdapter {
      * Returns the first case-insensitive match, or null when the list is empty or nothing matches.
      */
     private PhotoPickerImage getImageByPath(String str) {
-        List<PhotoPickerImage> list = this.mImages;
-        if (list == null || list.size() <= 0) {
+        if (this.mImages == null || this.mImages.size() <= 0) {
             return null;
         }
         for (PhotoPickerImage photoPickerImage : this.mImages) {
@@ -203,9 +200,9 @@ public class PhotoPickerImageGridAdapter extends BaseAdapter {
     public int getItemViewType(int i) {
         // Type 0 is used only for the camera cell; every image uses type 1.
         if (!this.showCamera || i != 0) {
-            return 1;
+            return TYPE_NORMAL;
         }
-        return 0;
+        return TYPE_CAMERA;
     }
 
     @Override 
@@ -233,7 +230,7 @@ public class PhotoPickerImageGridAdapter extends BaseAdapter {
 
     @Override 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     @Override 

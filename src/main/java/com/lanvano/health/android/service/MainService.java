@@ -24,6 +24,7 @@ import com.lanvano.health.android.activity.RegisterOrForgetActivity;
 import com.lanvano.health.android.activity.RepeaterActivity;
 import com.lanvano.health.android.entity.UserBean;
 import com.lanvano.health.android.protocol.msg.OfflineMsg;
+import com.lanvano.health.android.utils.Constant;
 import com.lanvofen.android.R;
 import com.lanvofen.commcenter.iot.HoinIOT;
 import com.lanvofen.commcenter.iot.InitializeListener;
@@ -121,9 +122,9 @@ public class MainService extends Service implements ResultListener {
         filter.addAction(HoinIOT.ACTION_LOGIN_SUCC);
         filter.addAction(HoinIOT.ACTION_LOGOUT);
         filter.addAction(HoinIOT.ACTION_LOGIN_FAIL);
-        filter.addAction("ferace_action_user_info_change");
+        filter.addAction(Constant.ACTION_USER_INFO_CHANGE);
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        filter.addAction("ferace_action_ble_bond_state_changed");
+        filter.addAction(Constant.ACTION_BOND_STATE_CHANGED);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
@@ -162,7 +163,7 @@ public class MainService extends Service implements ResultListener {
                 App.getAPP().getUserDetailInfo();
             } else if (action.equals(HoinIOT.ACTION_LOGIN_FAIL)) {
                 isLogSucc = false;
-            } else if (action.equals("ferace_action_user_info_change")) {
+            } else if (action.equals(Constant.ACTION_USER_INFO_CHANGE)) {
                 isLogSucc = true;
                 // the profile gives the band's SN: the rows queued while logged out go out now
                 DataUploader.getInstance(mContext).upload();
@@ -172,18 +173,18 @@ public class MainService extends Service implements ResultListener {
     };
 
     @Override
-    public void onResultSuccess(List<ReciveMsg> arg0) {
+    public void onResultSuccess(List<ReciveMsg> msgs) {
         // A null or empty result list is only logged.
-        if (arg0 == null || arg0.isEmpty()) {
+        if (msgs == null || msgs.isEmpty()) {
             DebugLogger.e(TAG, "data is Empty!!!");
             return;
         }
-        for (ReciveMsg msg : arg0) {
+        for (ReciveMsg msg : msgs) {
             if (msg == null) continue;
             if (msg instanceof OfflineMsg) {
                 OfflineMsg offlinMsg = (OfflineMsg) msg;
                 // Only OfflineMsg results are forwarded; other message types are dropped.
-                Intent in = new Intent("ferace_action_offline");
+                Intent in = new Intent(Constant.ACTION_OFFLINE);
                 in.putExtra("content", offlinMsg.content);
                 mContext.sendBroadcast(in);
             }
@@ -192,7 +193,7 @@ public class MainService extends Service implements ResultListener {
 
     /** The connection to the data server is gone: its next check-in logs in again. */
     @Override
-    public void onResultFeilad(String arg0) {
+    public void onResultFeilad(String reason) {
         isCheckInSuccess = false;
     }
 
@@ -233,7 +234,7 @@ public class MainService extends Service implements ResultListener {
             mNotificationManager.createNotificationChannel(mChannel);
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID);
-        builder.setContentTitle(getResources().getString(org.litepal.R.string.app_name))
+        builder.setContentTitle(getResources().getString(com.lanvofen.sector.s03.R.string.app_name))
                 .setContentText(getResources().getString(com.lanvofen.sector.s03.R.string.application_state))
                 .setDefaults(NotificationCompat.DEFAULT_LIGHTS)
                 .setWhen(System.currentTimeMillis())
